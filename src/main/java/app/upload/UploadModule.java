@@ -1,0 +1,406 @@
+package app.upload;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.h0;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.belvabex.zq.easypermissions.EasyPermissions;
+import com.belvabex.zq.ui.WXAbstractActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.galvarix.AppResources;
+import app.weex.http.DialogUtils;
+import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.common.WXModule;
+import org.apache.weex.common.WXRequest;
+import org.apache.weex.common.WXResponse;
+import org.apache.weex.e;
+import org.apache.weex.h.g;
+import org.apache.weex.m.b_2;
+import org.apache.weex.q.f;
+import org.apache.weex.utils.WXLogUtils;
+
+public class UploadModule extends WXModule implements EasyPermissions.PermissionCallbacks {
+    private static final int REQUEST_CODE_STORAGE = 1;
+    private String boundary = UUID.randomUUID().toString();
+
+    private static final int EXTRA_CODE = 7534;
+    private static final String DASHES = "--";                                  // MIME 协议
+    private static final String CRLF = "\r\n";
+    private static final int TIMEOUT_MS = 5000;
+    private static final String FILE_SCHEME = "file://";
+    private static final String PNG_EXT = "png";
+
+
+    static final Pattern CHARSET_PATTERN = Pattern.compile("charset=([a-z0-9-]+)");
+    /**
+     * Status text key. The status text of the request will be set in the params of callback
+     */
+    public static final String STATUS_TEXT_KEY = "statusText";
+
+    /**
+     * Set status code key.The status code of request will be set in the params of callback
+     */
+    public static final String STATUS_KEY = "status";
+
+    final g httpAdapter = null;
+
+    private JSCallback errorCallback;
+    private JSCallback resultCallback;
+    private JSONObject pendingParams;
+
+    interface ResponseCallback {
+        void onResponse(WXResponse response, Map<String, String> header);
+    }
+
+    @org.apache.weex.i.b_2
+    public void uploadfile(JSONObject param, final JSCallback callback, final JSCallback progressCallback) {
+        pendingParams=param;
+        resultCallback=callback;
+        errorCallback=progressCallback;
+        boolean hasPerm;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+            sendRequest(param, callback, progressCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+        } else {
+            String perms[] = {Manifest.permission.READ_EXTERNAL_STORAGE};
+            hasPerm = EasyPermissions.hasPermissions(mWXSDKInstance.h0(), perms);
+            if (!hasPerm) {
+                EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(),
+                        mWXSDKInstance.h0().getString(AppResources.StringResources.galvarix_upload_file_perms), REQUEST_CODE_STORAGE, perms);
+            } else {
+
+                sendRequest(param, callback, progressCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+            }
+        }
+
+    }
+
+    private void sendRequest(JSONObject requestParams, final JSCallback callback, final JSCallback progressCallback, final String instanceId, final String nameSpace) {
+        String valid = null;
+        if (requestParams == null || requestParams.getString("url") == null) {
+            valid = "ERR_INVALID_REQUEST";
+        }
+
+        if (valid != null) {
+            if (callback != null) {
+                Map<String, Object> ret = new HashMap<String, Object>();
+                ret.put("ok", Boolean.valueOf(false));
+                ret.put(STATUS_TEXT_KEY, valid);
+                callback.invoke(ret);
+            }
+            return;
+        }
+
+        String url = requestParams.getString("url");
+        JSONObject headers = requestParams.getJSONObject("headers");
+        String body = requestParams.getString("body");
+
+        String method = "POST";
+
+        String type = requestParams.getString("type");
+
+        org.apache.weex.d instance = e.F().H(instanceId);
+        if (instance != null && instance.K0() != null) {
+            String forwardUrl = instance.K0().a();
+            if (!TextUtils.isEmpty(forwardUrl)) {
+                url = forwardUrl;
+            }
+        }
+
+        method = method.toUpperCase(Locale.ROOT);
+        org.apache.weex.m.a_2.b_2 builder = new org.apache.weex.m.a_2.b_2();
+        builder.a = "GET".equals(method) ? "GET" :
+                "POST".equals(method) ? "POST" :
+                        "PUT".equals(method) ? "PUT" :
+                                "DELETE".equals(method) ? "DELETE" :
+                                        "HEAD".equals(method) ? "HEAD" :
+                                                "PATCH".equals(method) ? "PATCH" : "GET";
+        builder.b = url;
+        builder.d = body;
+        builder = builder.b(type);
+        applyHeaders(headers, builder);
+
+        final org.apache.weex.m.a_2 request = builder.e();
+        final ResponseCallback wxCall = new ResponseCallback() {
+            @Override
+            public void onResponse(WXResponse response,  Map<String, String>   headers) {
+                if (callback != null) {
+                    Map<String, Object> ret = new HashMap<String, Object>();
+                    String statusText;
+                    if (response == null || "-1".equals(response.statusCode)) {
+                        ret.put(STATUS_KEY, -1);
+                        statusText = "ERR_CONNECT_FAILED";
+                    } else {
+                        int state = Integer.parseInt(response.statusCode);
+                        ret.put(STATUS_KEY, state);
+                        ret.put("ok", (state >= 200 && state <= 299));
+                        if (response.originalData == null) {
+                            ret.put("data", null);
+                        } else {
+
+                            String rspData = decodeBody(response.originalData, headers == null ? "" : getHeaderIgnoreCase(headers, "Content-Type"));
+                            try {
+                                ret.put("data", parseResponse(rspData, request.e));
+                            } catch (JSONException e) {
+                                WXLogUtils.e("", e);
+                                ret.put("ok", Boolean.valueOf(false));
+                                ret.put("data", "{'err':'Data parse failed!'}");
+                            }
+                        }
+                        statusText = b_2.a(response.statusCode);
+                    }
+                    ret.put(STATUS_TEXT_KEY, statusText);
+                    ret.put("headers", headers);
+                    f.d.a().j(instanceId,"stream response code:"+(response!=null?response.statusCode:"null"));
+                    callback.invoke(ret);
+                }
+            }
+        };
+        sendUploadRequest(request, wxCall, progressCallback, instanceId, nameSpace);
+    }
+
+    /**
+     * Looks up a header by its key, falling back to the lower-case key.
+     */
+    static String getHeaderIgnoreCase(Map<String, String> headers, String key) {
+        if (headers == null) {
+            return null;
+        } else if (headers.containsKey(key)) {
+            return headers.get(key);
+        } else {
+            return headers.get(key.toLowerCase(Locale.ROOT));
+        }
+    }
+
+    static String decodeBody(byte[] data, String contentType)  {
+        String charset = "utf-8";
+
+        if (contentType != null) {
+            Matcher matcher = CHARSET_PATTERN.matcher(contentType.toLowerCase(Locale.ROOT));
+            if (matcher.find()) {
+                charset = matcher.group(1);
+            }
+        }
+
+        try {
+            return new String(data,charset);
+        } catch (UnsupportedEncodingException e) {
+            WXLogUtils.e("",e);
+        }
+
+        return new String(data);
+    }
+
+    static Object parseResponse(String rspData, org.apache.weex.m.a_2.c type) throws JSONException {
+        if (type == org.apache.weex.m.a_2.c.json) {
+            return JSON.parse(rspData);
+        } else if (type == org.apache.weex.m.a_2.c.jsonp) {
+            if (rspData == null || rspData.isEmpty()) {
+                return new JSONObject();
+            }
+            int start=rspData.indexOf("(")+1;
+            int end=rspData.lastIndexOf(")");
+            if(start==0||start>=end||end<=0){
+                return new JSONObject();
+            }else{
+                rspData=rspData.substring(start,end);
+            }
+            return JSON.parse(rspData);
+        }
+        return rspData;
+    }
+
+    private static void applyHeaders(JSONObject headers, org.apache.weex.m.a_2.b_2 builder) {
+        org.apache.weex.b_2.h();
+        String ua = org.apache.weex.m.c.a(org.apache.weex.b_2.j());
+        if (headers != null) {
+            for (String k : headers.keySet()) {
+                if (k.equals("user-agent")) {
+                    ua = headers.getString(k);
+                } else {
+                    builder.c(k, headers.getString(k));
+                }
+            }
+        }
+        builder.c("user-agent", ua);
+    }
+
+    private void sendUploadRequest(final org.apache.weex.m.a_2 httpRequest, final ResponseCallback responseCallback, JSCallback progressCallback, String instanceId, String bizId) {
+        WXRequest wxRequest = new WXRequest();
+        wxRequest.method = httpRequest.a;
+        wxRequest.url = e.F().J().b(e.F().H(instanceId), bizId, "request", Uri.parse(httpRequest.b)).toString();
+        final JSONObject headers = JSON.parseObject(httpRequest.d);
+        final String fileKey = "img";
+        final String fileName = headers.getString("fileName");
+        final String filePath = headers.getString("filePath");
+        final String path = new StringBuilder().append(filePath.startsWith("file://") ? filePath.replace("file://", "") : filePath).toString();
+        final long fileSize = headers.getLongValue("fileSize");
+        final String mimeType = headers.getString("mimeType");
+        wxRequest.body = DASHES + boundary + CRLF
+                + "Content-Disposition: form-data; name=\"" + fileKey +"\"; filename=\"" + fileName + "\"" + CRLF
+                + "Content-Type:" + mimeType + CRLF;
+        wxRequest.timeoutMs = TIMEOUT_MS;
+        wxRequest.instanceId = instanceId;
+
+        if (null != httpRequest.c_3) {
+            if (wxRequest.paramMap == null) {
+                wxRequest.paramMap = httpRequest.c_3;
+            } else {
+                wxRequest.paramMap.putAll(httpRequest.c_3);
+            }
+        }
+        wxRequest.paramMap.put("Content-Type", "multipart/form-data;boundary=" + boundary);
+
+        g wxhttpAdapter = httpAdapter;
+        // 检查adapter
+        if (wxhttpAdapter == null) {
+            wxhttpAdapter = e.F().w();
+        }
+
+        if (wxhttpAdapter != null) {
+            wxhttpAdapter.a(new g.a_2() {
+                @Override
+                public void a(DataOutputStream outputStream) {
+                    try {
+                        outputStream.write(CRLF.getBytes());
+                        // 从本地上传文件
+                        final Bitmap bitmap = BitmapFactory.decodeFile(path.toString());
+                        if (bitmap == null) {
+                            WXLogUtils.e("WXFileUploadModule", "bitmap is null, stop transfer.");
+                            return;
+                        }
+                        final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                        bitmap.compress(mimeType.toLowerCase().contains(PNG_EXT) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
+                        outputStream.write(bos.toByteArray());
+                        outputStream.write(CRLF.getBytes());
+                        outputStream.write(DASHES.getBytes());
+                        outputStream.write(boundary.getBytes());
+                        outputStream.write(DASHES.getBytes());
+                        outputStream.write(CRLF.getBytes());
+                    } catch (IOException e) {
+                        WXLogUtils.e("WXFileUploadModule", "A error occured when transferring file.");
+                    }
+                }
+
+                @Override
+                public void b(DataOutputStream outputStream) {
+
+                }
+            });
+            wxhttpAdapter.b(wxRequest, new UploadListener(responseCallback, progressCallback));
+        } else {
+            WXLogUtils.e("WXFileUploadModule", "No HttpAdapter found,request failed.");
+        }
+    }
+
+    static final class UploadListener implements g.b_2 {
+
+        private Map<String, Object> state = new HashMap<String, Object>();
+        private JSCallback progressCallback;
+        private ResponseCallback responseCallback;
+        private Map<String, String> responseHeaders;
+
+        private UploadListener(ResponseCallback responseCallback, JSCallback progressCallback) {
+            this.responseCallback = responseCallback;
+            this.progressCallback = progressCallback;
+        }
+
+        @Override
+        public void onHttpStart() {
+            if (progressCallback != null) {
+                state.put("readyState", 1);
+                state.put("length", 0);
+                progressCallback.invokeAndKeepAlive(new HashMap<String, Object>(state));
+            }
+        }
+
+        @Override
+        public void onHeadersReceived(int statusCode, Map<String, List<String>> headers) {
+            state.put("readyState", 2);
+            state.put("status", statusCode);
+            Map<String, Object> ret = new HashMap<>();
+            if (headers != null) {
+                Iterator<Map.Entry<String, List<String>>> iterator = headers.entrySet().iterator();
+                while (iterator.hasNext()) {
+                    Map.Entry<String, List<String>> next = iterator.next();
+                    if (next.getValue().size() == 0) {
+                    } else if (next.getValue().size() == 1) {
+                        ret.put(next.getKey() != null ? next.getKey() : "_", next.getValue().get(0));
+                    } else {
+                        ret.put(next.getKey() != null ? next.getKey() : "_", next.getValue().toString());
+                    }
+                }
+            }
+            state.put("headers", ret);
+            responseHeaders = (Map) ret;
+            if (progressCallback != null) {
+                progressCallback.invokeAndKeepAlive(new HashMap<String, Object>(state));
+            }
+        }
+
+        @Override
+        public void onHttpUploadProgress(int uploadProgress) {
+        }
+
+        @Override
+        public void onHttpResponseProgress(int loadedLength) {
+            state.put("length", loadedLength);
+            if (progressCallback != null) {
+                progressCallback.invokeAndKeepAlive(new HashMap<String, Object>(state));
+            }
+        }
+
+        @Override
+        public void onHttpFinish(WXResponse response) {
+            if (responseCallback != null) {
+                responseCallback.onResponse(response, responseHeaders);
+            }
+
+            if (org.apache.weex.b_2.x()) {
+                //print result for native log
+                WXLogUtils.d("WXFileUploadModule", response == null || response.originalData == null ? "response data is NUll!" : new String(response.originalData));
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @h0 List<String> perms) {
+        if (requestCode == REQUEST_CODE_STORAGE) {
+
+                sendRequest(pendingParams, resultCallback, errorCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @h0 List<String> perms) {
+        if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
+            DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), null);
+        }
+    }
+}

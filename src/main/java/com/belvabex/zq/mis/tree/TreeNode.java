@@ -1,0 +1,28 @@
+package com.belvabex.zq.mis.tree;
+
+import android.text.TextUtils;
+
+import java.util.List;
+
+public final class TreeNode {
+
+    public String key;
+
+    public String name;
+
+    public List<TreeItem> children;
+
+    public TreeItem parent;
+
+    @Override
+    public final boolean equals(Object obj) {
+        try {
+            TreeNode node = (TreeNode) obj;
+            return TextUtils.equals(node.name, this.name);
+        } catch (ClassCastException e) {
+            e.printStackTrace();
+            // Other types fall back to identity comparison.
+            return super.equals(obj);
+        }
+    }
+}

@@ -1,0 +1,261 @@
+package com.belvabex.zq.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import app.galvarix.AppResources;
+import app.galvarix.GalvaRixManager;
+import app.mpk.IntentExtras;
+import app.mpk.SequenceStore;
+import app.mpk.WeexApi;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+import org.apache.weex.dom.CSSShorthand;
+import org.apache.weex.h.n;
+
+public class WXGameActivity extends WXAbstractActivity {
+    private boolean indexPage;
+
+    @Override
+    protected int getLayoutResId() {
+        return AppResources.LayoutResources.galvarix_game;
+    }
+
+    private String resolveLocalPath(Uri uri) {
+        String baseUrl = params.getString("baseUrl");
+        String path = baseUrl + uri.getPath();
+        try {
+            String basePath = new File(baseUrl + File.separator).getCanonicalPath();
+            if (!basePath.endsWith(File.separator)) {
+                basePath += File.separator;
+            }
+            if (!new File(path).getCanonicalPath().startsWith(basePath)) {
+                return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return path;
+    }
+
+    private FileInputStream openLocalStream(Uri uri){
+        String path = resolveLocalPath(uri);
+        if (path == null) {
+            return null;
+        }
+        try {
+            return new FileInputStream(path);
+        } catch (FileNotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String getMimeType(String url) {
+        String type = null;
+        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
+        if (!TextUtils.isEmpty(extension)) {
+            MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+            type = mimeTypeMap.getMimeTypeFromExtension(extension.toLowerCase());
+        }
+        return type;
+    }
+
+    @Override
+    protected void loadPage() {
+        if (indexPage && !miniProgramMode) {
+            super.loadPage();
+        } else {
+            if (wxView != null) {
+                if (miniProgramMode) {
+                    wxView.loadMiniProgram();
+                } else {
+                    wxView.initSdkAndRender();
+                }
+                loadShareConfig();
+            }
+        }
+    }
+
+    @Override
+    protected void handlePageResult(boolean success, int code, Object data, Map<String, String> subApi) {
+        super.handlePageResult(success, code, data, subApi);
+        if (indexPage && !miniProgramMode && success && data instanceof JSONObject && !"com.belvabex.zq.online.debug".equals(getMpId()) && GalvaRixManager.getInstance().isSignedIn()) {
+            WeexApi.getInstance().reportUsage(getMpId(), 1, null, null, new GalvaRixManager.ResultCallback() {
+                @Override
+                public void onResult2(boolean success, int resultCode, Object result, Map<String, String> subApi) {
+                    if (success && result instanceof JSONObject) {
+                        JSONObject resultObject = (JSONObject) result;
+                        String uniqueSequence = resultObject.getString("uniquesequence");
+                        SequenceStore.saveSequence(getMpId(), uniqueSequence);
+                    }
+                }
+            });
+        }
+        loadShareConfig();
+    }
+
+    @Override
+    protected View createRightButtons() {
+        View rightBox = super.createRightButtons();
+        float padding = getResources().getDimension(AppResources.DimenResources.galvarix_space16);
+        RelativeLayout.LayoutParams rightBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rightBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        rightBoxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        rightBoxParams.topMargin = rightBoxParams.rightMargin = (int) padding;
+        rightBox.setLayoutParams(rightBoxParams);
+        RelativeLayout rootView = findViewById(AppResources.IdResources.galvarixRootView);
+        rootView.addView(rightBox);
+        return rightBox;
+    }
+
+    @Override
+    protected void createBackButton() {}
+
+    @SuppressLint("RestrictedApi")
+    @Override
+    public void applyTheme(JSONObject theme, boolean syncParams) {
+        if (syncParams) {
+            for (String key : theme.keySet()) {
+                themeParams.put(key, theme.get(key));
+            }
+            this.params.put("themepar", themeParams);
+        }
+        if (firstNavIcon != null) {
+            firstNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        }
+        if (secondNavIcon != null) {
+            secondNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        }
+        if (thirdNavIcon != null) {
+            thirdNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        }
+        if(rightBoxBackground != null){
+            rightBoxBackground.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#2F000000"));
+            int border = IntentExtras.getInt(theme, "navBarRigntBorderWidth", 0);
+            if (border > 0) {
+                rightBoxBackground.setBorderWidth(CSSShorthand.EDGE.ALL, border);
+                rightBoxBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
+            } else {
+                rightBoxBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2);
+                rightBoxBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+            }
+        }
+        if (dividerDrawable != null) {
+            dividerDrawable.setColor(IntentExtras.getColor(theme, "navBarRightSplitColor", "#9FFFFFFF"));
+        }
+        if (wxView != null) {
+            wxView.setupTheme(theme);
+        }
+    }
+
+    @Override
+    protected synchronized ColorStateList getTintColors(JSONObject extra, boolean force) {
+        if (tintColors == null || force) {
+            int[][] states = new int[][]{new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
+            int barTint = IntentExtras.getColor(extra, "navBarTintColor", "#DFFFFFFF");
+            int pressedTint = barTint & 0x9FFFFFFF;
+            int[] colors = new int[]{pressedTint, barTint};
+            tintColors = new ColorStateList(states, colors);
+        }
+        return tintColors;
+    }
+
+    @Override
+    protected void initToolbar(){};
+
+    @Override
+    protected void initContainer() {
+        super.initContainer();
+        // 单独解析isIndexPage参数
+        indexPage = getIntent().getBooleanExtra("isIndexPage", false);
+        params.remove("hideNavBar");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+
+        int enterAnim ;
+        int exitAnim;
+        if (indexPage) {
+            enterAnim = AppResources.AnimResources.galvarix_scale_in;
+            exitAnim = AppResources.AnimResources.galvarix_bottom_out;
+        } else {
+            enterAnim = AppResources.AnimResources.galvarix_slide_left_in;
+            exitAnim = AppResources.AnimResources.galvarix_slide_right_out;
+        }
+        overridePendingTransition(enterAnim, exitAnim);
+    }
+
+    @Override
+    protected void onPreCreate(){
+        super.onPreCreate();
+        setWebViewAdapter2(new n() {
+            @Override
+            public WebResourceResponse a(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if (url.startsWith("https://game.host.example/")) {
+                    if (url.endsWith(".js")) {
+                        String localPath = resolveLocalPath(uri);
+                        InputStream inputStream = localPath == null ? null : GalvaRixManager.getInstance().getStorage().openDecryptedStream(localPath, params.getString("cryptokey"));
+                        if (inputStream != null) {
+                            return new WebResourceResponse(getMimeType(url), "UTF-8", inputStream);
+                        }
+                    } else {
+                        FileInputStream inputStream = openLocalStream(uri);
+                        if (inputStream != null) {
+                            return new WebResourceResponse(getMimeType(url), "UTF-8", inputStream);
+                        }
+                    }
+                }
+                return null;
+            }
+
+            @JavascriptInterface
+            @Override
+            public void finish() {
+                WXGameActivity.this.finish();
+            }
+        });
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if (indexPage) {
+            hideBackButton();
+            showActivityIfNeeded();
+        }
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+    }
+
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode) {
+        super.startActivityForResult(intent, requestCode);
+        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+    }
+}

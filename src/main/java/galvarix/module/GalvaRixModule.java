@@ -1,0 +1,717 @@
+package galvarix.module;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import app.galvarix.AppResources;
+import app.galvarix.GalvaRixManager;
+import mp.weex.sdk.channel.AppPreOrderChannel;
+import mp.weex.sdk.channel.PrecreatePayChannel;
+import mp.weex.sdk.channel.ShareChannel;
+import mp.weex.sdk.channel.UacPayChannel;
+import app.weex.http.DialogUtils;
+import app.weex.http.WeexHttpClient;
+import app.mpk.IntentExtras;
+import app.mpk.WeexApi;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.weex.bridge.JSCallback;
+import org.apache.weex.c;
+import org.apache.weex.common.WXImageStrategy;
+import org.apache.weex.d;
+import org.apache.weex.dom.WXImageQuality;
+import org.apache.weex.e;
+import org.apache.weex.h.h;
+import org.apache.weex.utils.WXLogUtils;
+
+/**
+ * weex module接口
+ */
+public class GalvaRixModule extends c.c_2 {
+
+    private static final String HTTP_GET = "GET";
+
+    private static final String HTTP_POST = "POST";
+
+    private static final String HTTP_FORMDATA = "FORMDATA";
+
+    @Override
+    public void destroy() {
+
+    }
+
+    private void requestAuthorization(final JSCallback callback, boolean withMobile, final String mpid) {
+        boolean includedPhoneNumber = withMobile;
+        DialogUtils.fetchUserInfo(mWXSDKInstance, withMobile, new DialogUtils.DialogCallback() {
+            @Override
+            public void onConfirm(boolean cancel, String text) {
+                WeexApi.getInstance().allowLogin(mpid, 1, includedPhoneNumber ? 1 : 0, new GalvaRixManager.ResultCallback() {
+                    @Override
+                    public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                        sendResult(callback, ok, statusCode, data, headers);
+                    }
+                });
+            }
+
+            @Override
+            public void onCancel2(boolean cancel, String text) {
+                sendResult(callback, false, 400, "cancel", null);
+            }
+        });
+    }
+
+    private void openCheckoutPage(final JSONObject object, String seType, JSCallback callback) {
+        object.put("mpid", resolveMpid(mWXSDKInstance, object.getString("mpid")));
+
+        if (!TextUtils.isEmpty(seType)) {
+            object.put("seType", seType);
+        }
+
+        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.h0(), GalvaRixManager.PageType.PAGE_CHECKOUT, null, object);
+        sendResult(callback, true, 200, "success", null);
+    }
+
+    public static void sendResult(JSCallback callback, boolean ok, int statusCode, Object data, Map<String, String> headers) {
+        if (callback == null) {
+            return;
+        }
+        HashMap<String, Object> result = new HashMap<>();
+        result.put("ok", ok);
+        if (ok) {
+            result.put("result", "success");
+        } else {
+            result.put("result", "fail");
+            if (data != null) {
+                result.put("message", data);
+            }
+        }
+        result.put("statusCode", statusCode);
+        if (data != null) {
+            result.put("data", data);
+        }
+        if (headers != null) {
+            result.put("headers", headers);
+        }
+        callback.invoke(result);
+    }
+
+    // Returns true when the current mini program lacks permission; the callback has then been answered.
+    private boolean checkPermission(JSCallback callback) {
+        String currMpId = mWXSDKInstance.w0();
+        try {
+            JSONObject data = GalvaRixManager.getInstance().getMpInfo();
+            if (data != null) {
+                JSONObject mpDesc = JSON.parseObject(data.getString("mpdesc"));
+                JSONArray sysMpIds = mpDesc.getJSONArray("sysmpids");
+                for (int i = 0; i < sysMpIds.size(); i++) {
+                    String mpId = sysMpIds.getString(i);
+                    if (mpId != null && mpId.equals(currMpId)) {
+                        WXLogUtils.d("galvarix", "system mpids check ok 1");
+                        return false;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // malformed or missing mpdesc: fall back to the built-in ids below
+        }
+
+        if ("com.example.mp.online.debug".equals(currMpId)
+                || "MPAAABbIOm47QOm36thkOc".equals(currMpId)) {
+            WXLogUtils.d("galvarix", "system mpids check ok 2");
+            return false;
+        }
+        sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "no permission.", null);
+        return true;
+    }
+
+    static String resolveMpid(d instance, String mpid4) {
+        if (("com.example.mp.online.debug".equals(instance.w0()) || "MPAAABbIOm47QOm36thkOc".equals(instance.w0()))
+                && !TextUtils.isEmpty(mpid4)) {
+            return mpid4;
+        }
+        return instance.w0();
+    }
+
+    @org.apache.weex.i.b_2
+    public void getPhoneNumber(final JSONObject object, final JSCallback callback) {
+
+        String mpid4 = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        WeexApi.getInstance().allowLogin(mpid4, 0, 1, new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                if (ok && data instanceof JSONObject) {
+                    //return data.
+                    sendResult(callback, ok, statusCode, data, headers);
+                } else {
+                    if (mWXSDKInstance.h0() instanceof Activity) {
+                        ((Activity) mWXSDKInstance.h0()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestAuthorization(callback, true, resolveMpid(mWXSDKInstance, object.getString("mpid")));
+                            }
+                        });
+                    } else {
+                        sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "no permission.", null);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 用户登录
+     *
+     * @param callback
+     * @param mpid
+     */
+    @org.apache.weex.i.b_2
+    public void login(final JSCallback callback, final String mpid) {
+        final String mpid4 = resolveMpid(mWXSDKInstance, mpid);
+        WeexApi.getInstance().allowLogin(mpid4, 0, 0, new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                if (ok && data instanceof JSONObject) {
+                    //return data.
+                    sendResult(callback, ok, statusCode, data, headers);
+                } else {
+                    if (mWXSDKInstance.h0() instanceof Activity) {
+                        // do retry.
+                        ((Activity) mWXSDKInstance.h0()).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                requestAuthorization(callback, false, mpid4);
+                            }
+                        });
+                    } else {
+                        sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "no permission.", null);
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 跳转到其他小程序
+     * @param data
+     */
+    @org.apache.weex.i.b_2
+    public void jumpToMP(final JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        String mpid4 = data.getString("mpid");
+        if (TextUtils.isEmpty(mpid4)) {
+            return;
+        }
+
+        int supportOffline = 0;
+        if (data.containsKey("canoffline")) {
+            supportOffline = data.getIntValue("canoffline");
+        }
+
+        int sysType = 1;
+        if (data.containsKey("systemtype")) {
+            sysType = data.getIntValue("systemtype");
+        }
+
+        String mplogo = "";
+        if (data.containsKey("logo")) {
+            mplogo = data.getString("logo");
+        }
+
+        JSONObject mpInfoStr = new JSONObject();
+        if (data.containsKey("isactivity")) {
+            int isActivity = data.getIntValue("isactivity");
+            JSONObject activityInfo = data.getJSONObject("activityinfo");
+
+            mpInfoStr.put("isactivity", isActivity);
+            mpInfoStr.put("activityinfo", activityInfo);
+        }
+        mpInfoStr.put("mpid", data.getString("mpid"));
+        mpInfoStr.put("logo", mplogo);
+        mpInfoStr.put("systemtype", sysType);
+        mpInfoStr.put("mpdesc", data.getString("mpdesc"));
+        mpInfoStr.put("canoffline", supportOffline);
+
+        JSONObject mpStartInfo = new JSONObject();
+        mpStartInfo.putAll(data);
+        mpStartInfo.put("sysperm", !checkPermission(null));
+
+        JSONObject pageParams = data.getJSONObject("pageParams");
+        if ("MPAAABbIOm47QOm36thkOc".equals(mpInfoStr.getString("mpid"))) {
+            GalvaRixManager.getInstance().openHostPage((Activity) mWXSDKInstance.h0(), mpStartInfo, pageParams, false);
+        } else {
+            GalvaRixManager.getInstance().openMp((Activity) mWXSDKInstance.h0(), mpInfoStr, mpStartInfo, pageParams);
+        }
+    }
+
+    @org.apache.weex.i.b_2
+    public void jumpToMPById(final JSONObject data) {
+        if (data == null) {
+            return;
+        }
+        String mpid4 = data.getString("mpid");
+        if (TextUtils.isEmpty(mpid4)) {
+            return;
+        }
+
+        JSONObject mpStartInfo = new JSONObject();
+        mpStartInfo.putAll(data);
+        mpStartInfo.put("sysperm", !checkPermission(null));
+
+        JSONObject pageParams = data.getJSONObject("pageParams");
+
+        GalvaRixManager.getInstance().openMpAfterFetch((Activity) mWXSDKInstance.h0(), data.getString("mpid"), mpStartInfo, pageParams);
+    }
+
+    @org.apache.weex.i.b_2
+    public void getMyLeaderBoard(JSONObject object, final JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+
+        String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        WeexHttpClient client = WeexApi.getInstance();
+
+        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                sendResult(callback, ok, statusCode, data, headers);
+            }
+        };
+        JSONObject params = new JSONObject();
+        params.put("mpid", mpid);
+        client.query("/galvarix/myleaderboard", params, callback1);
+    }
+
+    @org.apache.weex.i.b_2
+    public void getLeaderBoards(JSONObject object, final JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        WeexHttpClient client = WeexApi.getInstance();
+
+        int searchType = IntentExtras.getIntOrDefault(object, "searchtype", 1);
+        int orderByType = IntentExtras.getIntOrDefault(object, "orderbytype", 1);
+        int pageOffset = IntentExtras.getIntOrDefault(object, "offset", 0);
+        int limitSize = IntentExtras.getIntOrDefault(object, "limit", 10);
+
+        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                sendResult(callback, ok, statusCode, data, headers);
+            }
+        };
+        JSONObject params = new JSONObject();
+        params.put("mpid", mpid);
+        params.put("searchtype", searchType);
+        params.put("orderbytype", orderByType);
+        params.put("offset", pageOffset);
+        params.put("limit", limitSize);
+        client.query("/galvarix/getleaderboard", params, callback1);
+    }
+
+    @org.apache.weex.i.b_2
+    public void setLeaderBoard(JSONObject object, final JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        WeexHttpClient client = WeexApi.getInstance();
+        int score = object.getIntValue("score");
+
+        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                sendResult(callback, ok, statusCode, data, headers);
+            }
+        };
+        JSONObject params = new JSONObject();
+        params.put("mpid", mpid);
+        params.put("score", score);
+        client.submit("/galvarix/setleaderboard", params, callback1);
+    }
+
+    @org.apache.weex.i.b_2
+    public void showLeaderBoards(JSONObject object, final JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        object.putAll(mWXSDKInstance.z0());
+        object.put("mpid", mpid);
+        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.h0(), GalvaRixManager.PageType.PAGE_LEADER_BOARDS, null, object);
+        sendResult(callback, true, 200, "success", null);
+    }
+
+    /**
+     * 微信跳小程序
+     * @param mpid
+     * @param path
+     * @param version
+     * @param params
+     * @param callback1
+     */
+    @org.apache.weex.i.b_2
+    public void jumpToWXMP(final String mpid, final String path, final int version, final String params, final JSCallback callback1) {
+        if (TextUtils.isEmpty(mpid)) {
+            sendResult(callback1, false, 400, "illegal params.", null);
+            return;
+        }
+        GalvaRixManager.ResultCallback callback2 = new GalvaRixManager.ResultCallback() {
+            @Override
+            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                String wxAppId = null;
+
+                if (ok && data != null) {
+                    //获取到配置信息.
+                    JSONObject config = JSON.parseObject(data.toString());
+                    wxAppId = config.getString("wx_appkey");
+                }
+                if (TextUtils.isEmpty(wxAppId)) {
+                    sendResult(callback1, false, 400, "illegal params.", null);
+                    return;
+                }
+                // versions outside 0..2 fall back to 0
+                int scene4 = version;
+                if (scene4 < 0 || scene4 > 2) {
+                    scene4 = 0;
+                }
+                String toPath = path;
+                String wxParams = params;
+                if (TextUtils.isEmpty(toPath)) {
+                    toPath = "";
+                }
+                if (TextUtils.isEmpty(wxParams)) {
+                    wxParams = "";
+                }
+                String msg = IntentExtras.shareWx(mWXSDKInstance.h0(),
+                        wxAppId,
+                        mpid,
+                        toPath,
+                        scene4,
+                        wxParams);
+                if ("success".equals(msg)) {
+                    sendResult(callback1, true, 200, msg, null);
+                } else {
+                    sendResult(callback1, false, 400, msg, null);
+                }
+            }
+        };
+        WeexApi.getInstance().getShareInfo(mWXSDKInstance.w0(), callback2);
+    }
+
+    @org.apache.weex.i.b_2(uiThread = false)
+    public void shareLinkToWX(JSONObject object, final JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+
+        final String title = object.getString("title");
+        final String desc = object.getString("desc");
+        String thumbImage = object.getString("thumbUrl");
+        final String url = object.getString("url");
+        String scene = object.getString("scene");
+        if (TextUtils.isEmpty(title)
+                || TextUtils.isEmpty(desc)
+                || TextUtils.isEmpty(thumbImage)
+                || TextUtils.isEmpty(url) || TextUtils.isEmpty(scene)) {
+            sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "params illegal", null);
+            return;
+        }
+
+        // 1 when sharing to moments, 0 otherwise
+        final int sceneFlag = "moment".equals(scene) ? 1 : 0;
+
+        try {
+            Uri imageUri = org.apache.weex.e.F().J().a(mWXSDKInstance, "image", Uri.parse(thumbImage));
+
+            final h adapter = org.apache.weex.e.F().x();
+            if (adapter != null) {
+                WXImageStrategy imgStrategy = new WXImageStrategy();
+                imgStrategy.setImageDownloadListener(new WXImageStrategy.ImageDownloadListener() {
+                    @Override
+                    public void onImageFinish(String imageUrl, Bitmap bitmap, boolean loaded, Map map) {
+                        if (loaded) {
+                            ShareChannel shareChannel = org.apache.weex.e.F().T();
+                            if (shareChannel != null) {
+                                shareChannel.share(mWXSDKInstance.h0(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareListener() {
+                                    @Override
+                                    public void onFailure(JSONObject error) {
+                                        sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "share failed: " + error.getString("message"), null);
+                                    }
+
+                                    @Override
+                                    public void onSuccess(JSONObject data) {
+                                        sendResult(callback, true, HttpURLConnection.HTTP_OK, "share success", null);
+                                    }
+                                });
+                                return;
+                            }
+                        }
+                        sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "image loader failed", null);
+                    }
+                });
+
+                adapter.a(mWXSDKInstance.h0(), imageUri.toString(), WXImageQuality.AUTO, imgStrategy);
+            } else {
+                sendResult(callback, false, 400, "image loader is null", null);
+            }
+        } catch (Exception ex) {
+            sendResult(callback, false, 400, "exception: " + ex.getMessage(), null);
+        }
+    }
+
+    @org.apache.weex.i.b_2
+    public void isLogined(JSCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        HashMap<String, Object> result = new HashMap<>();
+        result.put("result", GalvaRixManager.getInstance().isLoggedIn() ? "success" : "fail");
+        callback.invoke(result);
+    }
+
+    @org.apache.weex.i.b_2
+    public void startPay(JSONObject data, JSCallback callback) {
+        if (checkPermission(callback)) {
+            return;
+        }
+
+        String method = data.getString("channel");
+        if (data == null
+                || TextUtils.isEmpty(method)
+                || data.getJSONObject("appPayRequest") == null) {
+            sendResult(callback, false, 400, "illegal params.", null);
+            return;
+        }
+        JSONObject appPayReq = data.getJSONObject("appPayRequest");
+        if ("wx.appPreOrder".equals(method)) {
+            AppPreOrderChannel ch = e.F().S();
+            if (ch != null) {
+                String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
+                if ("success".equals(result)) {
+                    sendResult(callback, true, 200, "success", null);
+                } else {
+                    sendResult(callback, false, 400, result, null);
+                }
+            } else {
+                sendResult(callback, false, 400, "channel unsupport", null);
+                return;
+            }
+        } else if ("trade.precreate".equals(method)) {
+            PrecreatePayChannel ch = e.F().p();
+            if (ch != null) {
+                String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
+                if ("success".equals(result)) {
+                    sendResult(callback, true, 200, "success", null);
+                } else {
+                    sendResult(callback, false, 400, result, null);
+                }
+            } else {
+                sendResult(callback, false, 400, "channel unsupport", null);
+                return;
+            }
+        } else if ("uac.appOrder".equals(method)) {
+            String seType = data.getString("seType");
+            UacPayChannel ch = e.F().K();
+            if (ch != null) {
+                String result = ch.pay(mWXSDKInstance.h0(), appPayReq, seType);
+                if ("success".equals(result)) {
+                    sendResult(callback, true, 200, "success", null);
+                } else {
+                    sendResult(callback, false, 400, result, null);
+                }
+            } else {
+                sendResult(callback, false, 400, "channel unsupport", null);
+                return;
+            }
+        } else {
+            sendResult(callback, false, 400, "illegal channel", null);
+            return;
+        }
+    }
+
+    @org.apache.weex.i.b_2(uiThread = true)
+    public void openSystemShare(JSONObject data, JSCallback callback) {
+        final Activity activity = (Activity) mWXSDKInstance.h0();
+        String shareType = IntentExtras.getStringOrDefault(data, "type", "text");
+        if (!"text".equals(shareType)) {
+            return;
+        }
+        //now only share text.
+        Intent sendText = new Intent();
+        sendText.setAction(Intent.ACTION_SEND);
+        sendText.setType("text/plain");
+        sendText.putExtra(Intent.EXTRA_TEXT, IntentExtras.getStringOrDefault(data, "text", "Empty String."));
+        activity.startActivity(Intent.createChooser(sendText, IntentExtras.getStringOrDefault(data, "title", activity.getString(AppResources.StringResources.galvarix_sys_share_title))));
+    }
+
+    @org.apache.weex.i.b_2
+    public void openAppByDeepLink(JSONObject data, JSCallback callback) {
+        Activity activity = (Activity) mWXSDKInstance.h0();
+        String deepLinkUrl = IntentExtras.getStringOrDefault(data, "url", "");
+        if (!TextUtils.isEmpty(deepLinkUrl)) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(android.net.Uri.parse(deepLinkUrl));
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+            activity.startActivity(intent);
+        }
+    }
+
+    @org.apache.weex.i.b_2
+    public void pay(final JSONObject data, final JSCallback callback) {
+        if (data == null
+                || TextUtils.isEmpty(data.getString("orderDesc"))
+                || TextUtils.isEmpty(data.getString("totalAmount"))
+                || TextUtils.isEmpty("channelName")) {
+            sendResult(callback, false, 400, "illegal params.", null);
+            return;
+        }
+        JSONArray expectSupportChannels = new JSONArray();
+        data.put("support_channel", expectSupportChannels);
+        if (e.F().p() != null) {
+            expectSupportChannels.add("trade.precreate");
+        }
+        if (e.F().S() != null) {
+            expectSupportChannels.add("wx.appPreOrder");
+        }
+        final UacPayChannel ch = e.F().K();
+        if (ch != null) {
+            expectSupportChannels.add("uac.appOrder");
+            ch.prepare(mWXSDKInstance.h0(), new UacPayChannel.PayResultListener() {
+                @Override
+                public void onResult(String result, String seType, int statusCode, Bundle extras) {
+                    openCheckoutPage(data, seType, callback);
+                }
+            });
+            return;
+        }
+
+        openCheckoutPage(data, null, callback);
+    }
+
+    @org.apache.weex.i.b_2
+    public void httpFetch(final String method, final String url, final JSONObject params, JSCallback callback, String format) {
+        if (callback == null) {
+            return;
+        }
+        if (checkPermission(callback)) {
+            return;
+        }
+        if (params == null || TextUtils.isEmpty(url)) {
+            sendResult(callback, false, 400, "illegal params.", null);
+            return;
+        }
+        Map<String, String> headers = new HashMap<>();
+        headers.put("mpid", mWXSDKInstance.w0());
+        switch (method) {
+            case HTTP_GET:
+                WeexApi.getInstance().getWithHeaders(url, headers, params, new CallbackAdapter(callback), format);
+                break;
+            case HTTP_FORMDATA:
+                WeexApi.getInstance().postFormWithHeaders(url, headers, params, new CallbackAdapter(callback), format);
+                break;
+            case HTTP_POST:
+                WeexApi.getInstance().postJsonWithHeaders(url, headers, params, new CallbackAdapter(callback), format);
+                break;
+            default:
+                sendResult(callback, false, 400, "unknown http type.", null);
+        }
+    }
+
+    /**
+     * 请求后台接口
+     *
+     * @param url
+     * @param params
+     * @param callback
+     */
+    @org.apache.weex.i.b_2
+    public void httpGet(final String url, final JSONObject params, JSCallback callback, String format) {
+        httpFetch(HTTP_GET, url, params, callback, format);
+    }
+
+    /**
+     * 请求后台接口
+     *
+     * @param url
+     * @param params
+     * @param callback
+     */
+    @org.apache.weex.i.b_2
+    public void httpPost(final String url, final JSONObject params, JSCallback callback, String format) {
+        httpFetch(HTTP_POST, url, params, callback, format);
+    }
+
+    /**
+     * 请求后台接口
+     *
+     * @param url
+     * @param params
+     * @param callback
+     */
+    @org.apache.weex.i.b_2
+    public void httpPostFormData(String url, JSONObject params, JSCallback callback, String format) {
+        httpFetch(HTTP_FORMDATA, url, params, callback, format);
+    }
+
+    @org.apache.weex.i.b_2
+    public void genPayToken(String userAccount, String orderId, int expireTime, JSCallback callback) {
+        if (checkPermission(callback)) {
+            return;
+        }
+
+        String errMessage = "";
+        if (TextUtils.isEmpty(userAccount) || TextUtils.isEmpty(orderId)) {
+            errMessage = "illegal params.";
+        } else {
+            try {
+                String coopId = GalvaRixManager.getInstance().getThemeName();
+                String unionId = GalvaRixManager.getInstance().getUnionId();
+                String userData = coopId + '&' + userAccount + '&' + unionId + '&' + orderId + '&' + expireTime + '&' + (System.currentTimeMillis() / 1000);
+                String token = GalvaRixManager.getInstance().encryptData(userData.getBytes("UTF-8"));
+
+                sendResult(callback, true, 200, token, null);
+                return;
+            } catch (Exception ex) {
+                WXLogUtils.e("galvarix: gen paytoken failed.", ex);
+                errMessage = "gen paytoken failed.";
+            }
+        }
+
+        sendResult(callback, false, 400, errMessage, null);
+    }
+
+    static final class CallbackAdapter implements GalvaRixManager.ResultCallback {
+
+        private JSCallback callback;
+
+        CallbackAdapter(JSCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            sendResult(this.callback, ok, statusCode, data, headers);
+        }
+    }
+}
