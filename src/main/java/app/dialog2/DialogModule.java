@@ -14,8 +14,8 @@ import java.util.Map;
 import app.galvarix.AppResources;
 import app.weex.http.DialogUtils;
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.utils.WXLogUtils;
 
 /**
@@ -23,7 +23,7 @@ import org.apache.weex.utils.WXLogUtils;
  *
  */
 
-public class DialogModule extends c.c_2 {
+public class DialogModule extends WXSDKEngine.DestroyableModule {
 
   private static final String SUCCESS = "success";
   private static final String CANCEL = "cancel";
@@ -86,7 +86,7 @@ public class DialogModule extends c.c_2 {
   }
 
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void alert(JSONObject param, final JSCallback jsCallback) {
     String message = "";
     String title = "";
@@ -115,7 +115,7 @@ public class DialogModule extends c.c_2 {
     }
   }
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void confirm(JSONObject param, final JSCallback jsCallback) {
     String message = "";
     String title = "";
@@ -160,12 +160,12 @@ public class DialogModule extends c.c_2 {
     }
   }
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void dismiss() {
     destroy();
   }
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void progress(JSONObject param, final JSCallback jsCallback) {
     if (mWXSDKInstance.h0() instanceof Activity) {
       Boolean cancelable = param.getBoolean("cancelable");
@@ -185,7 +185,7 @@ public class DialogModule extends c.c_2 {
     }
   }
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void prompt(JSONObject param, final JSCallback jsCallback) {
     String message = "";
     String title = "";
@@ -223,7 +223,7 @@ public class DialogModule extends c.c_2 {
     }
   }
 
-  @b_2(uiThread = true)
+  @JSMethod(uiThread = true)
   public void toast(JSONObject param) {
     String message = "";
     int duration = 0;

@@ -9,11 +9,11 @@ import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
-import org.apache.weex.i.b_2;
+import org.apache.weex.annotation.JSMethod;
 
 public class LocaleModule extends WXModule {
 
-  @b_2(uiThread = false)
+  @JSMethod(uiThread = false)
   public void getLanguage(JSCallback callback) {
     if (null == callback) {
       return;

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c.c_2;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 
 /**
  * Sends accelerometer readings to a JS callback, once for get or repeatedly for watch. Only one
  * callback and one mode are held, so a later get or watch replaces the earlier one.
  */
-public class AccelerometerModule extends c_2 implements SensorEventListener {
+public class AccelerometerModule extends WXSDKEngine.DestroyableModule implements SensorEventListener {
     private SensorManager sensorManager = null;
     private JSCallback callback = null;
     private boolean oneShot = false;
@@ -39,21 +39,21 @@ public class AccelerometerModule extends c_2 implements SensorEventListener {
         }
     }
 
-    @b_2
+    @JSMethod
     public void get(JSCallback callback) {
         oneShot = true;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void watch(JSCallback callback) {
         oneShot = false;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void clearWatch() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);

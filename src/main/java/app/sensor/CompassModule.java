@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c.c_2;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 
 /**
  * Reports a compass heading in degrees, worked out from accelerometer and magnetometer readings
  * together.
  */
-public class CompassModule extends c_2 implements SensorEventListener {
+public class CompassModule extends WXSDKEngine.DestroyableModule implements SensorEventListener {
     private SensorManager sensorManager = null;
     private float[] accelValues = null;
     private float[] magnetValues = null;
@@ -40,21 +40,21 @@ public class CompassModule extends c_2 implements SensorEventListener {
         }
     }
 
-    @b_2
+    @JSMethod
     public void get(JSCallback callback) {
         oneShot = true;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void watch(JSCallback callback) {
         oneShot = false;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void clearWatch() {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c.c_2;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 
 /**
  * Reports ambient light from the light sensor as "value". Android defines values[0] for this
  * sensor in lux.
  */
-public class LightSensorModule extends c_2 implements SensorEventListener {
+public class LightSensorModule extends WXSDKEngine.DestroyableModule implements SensorEventListener {
     private SensorManager sensorManager = null;
     private JSCallback callback = null;
     private boolean oneShot = false;
@@ -35,21 +35,21 @@ public class LightSensorModule extends c_2 implements SensorEventListener {
         }
     }
 
-    @b_2
+    @JSMethod
     public void get(JSCallback callback) {
         oneShot = true;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void watch(JSCallback callback) {
         oneShot = false;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void clearWatch() {
         // Acts only if a sensor was registered before. It then stops updates and drops the
         // callback, so later events send nothing.

@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c.c_2;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 
 /**
  * Reports the proximity sensor reading as "value". Android defines values[0] for this sensor in
  * centimetres.
  */
-public class ProximityModule extends c_2 implements SensorEventListener {
+public class ProximityModule extends WXSDKEngine.DestroyableModule implements SensorEventListener {
     private SensorManager sensorManager = null;
     private JSCallback callback = null;
     private boolean oneShot = false;
@@ -39,21 +39,21 @@ public class ProximityModule extends c_2 implements SensorEventListener {
         }
     }
 
-    @b_2
+    @JSMethod
     public void get(JSCallback callback) {
         oneShot = true;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void watch(JSCallback callback) {
         oneShot = false;
         this.callback = callback;
         registerSensors();
     }
 
-    @b_2
+    @JSMethod
     public void clearWatch() {
         // Calling clearWatch before any get or watch finds no manager, so the callback stays in
         // place.

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import app.galvarix.AppResources;
 import app.weex.http.DialogUtils;
+import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRequest;
@@ -73,7 +74,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         void onResponse(WXResponse response, Map<String, String> header);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void uploadfile(JSONObject param, final JSCallback callback, final JSCallback progressCallback) {
         pendingParams=param;
         resultCallback=callback;

@@ -7,16 +7,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c;
-import org.apache.weex.i.b_2;
+import org.apache.weex.WXSDKEngine;
+import org.apache.weex.annotation.JSMethod;
 
 /**
  * Weex module exposing stream volume to JS as a fraction from 0 to 1. "music", "alarm" and "ring"
  * pick those streams; any other or null name uses STREAM_SYSTEM.
  */
-public class AudioVolumeModule extends c.c_2 {
+public class AudioVolumeModule extends WXSDKEngine.DestroyableModule {
 
-    @b_2(uiThread = true)
+    @JSMethod(uiThread = true)
     public void set(float volume, JSCallback callback, String stream) {
         AudioManager audioManager = (AudioManager) mWXSDKInstance.h0().getSystemService(Context.AUDIO_SERVICE);
         // Values above 1.0001 become 1.0 and values below 0.0001 become 0.0. For example, 0.5 on a
@@ -47,7 +47,7 @@ public class AudioVolumeModule extends c.c_2 {
         }
     }
 
-    @b_2(uiThread = true)
+    @JSMethod(uiThread = true)
     public void get(JSCallback callback, String stream) {
         // Without a callback there is nowhere to report, so nothing is read.
         if (callback == null) return;

@@ -26,8 +26,9 @@ import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c;
+import org.apache.weex.WXSDKEngine;
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.d;
 import org.apache.weex.dom.WXImageQuality;
@@ -38,7 +39,7 @@ import org.apache.weex.utils.WXLogUtils;
 /**
  * weex module接口
  */
-public class GalvaRixModule extends c.c_2 {
+public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
     private static final String HTTP_GET = "GET";
 
@@ -143,7 +144,7 @@ public class GalvaRixModule extends c.c_2 {
         return instance.w0();
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void getPhoneNumber(final JSONObject object, final JSCallback callback) {
 
         String mpid4 = resolveMpid(mWXSDKInstance, object.getString("mpid"));
@@ -176,7 +177,7 @@ public class GalvaRixModule extends c.c_2 {
      * @param callback
      * @param mpid
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void login(final JSCallback callback, final String mpid) {
         final String mpid4 = resolveMpid(mWXSDKInstance, mpid);
         WeexApi.getInstance().allowLogin(mpid4, 0, 0, new GalvaRixManager.ResultCallback() {
@@ -207,7 +208,7 @@ public class GalvaRixModule extends c.c_2 {
      * 跳转到其他小程序
      * @param data
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void jumpToMP(final JSONObject data) {
         if (data == null) {
             return;
@@ -258,7 +259,7 @@ public class GalvaRixModule extends c.c_2 {
         }
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void jumpToMPById(final JSONObject data) {
         if (data == null) {
             return;
@@ -277,7 +278,7 @@ public class GalvaRixModule extends c.c_2 {
         GalvaRixManager.getInstance().openMpAfterFetch((Activity) mWXSDKInstance.h0(), data.getString("mpid"), mpStartInfo, pageParams);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void getMyLeaderBoard(JSONObject object, final JSCallback callback) {
         if (callback == null) {
             return;
@@ -297,7 +298,7 @@ public class GalvaRixModule extends c.c_2 {
         client.query("/galvarix/myleaderboard", params, callback1);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void getLeaderBoards(JSONObject object, final JSCallback callback) {
         if (callback == null) {
             return;
@@ -325,7 +326,7 @@ public class GalvaRixModule extends c.c_2 {
         client.query("/galvarix/getleaderboard", params, callback1);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void setLeaderBoard(JSONObject object, final JSCallback callback) {
         if (callback == null) {
             return;
@@ -346,7 +347,7 @@ public class GalvaRixModule extends c.c_2 {
         client.submit("/galvarix/setleaderboard", params, callback1);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void showLeaderBoards(JSONObject object, final JSCallback callback) {
         if (callback == null) {
             return;
@@ -366,7 +367,7 @@ public class GalvaRixModule extends c.c_2 {
      * @param params
      * @param callback1
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void jumpToWXMP(final String mpid, final String path, final int version, final String params, final JSCallback callback1) {
         if (TextUtils.isEmpty(mpid)) {
             sendResult(callback1, false, 400, "illegal params.", null);
@@ -415,7 +416,7 @@ public class GalvaRixModule extends c.c_2 {
         WeexApi.getInstance().getShareInfo(mWXSDKInstance.w0(), callback2);
     }
 
-    @org.apache.weex.i.b_2(uiThread = false)
+    @JSMethod(uiThread = false)
     public void shareLinkToWX(JSONObject object, final JSCallback callback) {
         if (callback == null) {
             return;
@@ -476,7 +477,7 @@ public class GalvaRixModule extends c.c_2 {
         }
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void isLogined(JSCallback callback) {
         if (callback == null) {
             return;
@@ -486,7 +487,7 @@ public class GalvaRixModule extends c.c_2 {
         callback.invoke(result);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void startPay(JSONObject data, JSCallback callback) {
         if (checkPermission(callback)) {
             return;
@@ -546,7 +547,7 @@ public class GalvaRixModule extends c.c_2 {
         }
     }
 
-    @org.apache.weex.i.b_2(uiThread = true)
+    @JSMethod(uiThread = true)
     public void openSystemShare(JSONObject data, JSCallback callback) {
         final Activity activity = (Activity) mWXSDKInstance.h0();
         String shareType = IntentExtras.getStringOrDefault(data, "type", "text");
@@ -561,7 +562,7 @@ public class GalvaRixModule extends c.c_2 {
         activity.startActivity(Intent.createChooser(sendText, IntentExtras.getStringOrDefault(data, "title", activity.getString(AppResources.StringResources.galvarix_sys_share_title))));
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void openAppByDeepLink(JSONObject data, JSCallback callback) {
         Activity activity = (Activity) mWXSDKInstance.h0();
         String deepLinkUrl = IntentExtras.getStringOrDefault(data, "url", "");
@@ -577,7 +578,7 @@ public class GalvaRixModule extends c.c_2 {
         }
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void pay(final JSONObject data, final JSCallback callback) {
         if (data == null
                 || TextUtils.isEmpty(data.getString("orderDesc"))
@@ -609,7 +610,7 @@ public class GalvaRixModule extends c.c_2 {
         openCheckoutPage(data, null, callback);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void httpFetch(final String method, final String url, final JSONObject params, JSCallback callback, String format) {
         if (callback == null) {
             return;
@@ -645,7 +646,7 @@ public class GalvaRixModule extends c.c_2 {
      * @param params
      * @param callback
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void httpGet(final String url, final JSONObject params, JSCallback callback, String format) {
         httpFetch(HTTP_GET, url, params, callback, format);
     }
@@ -657,7 +658,7 @@ public class GalvaRixModule extends c.c_2 {
      * @param params
      * @param callback
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void httpPost(final String url, final JSONObject params, JSCallback callback, String format) {
         httpFetch(HTTP_POST, url, params, callback, format);
     }
@@ -669,12 +670,12 @@ public class GalvaRixModule extends c.c_2 {
      * @param params
      * @param callback
      */
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void httpPostFormData(String url, JSONObject params, JSCallback callback, String format) {
         httpFetch(HTTP_FORMDATA, url, params, callback, format);
     }
 
-    @org.apache.weex.i.b_2
+    @JSMethod
     public void genPayToken(String userAccount, String orderId, int expireTime, JSCallback callback) {
         if (checkPermission(callback)) {
             return;

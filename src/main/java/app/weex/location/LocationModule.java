@@ -24,7 +24,7 @@ import java.util.Map;
 
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
-import org.apache.weex.c;
+import org.apache.weex.WXSDKEngine;
 import org.apache.weex.e;
 
 /**
@@ -32,7 +32,7 @@ import org.apache.weex.e;
  * installed map app. While permission is being requested, the callback waits in pendingCallback
  * until EasyPermissions answers.
  */
-public class LocationModule extends c.c_2
+public class LocationModule extends WXSDKEngine.DestroyableModule
         implements EasyPermissions.PermissionCallbacks {
 
     private static final int REQUEST_LOCATION_CODE = 257;

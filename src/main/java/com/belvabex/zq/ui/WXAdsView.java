@@ -17,7 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.Map;
 
 import org.apache.weex.WXSDKInstance;
-import org.apache.weex.c;
+import org.apache.weex.WXSDKEngine;
 import org.apache.weex.j.b.b_2;
 
 /**
@@ -51,7 +51,7 @@ public class WXAdsView extends WXAbstractView {
     protected JSONObject getCachedParams() {
         try {
 
-            b_2 cmp = c.l();
+            b_2 cmp = WXSDKEngine.l();
 
             if (cmp instanceof org.apache.weex.j.b.c) {
 
@@ -142,7 +142,7 @@ public class WXAdsView extends WXAbstractView {
                 storage.remove("isfrozen");
                 storage.remove("canoffline");
                 //缓存下来
-                b_2 cmp = c.l();
+                b_2 cmp = WXSDKEngine.l();
 
                 if (cmp != null) {
                     cmp.g("galvarix", mpId, storage.toJSONString(), null);

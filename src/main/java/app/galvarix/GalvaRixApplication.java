@@ -1,0 +1,38 @@
+package app.galvarix;
+
+import android.app.Application;
+
+import org.apache.weex.WXSDKEngine;
+
+import app.battery.BatteryModule;
+import app.contact.EmailModule;
+import app.locale.LocaleModule;
+import app.screen.ScreenModule;
+import app.sensor.AccelerometerModule;
+import app.sensor.CompassModule;
+import app.sensor.LightSensorModule;
+import app.sensor.ProximityModule;
+import app.vibrate.VibrateModule;
+import galvarix.audio.AudioVolumeModule;
+
+/**
+ * The app's start: starts Weex and registers every module under the name pages call it by.
+ */
+public class GalvaRixApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        WXSDKEngine.initialize(this);
+        WXSDKEngine.registerModule("accelerometer", AccelerometerModule.class);
+        WXSDKEngine.registerModule("proximity", ProximityModule.class);
+        WXSDKEngine.registerModule("compass", CompassModule.class);
+        WXSDKEngine.registerModule("light", LightSensorModule.class);
+        WXSDKEngine.registerModule("locale", LocaleModule.class);
+        WXSDKEngine.registerModule("battery", BatteryModule.class);
+        WXSDKEngine.registerModule("vibrate", VibrateModule.class);
+        WXSDKEngine.registerModule("audio", AudioVolumeModule.class);
+        WXSDKEngine.registerModule("screen", ScreenModule.class);
+        WXSDKEngine.registerModule("email", EmailModule.class);
+    }
+}
