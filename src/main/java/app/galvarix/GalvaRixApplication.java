@@ -5,6 +5,7 @@ import android.app.Application;
 import org.apache.weex.WXSDKEngine;
 
 import app.battery.BatteryModule;
+import app.galvarix.host.HostSignIn;
 import app.contact.EmailModule;
 import app.locale.LocaleModule;
 import app.screen.ScreenModule;
@@ -24,6 +25,8 @@ public class GalvaRixApplication extends Application {
     public void onCreate() {
         super.onCreate();
         WXSDKEngine.initialize(this);
+        HostSignIn.signIn(this);
+        GalvaRixManager.getInstance().init(this);
         WXSDKEngine.registerModule("accelerometer", AccelerometerModule.class);
         WXSDKEngine.registerModule("proximity", ProximityModule.class);
         WXSDKEngine.registerModule("compass", CompassModule.class);

@@ -19,7 +19,7 @@ import app.galvarix.GalvaRixManager;
 import app.weex.http.WeexHttpClient;
 
 /**
- * The single instance is built when the class loads. Its constructor reads the user id from
+ * The single instance is built when the class loads. Its constructor reads the API base URL from
  * GalvaRixManager at that moment, so GalvaRixManager must already be able to supply it.
  */
 public final class WeexApi extends WeexHttpClient {
@@ -28,7 +28,7 @@ public final class WeexApi extends WeexHttpClient {
     private List<String> apiPaths = null;
 
     private WeexApi() {
-        super(GalvaRixManager.getInstance().getUserId());
+        super(GalvaRixManager.getInstance().getApiUrl());
         // Entries are matched by exact string against the path handed to sendRequest. A path
         // listed here must therefore be spelled exactly as the request method passes it.
         apiPaths = new ArrayList<>();
