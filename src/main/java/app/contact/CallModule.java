@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.ui.WXAbstractActivity;
 
 import app.weex.sdk.R;

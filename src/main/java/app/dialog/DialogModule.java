@@ -49,7 +49,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
             }
 
             @Override
-            public void onSelect(int index, String item) {
+            public void onItemClick(int index, String item) {
                 Map<String, Object> data = new HashMap<>(2);
                 data.put("index", index);
                 data.put("message", item);
@@ -60,7 +60,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
             }
 
             @Override
-            public void onError(String message) {
+            public void onMessage(String message) {
                 Map<String, Object> result = new HashMap<>(2);
                 result.put("result", "error");
                 result.put("data", message);

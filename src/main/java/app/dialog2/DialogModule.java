@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.WXSDKEngine;
@@ -107,7 +107,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(AppResources.StringResources.galvarix_ok);
+        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
       }
       setActiveDialog(createDialog(title, message, okTitle, null, null, null, false, jsCallback));
     } else {
@@ -137,11 +137,11 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(AppResources.StringResources.galvarix_ok);
+        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
       }
 
       if (TextUtils.isEmpty(cancelTitle)) {
-        cancelTitle = mWXSDKInstance.h0().getResources().getString(AppResources.StringResources.galvarix_cancel);
+        cancelTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_cancel);
       }
       setActiveDialog(createDialog(title, message, okTitle, cancelTitle, null,null, false, jsCallback));
     } else {
@@ -211,11 +211,11 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(AppResources.StringResources.galvarix_ok);
+        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
       }
 
       if (TextUtils.isEmpty(cancelTitle)) {
-        cancelTitle = mWXSDKInstance.h0().getResources().getString(AppResources.StringResources.galvarix_cancel);
+        cancelTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_cancel);
       }
       setActiveDialog(createDialog(title, message, okTitle, cancelTitle, defaultValue, hint, true, jsCallback));
     } else {

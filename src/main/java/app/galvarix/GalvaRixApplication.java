@@ -1,8 +1,12 @@
 package app.galvarix;
 
 import android.app.Application;
+import android.net.Uri;
 
+import org.apache.weex.InitConfig;
 import org.apache.weex.WXSDKEngine;
+import org.apache.weex.WXSDKInstance;
+import org.apache.weex.adapter.URIAdapter;
 
 import app.battery.BatteryModule;
 import app.galvarix.host.HostSignIn;
@@ -24,7 +28,17 @@ public class GalvaRixApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        WXSDKEngine.initialize(this);
+        WXSDKEngine.initialize(this, new InitConfig.Builder().setURIAdapter(new URIAdapter() {
+            @Override
+            public Uri a(WXSDKInstance instance, String type, Uri uri) {
+                return GalvaRixManager.getInstance().resolveUri(instance, null, type, uri);
+            }
+
+            @Override
+            public Uri b(WXSDKInstance instance, String bizId, String type, Uri uri) {
+                return GalvaRixManager.getInstance().resolveUri(instance, bizId, type, uri);
+            }
+        }).build());
         HostSignIn.signIn(this);
         GalvaRixManager.getInstance().init(this);
         WXSDKEngine.registerModule("accelerometer", AccelerometerModule.class);

@@ -1,18 +1,30 @@
 package app.galvarix;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belvabex.zq.ui.WXHostActivity;
+import com.belvabex.zq.ui.WXPageActivity;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.weex.WXSDKInstance;
+
+import app.mpk.IntentExtras;
+import app.mpk.MpkManager;
+import app.mpk.OssImageLoader;
 import app.mpk.WeexApi;
 import app.weex.WeexCallbacks;
+import app.weex.http.DialogUtils;
 
 /**
  * The centre of the app: holds the settings and the signed-in user, signs backend requests, and
@@ -21,6 +33,42 @@ import app.weex.WeexCallbacks;
 public final class GalvaRixManager {
 
     private static final GalvaRixManager instance = new GalvaRixManager();
+
+    /**
+     * The system mini program, which holds the host's own pages.
+     */
+    private static final String SYS_MPID = "MPAAABbIOm47QOm36thkOc";
+
+    /**
+     * The request code of a page opened for a result.
+     */
+    public static final int REQUEST_PAGE = 257;
+
+    /**
+     * Pages of the host: the index mini program, and pages of the system mini program.
+     */
+    public enum WeexPage {
+        PAGE_INDEX(null), PAGE_CHOOSEADDRESS("/chooseaddress.js");
+
+        final String path;
+
+        WeexPage(String path) {
+            this.path = path;
+        }
+    }
+
+    /**
+     * Pages of the system mini program that modules open for a mini program.
+     */
+    public enum PageType {
+        PAGE_CHECKOUT("/checkout.js"), PAGE_LEADER_BOARDS("/leaderboards.js");
+
+        final String path;
+
+        PageType(String path) {
+            this.path = path;
+        }
+    }
 
     /**
      * The result of a backend request.
@@ -41,6 +89,8 @@ public final class GalvaRixManager {
      */
     private volatile int initStatus = -2;
     private volatile JSONObject mpInfo;
+    private MpkManager storage;
+    private OssImageLoader ossHelper;
 
     private GalvaRixManager() {
     }
@@ -59,6 +109,12 @@ public final class GalvaRixManager {
         appId = context.getString(R.string.galvarix_app_id);
         indexMpId = context.getString(R.string.galvarix_index_mpid);
         touristKey = context.getString(R.string.galvarix_tourist_key);
+        storage = new MpkManager(this.context);
+        ossHelper = new OssImageLoader();
+        ossHelper.init(this.context, context.getString(R.string.galvarix_oss_endpoint),
+                context.getString(R.string.galvarix_oss_access_id),
+                context.getString(R.string.galvarix_oss_access_key),
+                context.getString(R.string.galvarix_oss_bucket));
         initStatus = 1;
         WeexApi.getInstance().getGalvarixInfo(indexMpId, new ResultCallback() {
             @Override
@@ -145,6 +201,129 @@ public final class GalvaRixManager {
             return hex.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    public MpkManager getStorage() {
+        return storage;
+    }
+
+    public OssImageLoader getOssHelper() {
+        return ossHelper;
+    }
+
+    /**
+     * The authority of the app's FileProvider.
+     */
+    public String getProviderAuthority() {
+        return context.getPackageName() + ".fileprovider";
+    }
+
+    /**
+     * Where a page's address points: mposs:// keys become signed OSS addresses, addresses without
+     * a scheme lie beside the page's bundle, others stay as they are.
+     */
+    public Uri resolveUri(WXSDKInstance instance, String bizId, String type, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        String address = uri.toString();
+        if (address.startsWith("mposs://")) {
+            return Uri.parse(ossHelper.buildImageUrl(address.substring("mposs://".length()), 0));
+        }
+        if (TextUtils.isEmpty(uri.getScheme()) && instance != null && instance.b0() != null) {
+            return Uri.fromFile(new File(new File(instance.b0()).getParentFile(), address));
+        }
+        return uri;
+    }
+
+    public void openWeexPage(Activity activity, WeexPage page) {
+        openWeexPageFull(activity, page, null, null, false);
+    }
+
+    /**
+     * Opens a host page with the given params laid over its own; forResult opens it for a result
+     * under REQUEST_PAGE.
+     */
+    public void openWeexPageFull(Activity activity, WeexPage page, JSONObject params, JSONObject pageParams, boolean forResult) {
+        JSONObject start = new JSONObject();
+        if (page == WeexPage.PAGE_INDEX) {
+            start.put("mpid", indexMpId);
+            if (params != null) {
+                start.putAll(params);
+            }
+            startPage(activity, new Intent(activity, WXPageActivity.class), start, pageParams, forResult);
+            return;
+        }
+        start.put("mpid", SYS_MPID);
+        start.put("page", page.path);
+        if (params != null) {
+            start.putAll(params);
+        }
+        openHostPage(activity, start, pageParams, forResult);
+    }
+
+    public void openPage(Activity activity, PageType type, JSONObject params, JSONObject pageParams) {
+        JSONObject start = new JSONObject();
+        start.put("mpid", SYS_MPID);
+        start.put("page", type.path);
+        if (params != null) {
+            start.putAll(params);
+        }
+        openHostPage(activity, start, pageParams, false);
+    }
+
+    /**
+     * Opens a page of the system mini program, whose info the page fetches first.
+     */
+    public void openHostPage(Activity activity, JSONObject startInfo, JSONObject pageParams, boolean forResult) {
+        Intent intent = new Intent(activity, WXHostActivity.class);
+        intent.putExtra("loadMpInfo", true);
+        startPage(activity, intent, startInfo, pageParams, forResult);
+    }
+
+    /**
+     * Opens a mini program at its entry page, with the start info laid over its info.
+     */
+    public void openMp(Activity activity, JSONObject mpInfo, JSONObject startInfo, JSONObject pageParams) {
+        JSONObject start = (JSONObject) mpInfo.clone();
+        if (startInfo != null) {
+            start.putAll(startInfo);
+        }
+        startPage(activity, new Intent(activity, WXPageActivity.class), start, pageParams, false);
+    }
+
+    /**
+     * Fetches the mini program's info, then opens it; a failed fetch is told in a toast.
+     */
+    public void openMpAfterFetch(final Activity activity, String mpid, final JSONObject startInfo, final JSONObject pageParams) {
+        WeexApi.getInstance().getGalvarixInfo(mpid, new ResultCallback() {
+            @Override
+            public void onResult2(final boolean success, int code, final Object result, Map<String, String> headers) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (success && result instanceof JSONObject) {
+                            openMp(activity, (JSONObject) result, startInfo, pageParams);
+                        } else {
+                            DialogUtils.showToast(activity, 0, "bottom", activity.getString(R.string.galvarix_open_mp_failed));
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void startPage(Activity activity, Intent intent, JSONObject params, JSONObject pageParams, boolean forResult) {
+        IntentExtras.attachParams(intent, params, null);
+        if (pageParams != null) {
+            intent.putExtra("pageParams", pageParams.toJSONString());
+        }
+        intent.putExtra("isIndexPage", !intent.getBooleanExtra("loadMpInfo", false));
+        if (forResult) {
+            activity.startActivityForResult(intent, REQUEST_PAGE);
+        } else {
+            activity.startActivity(intent);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSONObject;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.ui.WXAbstractActivity;
 import com.belvabex.zq.ui.WXMapActivity;
 
@@ -19,7 +19,7 @@ import org.apache.weex.WXSDKEngine;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.mpk.IntentExtras;
 import app.weex.http.DialogUtils;
 
@@ -102,14 +102,14 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
         if (EasyPermissions.hasPermissions(mWXSDKInstance.h0(), all_required_perms)) {
             startMapPicker();
         } else {
-            EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(), mWXSDKInstance.h0().getString(AppResources.StringResources.galvarix_map_pick_perms), REQUEST_PERMISSION, all_required_perms);
+            EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(), mWXSDKInstance.h0().getString(R.string.galvarix_map_pick_perms), REQUEST_PERMISSION, all_required_perms);
         }
     }
 
     private void startMapPicker() {
         Intent intent = new Intent(mWXSDKInstance.h0(), WXMapActivity.class);
         JSONObject param = new JSONObject();
-        param.put("title", mWXSDKInstance.h0().getString(AppResources.StringResources.galvarix_mappicker));
+        param.put("title", mWXSDKInstance.h0().getString(R.string.galvarix_mappicker));
         IntentExtras.putExtras(intent, mWXSDKInstance.z0(), param);
         ((WXAbstractActivity) mWXSDKInstance.h0()).startActivityForResult(intent, REQUEST_PICK_LOCATION);
     }

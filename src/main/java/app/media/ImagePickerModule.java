@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
 import app.mpk.ImageUtils;
 import app.mpk.IntentExtras;
 
 import com.alibaba.fastjson.JSONObject;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.mis.MultiImageSelectorActivity;
 import com.belvabex.zq.ui.WXAbstractActivity;
 
@@ -167,7 +167,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("circleCrop", "false");
 
-        Intent finalIntent = Intent.createChooser(intent, context.getString(AppResources.StringResources.galvarix_crop_title));
+        Intent finalIntent = Intent.createChooser(intent, context.getString(R.string.galvarix_crop_title));
         ((WXAbstractActivity) context).startActivityForResult(finalIntent, REQUEST_CROP);
         return destinationUri;
     }
@@ -210,7 +210,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         intent.putExtra("select_count_mode", 0);
         JSONObject extra = new JSONObject();
         extra.put("title", mWXSDKInstance.h0()
-                .getString(AppResources.StringResources.galvarix_gallery));
+                .getString(R.string.galvarix_gallery));
         IntentExtras.putExtras(intent, mWXSDKInstance.z0(), extra);
         WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.h0();
         activity.startActivityForResult(intent, REQUEST_GALLERY);
@@ -227,7 +227,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         if (hasGalleryPerms) {
             openGallery();
         } else {
-            EasyPermissions.requestPermissions((WXAbstractActivity) context, context.getString(AppResources.StringResources.galvarix_to_gallery_perms), PERMS_REQUEST_GALLERY, galleryPerms);
+            EasyPermissions.requestPermissions((WXAbstractActivity) context, context.getString(R.string.galvarix_to_gallery_perms), PERMS_REQUEST_GALLERY, galleryPerms);
         }
     }
 
@@ -269,7 +269,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 cropUri = startCrop(context, uri, outputWidth, outputHeight);
                 return;
             }
-            DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", context.getString(AppResources.StringResources.galvarix_pic_req, outputWidth, outputHeight));
+            DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", context.getString(R.string.galvarix_pic_req, outputWidth, outputHeight));
             throw new IOException("Please select a picture that size bigger than " + outputWidth + "x" + outputHeight);
 
         }
@@ -303,7 +303,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 outBitmap = ImageUtils.loadScaledBitmap(imagePath, null, outputWidth, null);
             } else {
                 // 原图宽度小于需要的宽度，提供提示
-                outMessage = context.getString(AppResources.StringResources.galvarix_pic_req_width, outputWidth);
+                outMessage = context.getString(R.string.galvarix_pic_req_width, outputWidth);
                 DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", outMessage);
             }
 
@@ -311,7 +311,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
             if (height >= outputHeight) {
                 outBitmap = ImageUtils.loadScaledBitmap(imagePath, null, null, outputHeight);
             } else {
-                outMessage = context.getString(AppResources.StringResources.galvarix_pic_req_height, outputHeight);
+                outMessage = context.getString(R.string.galvarix_pic_req_height, outputHeight);
                 DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", outMessage);
             }
         }
@@ -392,7 +392,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
             WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.h0();
             activity.startActivityForResult(takePhotoIntent, REQUEST_CAMERA);
         } else {
-            Toast.makeText(mWXSDKInstance.h0(), AppResources.StringResources.galvarix_mis_msg_no_camera
+            Toast.makeText(mWXSDKInstance.h0(), R.string.galvarix_mis_msg_no_camera
                     , Toast.LENGTH_SHORT).show();
         }
     }
@@ -407,7 +407,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         if (hasCameraPerms) {
             openCamera();
         } else {
-            EasyPermissions.requestPermissions((WXAbstractActivity) context, context.getString(AppResources.StringResources.galvarix_take_photos_perms), PERMS_REQUEST_CAMERA, cameraPerms);
+            EasyPermissions.requestPermissions((WXAbstractActivity) context, context.getString(R.string.galvarix_take_photos_perms), PERMS_REQUEST_CAMERA, cameraPerms);
         }
     }
 
@@ -688,7 +688,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 if (hasCameraPerms) {
                     openCamera();
                 } else {
-                    EasyPermissions.requestPermissions((WXAbstractActivity) activity, activity.getString(AppResources.StringResources.galvarix_take_photos_perms), PERMS_REQUEST_CAMERA, cameraPerms);
+                    EasyPermissions.requestPermissions((WXAbstractActivity) activity, activity.getString(R.string.galvarix_take_photos_perms), PERMS_REQUEST_CAMERA, cameraPerms);
                 }
                 break;
             // Any type other than 0, including 1, opens the gallery.
@@ -698,7 +698,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 if (hasGalleryPerms) {
                     openGallery();
                 } else {
-                    EasyPermissions.requestPermissions((WXAbstractActivity) activity, activity.getString(AppResources.StringResources.galvarix_to_gallery_perms), PERMS_REQUEST_GALLERY, galleryPerms);
+                    EasyPermissions.requestPermissions((WXAbstractActivity) activity, activity.getString(R.string.galvarix_to_gallery_perms), PERMS_REQUEST_GALLERY, galleryPerms);
                 }
                 break;
         }

@@ -14,7 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +149,7 @@ public final class ImageUtils {
         // The toast is shown only when a stream was opened and the bitmap written.
         if (writeBitmap(context, bitmap, uri, format)) {
             DialogUtils.showToast(context, 0, "bottom",
-                    context.getString(AppResources.StringResources.galvarix_save_photo_success));
+                    context.getString(R.string.galvarix_save_photo_success));
         }
     }
 

@@ -50,7 +50,7 @@ public final class WeexApi extends WeexHttpClient {
         apiPaths.add("/galvarix/getadslist");
     }
 
-    private void getUserInfo(GalvaRixManager.ResultCallback callback) {
+    public void getUserInfo(GalvaRixManager.ResultCallback callback) {
         get2("/users/getuserinfo", null, callback);
     }
 

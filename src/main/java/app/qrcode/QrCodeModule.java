@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.weex.WXSDKManager;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXImageStrategy;
@@ -101,7 +102,7 @@ public class QrCodeModule extends WXModule {
         boolean sucess = false;
 
         if (!TextUtils.isEmpty(ref) && param != null) {
-            final WXComponent component = org.apache.weex.e.F().P().getWXComponent(mWXSDKInstance.q0(), ref);
+            final WXComponent component = WXSDKManager.getInstance().P().getWXComponent(mWXSDKInstance.q0(), ref);
             final String content = param.getString("content");
             final String type = param.getString("type");
             final Integer size = param.getInteger("size");

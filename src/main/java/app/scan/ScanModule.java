@@ -14,7 +14,7 @@ import org.apache.weex.WXSDKEngine;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.mpk.IntentExtras;
 
 /**
@@ -75,7 +75,7 @@ public class ScanModule extends WXSDKEngine.DestroyableModule {
 
         final Intent intent = new Intent(mWXSDKInstance.h0(), WXScanActivity.class);
         final JSONObject param = new JSONObject();
-        param.put("title", mWXSDKInstance.h0().getString(AppResources.StringResources.galvarix_scan));
+        param.put("title", mWXSDKInstance.h0().getString(R.string.galvarix_scan));
         IntentExtras.putExtras(intent, mWXSDKInstance.z0(), param);
 
         // Defaults to false when "base64" is absent from obj.

@@ -12,7 +12,7 @@ import androidx.annotation.h0;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.ui.WXAbstractActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -28,14 +28,15 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
+import org.apache.weex.WXSDKInstance;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRequest;
 import org.apache.weex.common.WXResponse;
-import org.apache.weex.e;
+import org.apache.weex.WXSDKManager;
 import org.apache.weex.h.g;
 import org.apache.weex.m.b_2;
 import org.apache.weex.q.f;
@@ -87,7 +88,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
             hasPerm = EasyPermissions.hasPermissions(mWXSDKInstance.h0(), perms);
             if (!hasPerm) {
                 EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(),
-                        mWXSDKInstance.h0().getString(AppResources.StringResources.galvarix_upload_file_perms), REQUEST_CODE_STORAGE, perms);
+                        mWXSDKInstance.h0().getString(R.string.galvarix_upload_file_perms), REQUEST_CODE_STORAGE, perms);
             } else {
 
                 sendRequest(param, callback, progressCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
@@ -120,7 +121,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
 
         String type = requestParams.getString("type");
 
-        org.apache.weex.d instance = e.F().H(instanceId);
+        WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(instanceId);
         if (instance != null && instance.K0() != null) {
             String forwardUrl = instance.K0().a();
             if (!TextUtils.isEmpty(forwardUrl)) {
@@ -249,7 +250,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     private void sendUploadRequest(final org.apache.weex.m.a_2 httpRequest, final ResponseCallback responseCallback, JSCallback progressCallback, String instanceId, String bizId) {
         WXRequest wxRequest = new WXRequest();
         wxRequest.method = httpRequest.a;
-        wxRequest.url = e.F().J().b(e.F().H(instanceId), bizId, "request", Uri.parse(httpRequest.b)).toString();
+        wxRequest.url = WXSDKManager.getInstance().getURIAdapter().b(WXSDKManager.getInstance().getSDKInstance(instanceId), bizId, "request", Uri.parse(httpRequest.b)).toString();
         final JSONObject headers = JSON.parseObject(httpRequest.d);
         final String fileKey = "img";
         final String fileName = headers.getString("fileName");
@@ -275,7 +276,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         g wxhttpAdapter = httpAdapter;
         // 检查adapter
         if (wxhttpAdapter == null) {
-            wxhttpAdapter = e.F().w();
+            wxhttpAdapter = WXSDKManager.getInstance().w();
         }
 
         if (wxhttpAdapter != null) {

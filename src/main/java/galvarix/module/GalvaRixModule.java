@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import mp.weex.sdk.channel.AppPreOrderChannel;
 import mp.weex.sdk.channel.PrecreatePayChannel;
@@ -30,10 +30,10 @@ import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.WXSDKEngine;
 import org.apache.weex.common.WXImageStrategy;
-import org.apache.weex.d;
+import org.apache.weex.WXSDKInstance;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.e;
-import org.apache.weex.h.h;
+import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.utils.WXLogUtils;
 
 /**
@@ -136,7 +136,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         return true;
     }
 
-    static String resolveMpid(d instance, String mpid4) {
+    static String resolveMpid(WXSDKInstance instance, String mpid4) {
         if (("com.example.mp.online.debug".equals(instance.w0()) || "MPAAABbIOm47QOm36thkOc".equals(instance.w0()))
                 && !TextUtils.isEmpty(mpid4)) {
             return mpid4;
@@ -306,10 +306,10 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
         WeexHttpClient client = WeexApi.getInstance();
 
-        int searchType = IntentExtras.getIntOrDefault(object, "searchtype", 1);
-        int orderByType = IntentExtras.getIntOrDefault(object, "orderbytype", 1);
-        int pageOffset = IntentExtras.getIntOrDefault(object, "offset", 0);
-        int limitSize = IntentExtras.getIntOrDefault(object, "limit", 10);
+        int searchType = IntentExtras.getInt(object, "searchtype", 1);
+        int orderByType = IntentExtras.getInt(object, "orderbytype", 1);
+        int pageOffset = IntentExtras.getInt(object, "offset", 0);
+        int limitSize = IntentExtras.getInt(object, "limit", 10);
 
         GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
             @Override
@@ -439,16 +439,16 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         final int sceneFlag = "moment".equals(scene) ? 1 : 0;
 
         try {
-            Uri imageUri = org.apache.weex.e.F().J().a(mWXSDKInstance, "image", Uri.parse(thumbImage));
+            Uri imageUri = WXSDKManager.getInstance().getURIAdapter().a(mWXSDKInstance, "image", Uri.parse(thumbImage));
 
-            final h adapter = org.apache.weex.e.F().x();
+            final IWXImgLoaderAdapter adapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (adapter != null) {
                 WXImageStrategy imgStrategy = new WXImageStrategy();
                 imgStrategy.setImageDownloadListener(new WXImageStrategy.ImageDownloadListener() {
                     @Override
                     public void onImageFinish(String imageUrl, Bitmap bitmap, boolean loaded, Map map) {
                         if (loaded) {
-                            ShareChannel shareChannel = org.apache.weex.e.F().T();
+                            ShareChannel shareChannel = WXSDKManager.getInstance().T();
                             if (shareChannel != null) {
                                 shareChannel.share(mWXSDKInstance.h0(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareListener() {
                                     @Override
@@ -502,7 +502,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         }
         JSONObject appPayReq = data.getJSONObject("appPayRequest");
         if ("wx.appPreOrder".equals(method)) {
-            AppPreOrderChannel ch = e.F().S();
+            AppPreOrderChannel ch = WXSDKManager.getInstance().S();
             if (ch != null) {
                 String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
                 if ("success".equals(result)) {
@@ -515,7 +515,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                 return;
             }
         } else if ("trade.precreate".equals(method)) {
-            PrecreatePayChannel ch = e.F().p();
+            PrecreatePayChannel ch = WXSDKManager.getInstance().p();
             if (ch != null) {
                 String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
                 if ("success".equals(result)) {
@@ -529,7 +529,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             }
         } else if ("uac.appOrder".equals(method)) {
             String seType = data.getString("seType");
-            UacPayChannel ch = e.F().K();
+            UacPayChannel ch = WXSDKManager.getInstance().K();
             if (ch != null) {
                 String result = ch.pay(mWXSDKInstance.h0(), appPayReq, seType);
                 if ("success".equals(result)) {
@@ -559,7 +559,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         sendText.setAction(Intent.ACTION_SEND);
         sendText.setType("text/plain");
         sendText.putExtra(Intent.EXTRA_TEXT, IntentExtras.getStringOrDefault(data, "text", "Empty String."));
-        activity.startActivity(Intent.createChooser(sendText, IntentExtras.getStringOrDefault(data, "title", activity.getString(AppResources.StringResources.galvarix_sys_share_title))));
+        activity.startActivity(Intent.createChooser(sendText, IntentExtras.getStringOrDefault(data, "title", activity.getString(R.string.galvarix_sys_share_title))));
     }
 
     @JSMethod
@@ -589,13 +589,13 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         }
         JSONArray expectSupportChannels = new JSONArray();
         data.put("support_channel", expectSupportChannels);
-        if (e.F().p() != null) {
+        if (WXSDKManager.getInstance().p() != null) {
             expectSupportChannels.add("trade.precreate");
         }
-        if (e.F().S() != null) {
+        if (WXSDKManager.getInstance().S() != null) {
             expectSupportChannels.add("wx.appPreOrder");
         }
-        final UacPayChannel ch = e.F().K();
+        final UacPayChannel ch = WXSDKManager.getInstance().K();
         if (ch != null) {
             expectSupportChannels.add("uac.appOrder");
             ch.prepare(mWXSDKInstance.h0(), new UacPayChannel.PayResultListener() {

@@ -14,9 +14,17 @@ import org.apache.weex.common.WXModule;
 public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     private static Application application;
+    private static org.apache.weex.j.b.c storage;
 
-    public static void initialize(Application app) {
+    public static void initialize(Application app, InitConfig config) {
         application = app;
+        storage = new org.apache.weex.j.b.c(app);
+        WXSDKManager.getInstance().setInitConfig(config);
+    }
+
+    /** The storage adapter pages keep their data in. */
+    public static org.apache.weex.j.b.b_2 l() {
+        return storage;
     }
 
     public static boolean isInitialized() {

@@ -1,18 +1,26 @@
 /*
- * Stand-in for Weex's WXSDKInstance: one page's instance. It runs no JS; it creates the registered
- * modules for itself and reaches their @JSMethod methods by name, as a page's calls would, and
- * hands activity and permission results to its modules.
+ * Stand-in for Weex's WXSDKInstance (short name d): one page's instance. It runs no JS: render
+ * checks the page's bundle, shows the page's container and reports success; it creates the
+ * registered modules for itself and reaches their @JSMethod methods by name, as a page's calls
+ * would, hands activity and permission results to its modules, and records the global events the
+ * app fires at the page.
  */
 package org.apache.weex;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.view.Menu;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -22,17 +30,39 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.annotation.JSMethod;
+import org.apache.weex.common.WXErrorCode;
 import org.apache.weex.common.WXModule;
+import org.apache.weex.common.WXRenderStrategy;
+import org.apache.weex.utils.WXLogUtils;
 
 public class WXSDKInstance {
     private static final AtomicInteger ids = new AtomicInteger();
     private final Map<String, WXModule> modules = new LinkedHashMap<>();
     private final String instanceId = String.valueOf(ids.incrementAndGet());
+    private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
+    private String mpId;
+    private String baseUrl;
+    private String bundleUrl;
+    private String cryptoKey;
+    private JSONObject pageParams;
+    private JSONObject mpParams;
+    private org.apache.weex.h.n webViewAdapter;
+    private IWXRenderListener renderListener;
+    private RenderContainer renderContainer;
+    /** The global events fired at the page, each as {name, params}. */
+    public final List<Object[]> globalEvents = new ArrayList<>();
 
     public WXSDKInstance(Context context) {
         this.context = context;
+        WXSDKManager.getInstance().register(this);
+    }
+
+    public WXSDKInstance(Context context, String mpId) {
+        this(context);
+        this.mpId = mpId;
     }
 
     public Context h0() {
@@ -43,8 +73,140 @@ public class WXSDKInstance {
         return context;
     }
 
-    public String getInstanceId() {
+    /** The instance id. */
+    public String q0() {
         return instanceId;
+    }
+
+    /** The mini program id. */
+    public String w0() {
+        return mpId;
+    }
+
+    /** The page's params, handed over with S2. */
+    public JSONObject y0() {
+        return pageParams;
+    }
+
+    public void S2(JSONObject pageParams) {
+        this.pageParams = pageParams;
+    }
+
+    /** The mini program's info, handed over with T2. */
+    public JSONObject z0() {
+        return mpParams;
+    }
+
+    public void T2(JSONObject mpParams) {
+        this.mpParams = mpParams;
+    }
+
+    /** The folder the page's files lie in. */
+    public void w2(String baseUrl) {
+        this.baseUrl = baseUrl;
+    }
+
+    /** The address of the rendered bundle. */
+    public String b0() {
+        return bundleUrl;
+    }
+
+    /** The key the page's encrypted files are read with. */
+    public void N2(String cryptoKey) {
+        this.cryptoKey = cryptoKey;
+    }
+
+    public void i3(org.apache.weex.h.n webViewAdapter) {
+        this.webViewAdapter = webViewAdapter;
+    }
+
+    public org.apache.weex.h.n getWebViewAdapter() {
+        return webViewAdapter;
+    }
+
+    /** The image loader pages load their images with. */
+    public IWXImgLoaderAdapter o0() {
+        return WXSDKManager.getInstance().getIWXImgLoaderAdapter();
+    }
+
+    /** Rewrites an address the page uses through the app's URI adapter. */
+    public Uri t2(Uri uri, String type) {
+        return WXSDKManager.getInstance().getURIAdapter().a(this, type, uri);
+    }
+
+    public void X1(IWXRenderListener listener) {
+        this.renderListener = listener;
+    }
+
+    public void setRenderContainer(RenderContainer container) {
+        this.renderContainer = container;
+    }
+
+    /**
+     * Renders the bundle at url: a bundle that is not there is reported to the render listener
+     * as an exception; otherwise the container is handed over as the page's view and the render
+     * reported as done, on the main thread as Weex does.
+     */
+    public void renderByUrl(String pageName, final String url, Map<String, Object> options,
+                            String jsonInitData, WXRenderStrategy strategy) {
+        bundleUrl = url;
+        final boolean found = url != null && new File(url.startsWith("file://") ? Uri.parse(url).getPath() : url).isFile();
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                if (renderListener == null) {
+                    return;
+                }
+                if (!found) {
+                    G1(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
+                    return;
+                }
+                WXLogUtils.jsLog(Log.INFO, "render " + url);
+                renderListener.onViewCreated(WXSDKInstance.this, renderContainer);
+                renderListener.onRenderSuccess(WXSDKInstance.this,
+                        renderContainer == null ? 0 : renderContainer.getWidth(),
+                        renderContainer == null ? 0 : renderContainer.getHeight());
+            }
+        });
+    }
+
+    /** Reports a render error to the render listener. */
+    public void G1(String errCode, String msg) {
+        if (renderListener != null) {
+            renderListener.onException(this, errCode, msg);
+        }
+    }
+
+    /** Fires a global event at the page's script. */
+    public void V(String eventName, Map<String, Object> params) {
+        globalEvents.add(new Object[]{eventName, params});
+    }
+
+    /** Whether the page's script took the back press; no script runs here, so never. */
+    public boolean u1() {
+        return false;
+    }
+
+    public void D1(Intent intent) {
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    public void onActivityCreate() {
+    }
+
+    public void onActivityStart() {
+    }
+
+    public void onActivityResume() {
+    }
+
+    public void onActivityPause() {
+    }
+
+    public void onActivityStop() {
     }
 
     /** The module registered under name, created for this instance on first use. */
@@ -122,6 +284,7 @@ public class WXSDKInstance {
     }
 
     public void destroy() {
+        WXSDKManager.getInstance().unregister(this);
         List<WXModule> all = new ArrayList<>(modules.values());
         modules.clear();
         for (WXModule module : all) {

@@ -38,10 +38,10 @@ import com.belvabex.zq.ui.WXAbstractActivity;
 import com.belvabex.zq.widget.clipview.RadiusImageView;
 
 import org.apache.weex.common.WXImageStrategy;
-import org.apache.weex.d;
+import org.apache.weex.WXSDKInstance;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.e;
-import org.apache.weex.h.h;
+import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 
 /**
  * 对话框工具类
@@ -266,17 +266,17 @@ public class DialogUtils {
 	/**
 	 * 获取用户信息
 	 */
-	public static synchronized void fetchUserInfo(final d sdkInstance, final boolean phoneMode, final DialogCallback callback) {
+	public static synchronized void fetchUserInfo(final WXSDKInstance sdkInstance, final boolean phoneMode, final DialogCallback callback) {
 		// h0() must return an Activity or this cast fails. Returns at once; UserInfoCallback later
 		// shows the login dialog or a failure toast.
 		final Activity activity = (Activity) sdkInstance.h0();
-		WeexApi.getInstance().request("/users/getuserinfo", null, new UserInfoCallback(activity, sdkInstance, phoneMode, callback));
+		WeexApi.getInstance().getUserInfo(new UserInfoCallback(activity, sdkInstance, phoneMode, callback));
 	}
 
 	/**
 	 * 显示登录对话框
 	 */
-	static synchronized Dialog showLoginDialog(final d sdkInstance, final JSONObject userInfo, final boolean phoneMode, final DialogCallback callback) {
+	static synchronized Dialog showLoginDialog(final WXSDKInstance sdkInstance, final JSONObject userInfo, final boolean phoneMode, final DialogCallback callback) {
 		// Bottom sheet with rounded top corners. phoneMode picks the phone-number layout and shows
 		// phoneno instead of avatar and nickname. Both buttons report (false, null).
 		final Context context = sdkInstance.h0();
@@ -292,7 +292,7 @@ public class DialogUtils {
 			rootView.setBackgroundDrawable(createBackground(context, CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
 		}
 		/* 图片请求 */
-		h imageAdapter = e.F().x();
+		IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
 		// 小程序logo
 		RadiusImageView miniConfigView = rootView.findViewById(R.id.galvarixDialogMPIcon);
 		TextView mininameView = (AppCompatTextView) rootView.findViewById(R.id.galvarixDialogMPName);
@@ -306,7 +306,7 @@ public class DialogUtils {
 				if (!logo.startsWith("mposs://")) {
 					logo = "mposs://" + logo;
 				}
-				Uri logoUri = e.F().J().b(null, null, "image", Uri.parse(logo));
+				Uri logoUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse(logo));
 				// With no image adapter the icon view is left as it is.
 				if (imageAdapter != null) {
 					WXImageStrategy imageStrategy = new WXImageStrategy();

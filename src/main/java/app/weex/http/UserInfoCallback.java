@@ -13,8 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-import org.apache.weex.d;
-import org.apache.weex.e;
+import org.apache.weex.WXSDKInstance;
+import org.apache.weex.WXSDKManager;
 
 /**
  * Handles the getuserinfo reply and fixes up the data in place before the login dialog. It may be
@@ -24,13 +24,13 @@ final class UserInfoCallback implements GalvaRixManager.ResultCallback {
 
     final Activity activity;
 
-    final d sdkInstance;
+    final WXSDKInstance sdkInstance;
 
     final boolean phoneMode;
 
     final DialogUtils.DialogCallback callback;
 
-    UserInfoCallback(Activity activity, d sdkInstance, boolean phoneMode, DialogUtils.DialogCallback callback) {
+    UserInfoCallback(Activity activity, WXSDKInstance sdkInstance, boolean phoneMode, DialogUtils.DialogCallback callback) {
         this.activity = activity;
         this.sdkInstance = sdkInstance;
         this.phoneMode = phoneMode;
@@ -51,11 +51,11 @@ final class UserInfoCallback implements GalvaRixManager.ResultCallback {
                 if (!avatar.startsWith("mposs://")) {
                     avatar = "mposs://" + avatar;
                 }
-                Uri resoveUri = e.F().J().b(null, null, "image", Uri.parse(avatar));
+                Uri resoveUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse(avatar));
                 userinfo.put("avatar", resoveUri.toString());
             }
             // 性别，超出 0~2 时按 2 处理
-            int gender = IntentExtras.getIntOrDefault(userinfo, "gender", 2);
+            int gender = IntentExtras.getInt(userinfo, "gender", 2);
             if (gender < 0 || gender > 2) {
                 gender = 2;
             }

@@ -15,7 +15,7 @@ import app.weex.http.DialogUtils;
 import app.dialog.DialogHelper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.ui.WXAbstractActivity;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.Map;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.WXSDKEngine;
-import org.apache.weex.e;
+import org.apache.weex.WXSDKManager;
 
 /**
  * Location module for one-shot fixes, continuous watching and handing a destination to an
@@ -109,7 +109,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
             R.string.galvarix_cancel));
 
         builder.callback = new NavigationMapListener(this, ctx, lat, lon, name);
-        builder.show();
+        builder.build();
     }
 
     /**
@@ -128,9 +128,9 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     private void requestLocation(JSONObject params, final JSCallback callback,
             final boolean isGet) {
 
-        // When e.F().v() yields null, the callback receives an error result and nothing is
+        // When WXSDKManager.getInstance().v() yields null, the callback receives an error result and nothing is
         // started.
-        LocationProvider mp = e.F().v();
+        LocationProvider mp = WXSDKManager.getInstance().v();
         if(mp == null) {
             if(callback != null) {
                 final Map<String, Object> keyValue = new HashMap<>();
@@ -200,7 +200,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     }
 
     public final void stopLocation() {
-        LocationProvider mp = e.F().v();
+        LocationProvider mp = WXSDKManager.getInstance().v();
         if(mp == null) {
             return;
         }
@@ -216,7 +216,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     public void destroy() {
         // Updates are stopped before the provider is released.
         stopLocation();
-        LocationProvider mp = e.F().v();
+        LocationProvider mp = WXSDKManager.getInstance().v();
         if(mp != null) {
             mp.release(mWXSDKInstance.h0());
         }
@@ -358,6 +358,6 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
             R.string.galvarix_cancel));
 
         builder.callback = new NavigationMapListener(this, ctx, lat, lon, name);
-        builder.show();
+        builder.build();
     }
 }

@@ -36,7 +36,7 @@ final class NavigationMapListener implements DialogHelper.Callback {
     }
 
     @Override
-    public void onMapSelected(int which, String name) {
+    public void onItemClick(int which, String name) {
         // which values 0, 1 and 2 select the three packages in the order they are checked; any
         // other value does nothing. Each branch checks installation again before starting the app.
         switch(which) {
@@ -107,6 +107,6 @@ final class NavigationMapListener implements DialogHelper.Callback {
     }
 
     @Override
-    public void onDismissed() {
+    public void onCancel() {
     }
 }

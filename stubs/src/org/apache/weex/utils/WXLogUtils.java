@@ -3,8 +3,33 @@ package org.apache.weex.utils;
 
 import android.util.Log;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class WXLogUtils {
     private static final String TAG = "weex";
+    private static final List<JsLogWatcher> watchers = new CopyOnWriteArrayList<>();
+
+    /** Hears the log lines of the pages' scripts. */
+    public interface JsLogWatcher {
+        void onJsLog(int level, String message);
+    }
+
+    public static void addJsLogWatcher(JsLogWatcher watcher) {
+        watchers.add(watcher);
+    }
+
+    public static void removeJSLogWatcher(JsLogWatcher watcher) {
+        watchers.remove(watcher);
+    }
+
+    /** A log line of a page's script, at an android.util.Log level. */
+    public static void jsLog(int level, String message) {
+        Log.println(level, "jsLog", message);
+        for (JsLogWatcher watcher : watchers) {
+            watcher.onJsLog(level, message);
+        }
+    }
 
     public static void d(String msg) {
         Log.d(TAG, String.valueOf(msg));

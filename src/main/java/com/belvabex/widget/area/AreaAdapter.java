@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belvabex.zq.model.AreaModel;
 import com.belvabex.zq.model.AreaModelWrapper;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class AreaAdapter extends RecyclerView.Adapter {
     @NonNull
     private static ItemViewHolder createViewHolder(@NonNull ViewGroup parent) {
         return new ItemViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.galvarix_item_area, parent, false));
+                .inflate(R.layout.galvarix_item_area, parent, false));
     }
 
     private void bindViewHolder(@NonNull final ItemViewHolder holder, final int position) {
@@ -97,10 +97,10 @@ public class AreaAdapter extends RecyclerView.Adapter {
         });
         if (item.isCheck()) {
             holder.checkedView.setVisibility(View.VISIBLE);
-            holder.nameView.setTextColor(context.getResources().getColor(AppResources.color.galvarixTextColor));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.galvarixTextColor));
         } else {
             holder.checkedView.setVisibility(View.GONE);
-            holder.nameView.setTextColor(context.getResources().getColor(AppResources.color.galvarixTextColor2));
+            holder.nameView.setTextColor(context.getResources().getColor(R.color.galvarixTextColor2));
         }
     }
 
@@ -148,8 +148,8 @@ public class AreaAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.id.tv_name);
-            checkedView = (ImageView) itemView.findViewById(AppResources.id.iv_selected);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            checkedView = (ImageView) itemView.findViewById(R.id.iv_selected);
         }
     }
 }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import app.mpk.WeexApi;
 
@@ -170,8 +170,8 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
         this.context = context;
         // Throws ClassCastException unless context is an Activity.
         rootView = (ViewGroup) ((Activity) context).getWindow().getDecorView();
-        title = context.getString(AppResources.StringResources.galvarix_area_picker_title_default);
-        defaultTabText = context.getString(AppResources.StringResources.galvarix_area_picker_tab_text_default);
+        title = context.getString(R.string.galvarix_area_picker_title_default);
+        defaultTabText = context.getString(R.string.galvarix_area_picker_tab_text_default);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
         if (linkageLayout.pages.get(level) != null) {
             linkageLayout.pages.remove(level);
         }
-        View errorView = View.inflate(linkageLayout.context, AppResources.LayoutResources.galvarix_errorview_v, null);
+        View errorView = View.inflate(linkageLayout.context, R.layout.galvarix_errorview_v, null);
         errorView.setTag("error");
         errorView.setLayoutParams(new ViewPager.LayoutParams());
         errorView.setOnClickListener(new LinkageLayout.ErrorPageClickForwarder(linkageLayout, level, id));
@@ -462,7 +462,7 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
         if (popupWindow != null) {
             return;
         }
-        popupView = View.inflate(context, AppResources.LayoutResources.galvarix_layout_popup, null);
+        popupView = View.inflate(context, R.layout.galvarix_layout_popup, null);
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background is needed for outside touches to dismiss the popup on older platform
@@ -472,15 +472,15 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
         popupWindow.setFocusable(true);
         popupWindow.setOnDismissListener(this);
         popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        popupWindow.setAnimationStyle(AppResources.StyleResources.galvarixPopupWindowAnimation);
+        popupWindow.setAnimationStyle(R.style.galvarixPopupWindowAnimation);
         if (popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
 
-        titleView = popupView.findViewById(AppResources.IdResources.tv_title);
-        cancelView = popupView.findViewById(AppResources.IdResources.tv_cancel);
-        tabLayout = popupView.findViewById(AppResources.IdResources.layout_tab);
-        linkageLayout = popupView.findViewById(AppResources.IdResources.layout_linkage);
+        titleView = popupView.findViewById(R.id.tv_title);
+        cancelView = popupView.findViewById(R.id.tv_cancel);
+        tabLayout = popupView.findViewById(R.id.layout_tab);
+        linkageLayout = popupView.findViewById(R.id.layout_linkage);
 
         // Runs before initLevels, so the tab selection listener is attached when the first tabs
         // are added and selected.

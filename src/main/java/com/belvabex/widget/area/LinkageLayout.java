@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belvabex.zq.model.AreaModel;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +59,7 @@ public class LinkageLayout extends RelativeLayout {
         if (pages.get(level) != null) {
             pages.remove(level);
         }
-        final View page = View.inflate(context, AppResources.layout.galvarix_progress_dialog, null);
+        final View page = View.inflate(context, R.layout.galvarix_progress_dialog, null);
         page.setTag("loading");
         page.setLayoutParams(new ViewPager.LayoutParams());
         pages.put(level, page);
@@ -116,7 +116,7 @@ public class LinkageLayout extends RelativeLayout {
         if (pages.get(level) != null) {
             pages.remove(level);
         }
-        View errorPage = View.inflate(context, AppResources.layout.galvarix_errorview_v, null);
+        View errorPage = View.inflate(context, R.layout.galvarix_errorview_v, null);
         errorPage.setTag("error");
         errorPage.setLayoutParams(new ViewPager.LayoutParams());
         // The forwarder gets this layout, the level and the code, so a click can report which
@@ -158,8 +158,8 @@ public class LinkageLayout extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         // Inflated with this as root, so the layout's views become children of this layout.
-        View view = View.inflate(context, AppResources.layout.galvarix_layout_linkage, this);
-        viewPager = (ViewPager) view.findViewById(AppResources.id.vp_main);
+        View view = View.inflate(context, R.layout.galvarix_layout_linkage, this);
+        viewPager = (ViewPager) view.findViewById(R.id.vp_main);
         adapter = new PagePagerAdapter(this.pages);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

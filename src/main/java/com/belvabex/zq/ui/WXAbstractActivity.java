@@ -43,7 +43,7 @@ import app.mpk.WeixinCallbackChecker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.widget.WXAVLoadingIndicatorView;
 import com.belvabex.zq.widget.WXDividerPaddingLinearLayout;
 
@@ -52,12 +52,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.weex.WXSDKEngine;
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.e;
-import org.apache.weex.h.h;
+import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.h.n;
 import org.apache.weex.ui.view.WebViewListener;
 import org.apache.weex.ui.view.border.BorderDrawable;
@@ -150,7 +151,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // The logo is fetched first and ShareImageListener calls doShare when the fetch ends,
             // so this branch returns without sharing.
             Uri resolveUri = GalvaRixManager.getInstance().resolveUri(null, null, "image", Uri.parse("mposs://" + this.params.getString("logo")));
-            h imageAdapter = e.F().x();
+            IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (imageAdapter != null) {
                 WXImageStrategy wXImageStrategy = new WXImageStrategy();
                 wXImageStrategy.setImageDownloadListener(new WXAbstractActivity$ShareImageListener(this, shareType));
@@ -209,7 +210,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      */
     protected JSONObject loadCachedPage() {
         try {
-            org.apache.weex.j.b.b_2 storage = org.apache.weex.c.l();
+            org.apache.weex.j.b.b_2 storage = WXSDKEngine.l();
             if (storage instanceof org.apache.weex.j.b.c) {
                 String cached = ((org.apache.weex.j.b.c) storage).j("galvarix", getMpId());
                 if (!TextUtils.isEmpty(cached)) {
@@ -309,7 +310,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 pageInfoCopy.remove("status");
                 pageInfoCopy.remove("isfrozen");
                 pageInfoCopy.remove("canoffline");
-                org.apache.weex.j.b.b_2 storage = org.apache.weex.c.l();
+                org.apache.weex.j.b.b_2 storage = WXSDKEngine.l();
                 // Saving is skipped when no storage is returned.
                 if (storage != null) {
                     storage.g("galvarix", getMpId(), pageInfoCopy.toJSONString(), null);
@@ -444,7 +445,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (currentToolbar != null) {
             currentToolbar.setBackgroundColor(IntentExtras.getColor(jSONObject, "navBarBgColor", "#FFFFFFFF"));
         }
-        String statusBarColor = IntentExtras.getString(jSONObject, "statusBarBgColor", "#FFFFFFFF");
+        String statusBarColor = IntentExtras.getStringOrDefault(jSONObject, "statusBarBgColor", "#FFFFFFFF");
         StatusBarUtils.setColor(this, IntentExtras.getColor(jSONObject, "statusBarBgColor", "#FFFFFFFF"));
         int borderWidth = 2;
         // Dark status text is used when requested, or when the color string is exactly
@@ -499,7 +500,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         }
         // A missing value means portrait; unknown values leave the requested orientation
         // unchanged.
-        String orientation = IntentExtras.getString(jSONObject, "orientation", "portrait");
+        String orientation = IntentExtras.getStringOrDefault(jSONObject, "orientation", "portrait");
         if ("portrait".equals(orientation)) {
             setRequestedOrientation(1);
         } else if ("landscape".equals(orientation)) {
@@ -525,12 +526,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (bool != null && bool.booleanValue()) {
             this.toolbar.setVisibility(8);
         }
-        getSupportActionBar().g0(false);
-        getSupportActionBar().S(false);
-        getSupportActionBar().Y(false);
-        getSupportActionBar().V(false);
-        getSupportActionBar().W(false);
-        getSupportActionBar().X(false);
+        getSupportActionBar().setHomeButtonEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayUseLogoEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.navContainer = new FrameLayout(this);
         // -1, -1 are MATCH_PARENT, so navContainer covers the whole toolbar.
         this.toolbar.addView(this.navContainer, -1, -1);
@@ -623,7 +624,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 try {
                     // The color is read from themeParams, since no theme object is passed in; an
                     // unparsable string falls back to -1.
-                    this.loadingIndicator.setIndicatorColor(Color.parseColor(IntentExtras.getString(this.themeParams, "navBarTintColor", "#FF333333")));
+                    this.loadingIndicator.setIndicatorColor(Color.parseColor(IntentExtras.getStringOrDefault(this.themeParams, "navBarTintColor", "#FF333333")));
                 } catch (Exception ignored) {
                     this.loadingIndicator.setIndicatorColor(-1);
                 }
@@ -689,7 +690,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     protected void applyTitle() {
         if (TextUtils.isEmpty(this.params.getString("title"))) {
             JSONObject jSONObject = this.params;
-            jSONObject.put("title", IntentExtras.getString(jSONObject, "mininame", ""));
+            jSONObject.put("title", IntentExtras.getStringOrDefault(jSONObject, "mininame", ""));
         }
         String string = this.params.getString("title");
         if (!TextUtils.isEmpty(string)) {
@@ -771,7 +772,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             if (this.themeParams == null) {
                 this.themeParams = new JSONObject();
             }
-            this.shareManager = e.F().T();
+            this.shareManager = WXSDKManager.getInstance().T();
             initContainer();
             initToolbar();
             createBackButton();
@@ -802,7 +803,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         // Wrapped so that super.onDestroy runs even if cleanup throws.
         try {
             if (this.popupMenu != null && this.popupMenu.isVisible()) {
-                this.popupMenu.dismissDialog();
+                this.popupMenu.dismiss();
                 this.popupMenu = null;
             }
             if (this.weexView != null) {

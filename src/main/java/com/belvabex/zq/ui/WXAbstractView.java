@@ -21,7 +21,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.lib.common.io.core.utils.hash.HashUtils;
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import app.weex.http.DialogUtils;
 import app.mpk.IntentExtras;
@@ -48,8 +48,8 @@ import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.common.WXRenderStrategy;
 import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.e;
-import org.apache.weex.h.h;
+import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.ui.view.border.BorderDrawable;
 import org.apache.weex.utils.WXLogUtils;
 
@@ -158,14 +158,14 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                     // the loading view.
                     if (!TextUtils.isEmpty((String) msg.obj) && loadImage != null) {
 
-                        Uri uri = e.F().J().b(null, null, "image", Uri.parse((String) msg.obj));
-                        h webImageLoader = e.F().x();
+                        Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse((String) msg.obj));
+                        IWXImgLoaderAdapter webImageLoader = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
 
                         // Without an image loader, loadImage keeps whatever its layout set and no
                         // placeholder is applied.
                         if (webImageLoader != null) {
                             WXImageStrategy strategy = new WXImageStrategy();
-                            strategy.placeHolderResource = AppResources.DrawableResources.galvarix_ic_noimage;
+                            strategy.placeHolderResource = R.drawable.galvarix_ic_noimage;
                             webImageLoader.b(WXAbstractView.this.getContext(), uri.toString(), loadImage, WXImageQuality.AUTO, strategy);
                         }
                     }
@@ -495,25 +495,25 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         loadView.setVisibility(View.GONE);
 
         if ("API_EXCEPTION".equals(errCode)) {
-            errorImage.setImageResource(AppResources.DrawableResources.galvarix_ic_nonetwork);
+            errorImage.setImageResource(R.drawable.galvarix_ic_nonetwork);
             // Only these exact messages get localized text. Any other API message is shown raw.
             if ("timeout".equals(msg)) {
-                errorText.setText(AppResources.StringResources.galvarix_http_err_timeout);
+                errorText.setText(R.string.galvarix_http_err_timeout);
             } else if ("Network is unreachable".equals(msg)) {
-                errorText.setText(AppResources.StringResources.galvarix_http_err_nonetwork);
+                errorText.setText(R.string.galvarix_http_err_nonetwork);
             } else {
                 errorText.setText(msg);
             }
             showingError = true;
         } else if ("MAINTAIN_EXCEPTION".equals(errCode)) {
-            errorImage.setImageResource(AppResources.DrawableResources.galvarix_ic_maintain_tip);
+            errorImage.setImageResource(R.drawable.galvarix_ic_maintain_tip);
             showingError = true;
             errorText.setText(msg);
         } else {
             // For every other code, including "-1001", the message is ignored. showingError stays
             // false, so a tap re-renders instead of calling onRetry.
-            errorImage.setImageResource(AppResources.DrawableResources.galvarix_ic_nonetwork);
-            errorText.setText(AppResources.StringResources.galvarix_click_retry);
+            errorImage.setImageResource(R.drawable.galvarix_ic_nonetwork);
+            errorText.setText(R.string.galvarix_click_retry);
             showingError = false;
         }
 
@@ -590,14 +590,14 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         if (screen == 1) {
 
             errorView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.LayoutResources.galvarix_errorview_v, null
+                    R.layout.galvarix_errorview_v, null
             );
 
             loadView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.LayoutResources.galvarix_loadview_v, null
+                    R.layout.galvarix_loadview_v, null
             );
 
-            loadImage = (RadiusImageView) loadView.findViewById(AppResources.IdResources.galvarixLoadingImg);
+            loadImage = (RadiusImageView) loadView.findViewById(R.id.galvarixLoadingImg);
 
             // Gives the logo a white background with the same four corner radii as loadImage.
             BorderDrawable borderDrawable = new BorderDrawable();
@@ -616,14 +616,14 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         } else {
 
             errorView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.LayoutResources.galvarix_errorview_h, null
+                    R.layout.galvarix_errorview_h, null
             );
 
             loadView = LayoutInflater.from(getContext()).inflate(
-                    AppResources.LayoutResources.galvarix_loadview_h, null
+                    R.layout.galvarix_loadview_h, null
             );
 
-            loadImage = (RadiusImageView) loadView.findViewById(AppResources.IdResources.galvarixLoadingImg);
+            loadImage = (RadiusImageView) loadView.findViewById(R.id.galvarixLoadingImg);
 
             BorderDrawable borderDrawable = new BorderDrawable();
 
@@ -640,7 +640,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             }
         }
 
-        loadingIndicator = (WXAVLoadingIndicatorView) loadView.findViewById(AppResources.IdResources.galvarixLoadingIdt);
+        loadingIndicator = (WXAVLoadingIndicatorView) loadView.findViewById(R.id.galvarixLoadingIdt);
 
         errorView.setVisibility(GONE);
         loadView.setVisibility(GONE);
@@ -650,8 +650,8 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         addView(errorView);
         addView(loadView);
 
-        errorImage = (AppCompatImageView) errorView.findViewById(AppResources.IdResources.galvarixErrorImg);
-        errorText = (AppCompatTextView) errorView.findViewById(AppResources.IdResources.galvarixErrorBtn);
+        errorImage = (AppCompatImageView) errorView.findViewById(R.id.galvarixErrorImg);
+        errorText = (AppCompatTextView) errorView.findViewById(R.id.galvarixErrorBtn);
 
         errorView.setOnClickListener(new OnClickListener() {
 
@@ -731,12 +731,12 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             }
 
             if (status2 == 2) {
-                onException(getWXSDKInstance(), "MAINTAIN_EXCEPTION", getResources().getString(AppResources.StringResources.galvarix_maintain_offline));
+                onException(getWXSDKInstance(), "MAINTAIN_EXCEPTION", getResources().getString(R.string.galvarix_maintain_offline));
                 return;
             }
 
             if (isFrozen) {
-                onException(getWXSDKInstance(), "MAINTAIN_EXCEPTION", getResources().getString(AppResources.StringResources.galvarix_maintain_frozen));
+                onException(getWXSDKInstance(), "MAINTAIN_EXCEPTION", getResources().getString(R.string.galvarix_maintain_frozen));
                 return;
             }
 
@@ -750,7 +750,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 Date endTime;
                 try {
-                    endTime = format.parse(IntentExtras.getString(maintainInfo, "endat", "2018-01-01 00:00:00"));
+                    endTime = format.parse(IntentExtras.getStringOrDefault(maintainInfo, "endat", "2018-01-01 00:00:00"));
                 } catch (ParseException e) {
                     // Calendar months are zero-based. This fallback and the string default above
                     // are both fixed past times, so a missing or unreadable end time ends
@@ -768,7 +768,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
 
                 StringBuilder builder = new StringBuilder();
 
-                String[] reasons = getResources().getStringArray(AppResources.ArrayResources.galvarix_maintain_reason);
+                String[] reasons = getResources().getStringArray(R.array.galvarix_maintain_reason);
 
                 // reason is 1-based. For example, reason 3 selects index 2, while 0 or any value
                 // outside the array selects index 0.
@@ -778,21 +778,21 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                     type = 0;
                 }
 
-                builder.append(getResources().getString(AppResources.StringResources.galvarix_maintain_reason_lab, reasons[type]));
+                builder.append(getResources().getString(R.string.galvarix_maintain_reason_lab, reasons[type]));
 
-                String describes = IntentExtras.getString(maintainInfo, "describes", "");
+                String describes = IntentExtras.getStringOrDefault(maintainInfo, "describes", "");
 
                 if (!TextUtils.isEmpty(describes)) {
-                    builder.append(getResources().getString(AppResources.StringResources.galvarix_maintain_desc_lab, describes));
+                    builder.append(getResources().getString(R.string.galvarix_maintain_desc_lab, describes));
                 }
 
                 if (IntentExtras.getInt(maintainInfo, "istime", 0) == 1) {
 
                     // The end time is shown as received, not reformatted.
-                    String etime = IntentExtras.getString(maintainInfo, "endat", "");
+                    String etime = IntentExtras.getStringOrDefault(maintainInfo, "endat", "");
 
                     if (!TextUtils.isEmpty(etime)) {
-                        builder.append(getResources().getString(AppResources.StringResources.galvarix_maintain_time_lab, etime));
+                        builder.append(getResources().getString(R.string.galvarix_maintain_time_lab, etime));
                     }
                 }
 

@@ -13,7 +13,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import app.mpk.IntentExtras;
 import app.mpk.SequenceStore;
@@ -36,7 +36,7 @@ public class WXGameActivity extends WXAbstractActivity {
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutResources.galvarix_game;
+        return R.layout.galvarix_game;
     }
 
     private String resolveLocalPath(Uri uri) {
@@ -104,7 +104,7 @@ public class WXGameActivity extends WXAbstractActivity {
                     if (success && result instanceof JSONObject) {
                         JSONObject resultObject = (JSONObject) result;
                         String uniqueSequence = resultObject.getString("uniquesequence");
-                        SequenceStore.saveSequence(getMpId(), uniqueSequence);
+                        SequenceStore.save(getMpId(), uniqueSequence);
                     }
                 }
             });
@@ -115,13 +115,13 @@ public class WXGameActivity extends WXAbstractActivity {
     @Override
     protected View createRightButtons() {
         View rightBox = super.createRightButtons();
-        float padding = getResources().getDimension(AppResources.DimenResources.galvarix_space16);
+        float padding = getResources().getDimension(R.dimen.galvarix_space16);
         RelativeLayout.LayoutParams rightBoxParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rightBoxParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         rightBoxParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rightBoxParams.topMargin = rightBoxParams.rightMargin = (int) padding;
         rightBox.setLayoutParams(rightBoxParams);
-        RelativeLayout rootView = findViewById(AppResources.IdResources.galvarixRootView);
+        RelativeLayout rootView = findViewById(R.id.galvarixRootView);
         rootView.addView(rightBox);
         return rightBox;
     }
@@ -196,11 +196,11 @@ public class WXGameActivity extends WXAbstractActivity {
         int enterAnim ;
         int exitAnim;
         if (indexPage) {
-            enterAnim = AppResources.AnimResources.galvarix_scale_in;
-            exitAnim = AppResources.AnimResources.galvarix_bottom_out;
+            enterAnim = R.anim.galvarix_scale_in;
+            exitAnim = R.anim.galvarix_bottom_out;
         } else {
-            enterAnim = AppResources.AnimResources.galvarix_slide_left_in;
-            exitAnim = AppResources.AnimResources.galvarix_slide_right_out;
+            enterAnim = R.anim.galvarix_slide_left_in;
+            exitAnim = R.anim.galvarix_slide_right_out;
         }
         overridePendingTransition(enterAnim, exitAnim);
     }
@@ -250,12 +250,12 @@ public class WXGameActivity extends WXAbstractActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+        overridePendingTransition(R.anim.galvarix_slide_right_in , R.anim.galvarix_slide_left_out);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+        overridePendingTransition(R.anim.galvarix_slide_right_in , R.anim.galvarix_slide_left_out);
     }
 }

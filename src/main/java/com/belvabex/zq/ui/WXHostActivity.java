@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -27,9 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.weex.common.WXImageStrategy;
-import org.apache.weex.d;
+import org.apache.weex.WXSDKInstance;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.h.h;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 
 public class WXHostActivity extends WXAbstractActivity {
     private boolean indexPage;
@@ -43,8 +43,8 @@ public class WXHostActivity extends WXAbstractActivity {
         if (indexPage || loadMpInfo) {
             super.loadPage();
         } else {
-            if (wxView != null) {
-                wxView.initSdkAndRender();
+            if (weexView != null) {
+                weexView.initSdkAndRender();
             }
         }
     }
@@ -57,11 +57,11 @@ public class WXHostActivity extends WXAbstractActivity {
         navbarLayout.setGravity(Gravity.CENTER_VERTICAL);
         FrameLayout.LayoutParams leftBoxParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
-                (int)getResources().getDimension(AppResources.DimenResources.galvarix_navbar_icon_size));
-        leftBoxParams.rightMargin = (int)getResources().getDimension(AppResources.DimenResources.galvarix_navbar_divider_padding);
+                (int)getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
+        leftBoxParams.rightMargin = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
         leftBoxParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
         navbarLayout.setLayoutParams(leftBoxParams);
-        int padding = (int)getResources().getDimension(AppResources.DimenResources.galvarix_navbar_divider_padding);
+        int padding = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
         navbarLayout.setDividerPaddingTop(padding);
         navbarLayout.setDividerPaddingBottom(padding);
         dividerDrawable = new GradientDrawable();
@@ -81,7 +81,7 @@ public class WXHostActivity extends WXAbstractActivity {
 
     @SuppressLint("RestrictedApi")
     public void addNavItem(JSONObject item) {
-        int padding = (int)getResources().getDimension(AppResources.DimenResources.galvarix_navbar_divider_padding);
+        int padding = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
         if ("text".equals(item.getString("type"))) {
             LinearLayout.LayoutParams textParams =  new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             AppCompatTextView textView = new AppCompatTextView(this);
@@ -103,10 +103,10 @@ public class WXHostActivity extends WXAbstractActivity {
             imageView.setPadding(padding, 0, padding, 0);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             navbarLayout.addView(imageView, imageParams);
-            Uri uri = getWXSDKInstance2().t2(Uri.parse(item.getString("value")), "image");
-            h adapter = getWXSDKInstance2().o0();
+            Uri uri = getWXSDKInstance().t2(Uri.parse(item.getString("value")), "image");
+            IWXImgLoaderAdapter adapter = getWXSDKInstance().o0();
             if (adapter != null) {
-                WXImageStrategy strategy = new WXImageStrategy(getWXSDKInstance2().q0());
+                WXImageStrategy strategy = new WXImageStrategy(getWXSDKInstance().q0());
                 strategy.setImageDownloadListener(new WXImageStrategy.ImageDownloadListener() {
                     @Override
                     public void onImageFinish(String url, Bitmap result, boolean success, Map userInfo) {
@@ -127,7 +127,7 @@ public class WXHostActivity extends WXAbstractActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimResources.galvarix_slide_left_in, AppResources.AnimResources.galvarix_slide_right_out);
+        overridePendingTransition(R.anim.galvarix_slide_left_in, R.anim.galvarix_slide_right_out);
     }
 
     @Override
@@ -141,19 +141,19 @@ public class WXHostActivity extends WXAbstractActivity {
     @Override
     public void startActivity(Intent intent) {
         super.startActivity(intent);
-        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+        overridePendingTransition(R.anim.galvarix_slide_right_in , R.anim.galvarix_slide_left_out);
     }
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(AppResources.AnimResources.galvarix_slide_right_in , AppResources.AnimResources.galvarix_slide_left_out);
+        overridePendingTransition(R.anim.galvarix_slide_right_in , R.anim.galvarix_slide_left_out);
     }
 
     final class RightMenuClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            d instance = getWXSDKInstance2();
+            WXSDKInstance instance = getWXSDKInstance();
             if (instance != null) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tag", view.getTag());

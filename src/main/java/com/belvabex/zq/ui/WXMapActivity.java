@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.weex.http.DialogUtils;
 
 import com.belvabex.zq.model.MapJavascriptInterface;
@@ -41,7 +41,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
 
     @Override
     protected int getLayoutResId() {
-        return AppResources.LayoutResources.galvarix_map;
+        return R.layout.galvarix_map;
     }
 
     private MapJavascriptInterface jsInterface;
@@ -111,7 +111,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
     public void onPoiSelected(final PositionResult.Pois pois) {
         final PositionResult.Addresscomponent addressComponent = positionResult.getRegeocode().getAddresscomponent();
 
-        DialogUtils.showConfirmDialog(this, "", getString(AppResources.StringResources.galvarix_sure_current_address), getString(AppResources.StringResources.galvarix_ok), getString(AppResources.StringResources.galvarix_cancel), "", "", false, new DialogUtils.DialogCallback() {
+        DialogUtils.showConfirmDialog(this, "", getString(R.string.galvarix_sure_current_address), getString(R.string.galvarix_ok), getString(R.string.galvarix_cancel), "", "", false, new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm(boolean isLongClick, String tag) {
                 returnResult(pois, addressComponent);
@@ -143,8 +143,8 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
     protected void onCreate(@i0 Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        webContainer = findViewById(AppResources.IdResources.mWebViewContainer);
-        recyclerView = findViewById(AppResources.IdResources.mRecyclerView);
+        webContainer = findViewById(R.id.mWebViewContainer);
+        recyclerView = findViewById(R.id.mRecyclerView);
 
         webView = new WebView(this);
         webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));

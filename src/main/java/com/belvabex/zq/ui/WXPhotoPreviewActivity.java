@@ -29,7 +29,7 @@ import app.weex.http.DialogUtils;
 import app.mpk.ImageUtils;
 import app.dialog.DialogHelper;
 
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 import com.belvabex.zq.ui.adapter.ImagePagerAdapter;
 
 import java.io.IOException;
@@ -287,7 +287,7 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
 
   @Override
   protected void showOptionMenu() {
-    DialogHelper.Builder dialogBuilder = DialogHelper.create(this);
+    DialogHelper.Builder dialogBuilder = DialogHelper.builder(this);
     List<Map<String, Object>> items = new ArrayList<>();
     Map<String, Object> item0 = new HashMap<>();
     Map<String, Object> item1 = new HashMap<>();
@@ -301,7 +301,7 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
     dialogBuilder.items = items;
     dialogBuilder.callback = new DialogHelper.Callback() {
       @Override
-      public void onDismiss(String reason) {
+      public void onMessage(String reason) {
   
       }
 
@@ -324,7 +324,7 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
         }
       }
     };
-    dialogBuilder.show();
+    dialogBuilder.build();
   }
 
   final static class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.galvarix.R;
 import app.weex.http.DialogUtils;
 import app.mpk.IntentExtras;
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import app.galvarix.zxing.BarcodeFormat;
 import app.galvarix.zxing.BinaryBitmap;

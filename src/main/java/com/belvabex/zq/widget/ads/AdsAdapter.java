@@ -17,11 +17,12 @@ import com.alibaba.fastjson.JSONArray;
 import com.belvabex.zq.model.AdsModel;
 import com.belvabex.zq.widget.recommend.WXRecommendWidget;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 
+import org.apache.weex.WXSDKManager;
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.h.h;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 
 /**
  * Binds each ad either as a remote picture or, when its pic value is "GALVARIX_MPADS", as a
@@ -59,7 +60,7 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
 
     @Override
     public final int getItemLayoutId() {
-        return AppResources.layout.galvarix_item_ads;
+        return R.layout.galvarix_item_ads;
     }
 
     @Override
@@ -131,8 +132,8 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
         } else {
             viewHolder.recommendContainer.setVisibility(View.GONE);
             viewHolder.picView.setVisibility(View.VISIBLE);
-            Uri picUri = org.apache.weex.e.F().J().b(null, null, "image", Uri.parse("mposs://" + picSource));
-            h imageHandler = org.apache.weex.e.F().x();
+            Uri picUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse("mposs://" + picSource));
+            IWXImgLoaderAdapter imageHandler = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             // With no image handler, nothing is loaded into the picture view.
             if (imageHandler != null) {
                 imageHandler.b(context, picUri.toString(), viewHolder.picView, WXImageQuality.AUTO, new WXImageStrategy());
@@ -147,9 +148,9 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
 
         public AdsViewHolder(@NonNull View itemView) {
             super(itemView);
-            recommendContainer = (FrameLayout) itemView.findViewById(AppResources.id.mRecommendFrameLayout);
-            picContainer = (FrameLayout) itemView.findViewById(AppResources.id.mPicFrameLayout);
-            picView = (ImageView) itemView.findViewById(AppResources.id.iv_pic);
+            recommendContainer = (FrameLayout) itemView.findViewById(R.id.mRecommendFrameLayout);
+            picContainer = (FrameLayout) itemView.findViewById(R.id.mPicFrameLayout);
+            picView = (ImageView) itemView.findViewById(R.id.iv_pic);
         }
     }
 

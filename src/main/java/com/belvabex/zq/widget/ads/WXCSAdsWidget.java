@@ -23,7 +23,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.belvabex.zq.widget.WXAdsWidget;
 import com.belvabex.zq.widget.clipview.RadiusImageView;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import app.weex.http.DialogUtils;
 
@@ -31,8 +31,8 @@ import java.util.Map;
 
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.e;
-import org.apache.weex.h.h;
+import org.apache.weex.WXSDKManager;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 
 /**
  * Title row on top, a 72dp "more" column on the right, and the ad grid in a frame with rounded
@@ -58,9 +58,9 @@ public class WXCSAdsWidget extends RelativeLayout {
 
     public WXCSAdsWidget(@NonNull final Context context, @Nullable final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        recommendText = getResources().getString((AppResources.StringResources.galvarix_recommend));
+        recommendText = getResources().getString((R.string.galvarix_recommend));
         textColor = Color.parseColor("#555555");
-        showMoreLabel = getResources().getString((AppResources.StringResources.galvarix_ewallet_ads_more));
+        showMoreLabel = getResources().getString((R.string.galvarix_ewallet_ads_more));
         initLayout(context);
     }
 
@@ -77,13 +77,13 @@ public class WXCSAdsWidget extends RelativeLayout {
         final int titleTopBottomMargin = titleLeftRightMargin / 2;
 
         LinearLayout titleLayout = new LinearLayout(context);
-        titleLayout.setId(AppResources.IdResources.ewallet_ads_title);
+        titleLayout.setId(R.id.ewallet_ads_title);
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setGravity(Gravity.CENTER_VERTICAL);
         titleLayout.setBackgroundColor(Color.TRANSPARENT);
 
         AppCompatImageView logoImage = new AppCompatImageView(context);
-        logoImage.setImageResource(AppResources.DrawableResources.galvarix_ic_logo);
+        logoImage.setImageResource(R.drawable.galvarix_ic_logo);
         // With an 8dp margin of 16px at density 2, the top/bottom margin is 8px and the icon is 16
         // * 3 - 8 = 40px.
         final int iconSize = titleLeftRightMargin * 3 - titleTopBottomMargin;
@@ -111,11 +111,11 @@ public class WXCSAdsWidget extends RelativeLayout {
 
     private void addShowMore(Context context) {
         showMoreLayout = new RelativeLayout(context);
-        showMoreLayout.setId(AppResources.IdResources.ewallet_ads_show_more);
+        showMoreLayout.setId(R.id.ewallet_ads_show_more);
         // This 72dp width is the same 72dp subtracted in updateAdsPadding.
         LayoutParams showMoreParam = new LayoutParams(DialogUtils.dpToPx(context, 72F), ViewGroup.LayoutParams.WRAP_CONTENT);
         showMoreParam.addRule(ALIGN_PARENT_RIGHT);
-        showMoreParam.addRule(BELOW, AppResources.IdResources.ewallet_ads_title);
+        showMoreParam.addRule(BELOW, R.id.ewallet_ads_title);
         addView(showMoreLayout, showMoreParam);
         adImage = new RadiusImageView(context);
         adImage.setImageDrawable(createImageBackground(context));
@@ -157,8 +157,8 @@ public class WXCSAdsWidget extends RelativeLayout {
 
         LayoutParams frameLayoutParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Refers to the show-more id, so addShowMore must run before this.
-        frameLayoutParam.addRule(LEFT_OF, AppResources.IdResources.ewallet_ads_show_more);
-        frameLayoutParam.addRule(BELOW, AppResources.IdResources.ewallet_ads_title);
+        frameLayoutParam.addRule(LEFT_OF, R.id.ewallet_ads_show_more);
+        frameLayoutParam.addRule(BELOW, R.id.ewallet_ads_title);
         addView(cornerFrameLayout, frameLayoutParam);
 
         adsWidget = new WXAdsWidget(context);
@@ -248,8 +248,8 @@ public class WXCSAdsWidget extends RelativeLayout {
             return;
         }
 
-        Uri uri = e.F().J().b(null, null, "image", Uri.parse("mposs://" + background));
-        h imageAdapter = e.F().x();
+        Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse("mposs://" + background));
+        IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
         if (imageAdapter != null) {
             WXImageStrategy strategy = new WXImageStrategy();
             strategy.setImageListener(new WXImageStrategy.ImageListener() {

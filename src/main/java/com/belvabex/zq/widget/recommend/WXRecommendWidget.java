@@ -25,7 +25,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.galvarix.AppResources;
+import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import app.weex.http.DialogUtils;
 
@@ -35,10 +35,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.belvabex.zq.widget.WXAVLoadingIndicatorView;
 import com.belvabex.zq.widget.clipview.RadiusImageView;
 
+import org.apache.weex.WXSDKManager;
 import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.dom.WXImageQuality;
-import org.apache.weex.h.h;
+import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.ui.view.border.BorderDrawable;
 
 /**
@@ -107,11 +108,11 @@ public class WXRecommendWidget extends LinearLayout {
         public void handleMessage(Message msg) {
             if (MSG_LOAD_LOGO == msg.what) {
                 if (!TextUtils.isEmpty((String)msg.obj) && logoImage != null) {
-                    Uri uri = org.apache.weex.e.F().J().b(null, null, "image", Uri.parse((String)msg.obj));
-                    h adapter = org.apache.weex.e.F().x();
+                    Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse((String)msg.obj));
+                    IWXImgLoaderAdapter adapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
                     if (adapter != null) {
                         WXImageStrategy strategy = new WXImageStrategy();
-                        strategy.placeHolderResource = AppResources.drawable.galvarix_ic_noimage;
+                        strategy.placeHolderResource = R.drawable.galvarix_ic_noimage;
                         adapter.b(getContext(), uri.toString(), logoImage, WXImageQuality.AUTO, strategy);
                     }
                 }
@@ -180,7 +181,7 @@ public class WXRecommendWidget extends LinearLayout {
      * called later expect px.
      */
     private void initDefaults(Context context) {
-        this.title = this.getResources().getString(AppResources.string.galvarix_recommend);
+        this.title = this.getResources().getString(R.string.galvarix_recommend);
         this.tintColor = Color.parseColor("#555555");
         this.separatorColor = Color.parseColor("#F2F2F2");
         this.loaderTintColor = Color.parseColor("#CCCCCC");
@@ -257,7 +258,7 @@ public class WXRecommendWidget extends LinearLayout {
         headerLayout.setBackgroundColor(0);
 
         AppCompatImageView logo = new AppCompatImageView(this.getContext());
-        logo.setImageResource(AppResources.drawable.galvarix_ic_logo);
+        logo.setImageResource(R.drawable.galvarix_ic_logo);
 
         LayoutParams logoParams = new LayoutParams(widthSize-widthSize2, widthSize-widthSize2);
         logoParams.leftMargin = paddingSize;
@@ -276,7 +277,7 @@ public class WXRecommendWidget extends LinearLayout {
 
         if (showViewMore) {
             AppCompatTextView moreBtn = new AppCompatTextView(this.getContext());
-            moreBtn.setText(AppResources.string.galvarix_view_more);
+            moreBtn.setText(R.string.galvarix_view_more);
             moreBtn.setTextColor(this.loaderTintColor);
             moreBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             moreBtn.setOnClickListener(new OnClickListener() {
@@ -291,7 +292,7 @@ public class WXRecommendWidget extends LinearLayout {
             headerLayout.addView(moreBtn, moreParams);
 
             AppCompatImageView moreArrow = new AppCompatImageView(this.getContext());
-            moreArrow.setImageResource(AppResources.drawable.galvarix_ic_right_arrow);
+            moreArrow.setImageResource(R.drawable.galvarix_ic_right_arrow);
 
             LayoutParams arrowParams = new LayoutParams(widthSize-paddingSize, widthSize-paddingSize);
             arrowParams.rightMargin = widthSize2;
@@ -558,11 +559,11 @@ public class WXRecommendWidget extends LinearLayout {
             }
 
             if (!removeLocal) {
-                localItem.put("mininame", this.getContext().getResources().getString(AppResources.string.galvarix_more));
+                localItem.put("mininame", this.getContext().getResources().getString(R.string.galvarix_more));
                 localItem.put("mpid", "MPAAABbIOm47QOm36thkOc");
                 // In this branch "logo" holds an int drawable resource rather than a URL string,
                 // and uselocal marks the difference.
-                localItem.put("logo", AppResources.drawable.galvarix_ic_more);
+                localItem.put("logo", R.drawable.galvarix_ic_more);
                 localItem.put("uselocal", true);
             }
 
@@ -602,8 +603,8 @@ public class WXRecommendWidget extends LinearLayout {
         if (this.loadingView != null && this.errorView != null) {
             handler.removeMessages(MSG_LOAD_LOGO);
             this.loadingView.setVisibility(GONE);
-            this.errorImage.setImageResource(AppResources.drawable.galvarix_ic_nonetwork);
-            this.errorButton.setText(AppResources.string.galvarix_click_retry);
+            this.errorImage.setImageResource(R.drawable.galvarix_ic_nonetwork);
+            this.errorButton.setText(R.string.galvarix_click_retry);
             this.errorView.setVisibility(VISIBLE);
         }
     }
@@ -646,7 +647,7 @@ public class WXRecommendWidget extends LinearLayout {
         if (!showHeader && !locked && showMark) {
             RelativeLayout relativeLayout = new RelativeLayout(this.getContext());
             AppCompatImageView mark = new AppCompatImageView(this.getContext());
-            mark.setImageResource(AppResources.drawable.galvarix_ic_zqmark);
+            mark.setImageResource(R.drawable.galvarix_ic_zqmark);
 
             RelativeLayout.LayoutParams markParams = new RelativeLayout.LayoutParams(paddingSize*5, paddingSize*5);
             markParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -660,9 +661,9 @@ public class WXRecommendWidget extends LinearLayout {
     protected void setupErrorAndLoaderView(FrameLayout container) {
         // With a null root, inflation drops the XML root's layout params. addView then gives
         // FrameLayout's default MATCH_PARENT params.
-        this.errorView = LayoutInflater.from(this.getContext()).inflate(AppResources.layout.galvarix_errorview_h, null);
-        this.loadingView = LayoutInflater.from(this.getContext()).inflate(AppResources.layout.galvarix_loadview_h, null);
-        this.logoImage = (RadiusImageView) this.loadingView.findViewById(AppResources.id.galvarixLoadingImg);
+        this.errorView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_errorview_h, null);
+        this.loadingView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_loadview_h, null);
+        this.logoImage = (RadiusImageView) this.loadingView.findViewById(R.id.galvarixLoadingImg);
         // The white background takes the image's own corner radii, so it matches the rounded logo.
         BorderDrawable border = new BorderDrawable();
         border.setBorderRadius(CSSShorthand.CORNER.BORDER_TOP_LEFT, this.logoImage.getRadiusLeftTop());
@@ -676,15 +677,15 @@ public class WXRecommendWidget extends LinearLayout {
         } else {
             this.logoImage.setBackgroundDrawable(border);
         }
-        this.loadingIndicator = (WXAVLoadingIndicatorView) this.loadingView.findViewById(AppResources.id.galvarixLoadingIdt);
+        this.loadingIndicator = (WXAVLoadingIndicatorView) this.loadingView.findViewById(R.id.galvarixLoadingIdt);
         this.loadingIndicator.setIndicatorColor(this.loaderTintColor);
 
         // Both start hidden. scheduleLogoLoad and showErrorView reveal them.
         this.errorView.setVisibility(GONE);
         this.loadingView.setVisibility(GONE);
 
-        this.errorImage = (AppCompatImageView) this.errorView.findViewById(AppResources.id.galvarixErrorImg);
-        this.errorButton = (AppCompatTextView) this.errorView.findViewById(AppResources.id.galvarixErrorBtn);
+        this.errorImage = (AppCompatImageView) this.errorView.findViewById(R.id.galvarixErrorImg);
+        this.errorButton = (AppCompatTextView) this.errorView.findViewById(R.id.galvarixErrorBtn);
         // Retry first resets, which re-arms the delayed loader, and then asks the listener to
         // fetch again.
         this.errorView.setOnClickListener(new OnClickListener() {

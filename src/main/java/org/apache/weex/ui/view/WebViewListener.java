@@ -2,7 +2,7 @@ package org.apache.weex.ui.view;
 
 import android.content.Intent;
 
-import com.belvabex.zq.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Implementers must also handle the inherited permission callbacks.

@@ -1,0 +1,82 @@
+package app.mpk;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Reads typed values out of page parameters, and hands parameters on to the next page.
+ */
+public final class IntentExtras {
+
+    private IntentExtras() {
+    }
+
+    /**
+     * The value under key, or def when the object or the value is missing or not a number.
+     */
+    public static int getInt(JSONObject json, String key, int def) {
+        try {
+            Integer value = json == null ? null : json.getInteger(key);
+            return value == null ? def : value;
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /**
+     * The value under key, or def when the object is missing or the value null or empty.
+     */
+    public static String getStringOrDefault(JSONObject json, String key, String def) {
+        String value = json == null ? null : json.getString(key);
+        return TextUtils.isEmpty(value) ? def : value;
+    }
+
+    /**
+     * The colour under key (#RRGGBB or #AARRGGBB), or def when it is missing or not a colour.
+     */
+    public static int getColor(JSONObject json, String key, String def) {
+        try {
+            return Color.parseColor(getStringOrDefault(json, key, def));
+        } catch (IllegalArgumentException e) {
+            return Color.parseColor(def);
+        }
+    }
+
+    /**
+     * Turns nested objects given as JSON text (the theme) into objects.
+     */
+    public static void normalize(JSONObject json) {
+        Object theme = json.get("themepar");
+        if (theme instanceof String && !TextUtils.isEmpty((String) theme)) {
+            json.put("themepar", JSON.parseObject((String) theme));
+        }
+    }
+
+    /**
+     * Puts a copy of params, with the values of extra laid over it, into the intent as the next
+     * page's "params", and returns that copy.
+     */
+    public static JSONObject attachParams(Intent intent, JSONObject params, JSONObject extra) {
+        JSONObject merged = params == null ? new JSONObject() : (JSONObject) params.clone();
+        if (extra != null) {
+            merged.putAll(extra);
+        }
+        intent.putExtra("params", merged);
+        return merged;
+    }
+
+    /**
+     * As attachParams; a "params" value in extra goes to the next page as its page params.
+     */
+    public static void putExtras(Intent intent, JSONObject params, JSONObject extra) {
+        JSONObject merged = attachParams(intent, params, extra);
+        Object pageParams = merged.remove("params");
+        if (pageParams != null) {
+            intent.putExtra("pageParams", JSON.toJSONString(pageParams));
+        }
+    }
+}

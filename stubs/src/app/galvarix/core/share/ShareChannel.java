@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the WeChat share channel (WeChat's SDK and app are not rebuilt). It shares nothing:
+ * it keeps what it was asked to share, so a run can see it, and answers success once WeChat was
+ * registered with an app key.
+ */
+package app.galvarix.core.share;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShareChannel {
+
+    public interface ShareCallback {
+        void onSuccess(JSONObject result);
+
+        void onFailure(JSONObject result);
+    }
+
+    /** One share the channel was asked for. */
+    public static final class Share {
+        public final String url;
+        public final String title;
+        public final String description;
+        public final Bitmap image;
+        public final int shareType;
+
+        Share(String url, String title, String description, Bitmap image, int shareType) {
+            this.url = url;
+            this.title = title;
+            this.description = description;
+            this.image = image;
+            this.shareType = shareType;
+        }
+    }
+
+    private String appKey;
+    public final List<Share> shares = new ArrayList<>();
+
+    public void registerWechat(String appKey, String appSecret) {
+        this.appKey = appKey;
+    }
+
+    public void share(Activity activity, String url, String title, String description, Bitmap image,
+                      int shareType, ShareCallback callback) {
+        JSONObject result = new JSONObject();
+        result.put("url", url);
+        result.put("scene", shareType);
+        if (TextUtils.isEmpty(appKey)) {
+            result.put("err", "wechat not registered");
+            callback.onFailure(result);
+            return;
+        }
+        shares.add(new Share(url, title, description, image, shareType));
+        callback.onSuccess(result);
+    }
+}

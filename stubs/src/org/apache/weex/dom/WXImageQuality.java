@@ -1,0 +1,6 @@
+/* Stand-in for Weex's WXImageQuality. */
+package org.apache.weex.dom;
+
+public enum WXImageQuality {
+    ORIGINAL, LOW, NORMAL, HIGH, AUTO
+}
