@@ -6,10 +6,14 @@ import android.text.TextUtils;
 import app.galvarix.GalvaRixManager;
 import app.weex.http.DialogUtils;
 
-import b.a.a.a.a.l.u0;
-import b.a.a.a.a.l.v0;
-import b.a.a.a.a.l.z;
-
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.utils.BinaryUtil;
+import com.alibaba.sdk.android.oss.common.utils.IOUtils;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.OSSRequest;
+import com.alibaba.sdk.android.oss.model.OSSResult;
 import com.belvabex.zq.mis.util.StorageUtils;
 
 import java.io.ByteArrayInputStream;
@@ -143,7 +147,7 @@ public final class MpkManager {
                 // 判断是否存在
                 if (downFile.exists()) {
                     // 获取这个mpk的hash
-                    String newMpkHash = b.a.a.a.a.i.j.a_2.e(downFile.toString());
+                    String newMpkHash = BinaryUtil.calculateMd5Str(downFile.toString());
                     // The hash is also passed as the version, so unzipMpk's cache check compares
                     // package hashes.
                     if (newMpkHash.equals(hash)) {
@@ -302,7 +306,7 @@ public final class MpkManager {
             try {
                 inputStream = new FileInputStream(new File(rootFile));
                 // 读取原始数据
-                byte[] encData = b.a.a.a.a.i.j.h.a(inputStream);
+                byte[] encData = IOUtils.readStreamAsBytesArray(inputStream);
                 // 解密出密钥
                 byte[] dec = whiteBox.whiteBoxDecrypt(key);
 
@@ -336,13 +340,13 @@ public final class MpkManager {
      * not only a missing file, is reported through adp.G1 with the same code and message before
      * null is returned.
      */
-    public final String readDecryptedText(org.apache.weex.d adp, String rootFile, String key) {
+    public final String readDecryptedText(org.apache.weex.WXSDKInstance adp, String rootFile, String key) {
         if (new File(rootFile).exists()) {
             InputStream inputStream = null;
             try {
                 inputStream = new FileInputStream(new File(rootFile));
                 // 读取原始数据
-                byte[] encData = b.a.a.a.a.i.j.h.a(inputStream);
+                byte[] encData = IOUtils.readStreamAsBytesArray(inputStream);
                 // 解密出密钥
                 byte[] dec = whiteBox.whiteBoxDecrypt(key);
 
@@ -558,19 +562,19 @@ public final class MpkManager {
         deleteFileOrDir(targetDir);
         // The callback runs later. Nothing from it reaches the caller, and every failure is shown
         // as a toast.
-        ossHelper.download(url, new b.a.a.a.a.h.a_2() {
+        ossHelper.download(url, new OSSCompletedCallback() {
             private void reportDownloadFailed() {
                 DialogUtils.showToast(host.getContext(), 0, "center", "download mpk failed.");
             }
 
-            private void saveResponse(z response) {
+            private void saveResponse(GetObjectResult response) {
                 FileOutputStream fileOutputStream = null;
                 try {
                     // The response body overwrites file in full.
                     fileOutputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     int l = 0;
-                    while ((l = response.m().read(buf)) != -1) {
+                    while ((l = response.getObjectContent().read(buf)) != -1) {
                         fileOutputStream.write(buf, 0, l);
                     }
                 } catch (Exception e) {
@@ -587,7 +591,7 @@ public final class MpkManager {
                 try {
                     // The saved file is hashed again and extracted only on a match. A mismatched
                     // file stays on disk, and the next ensureInstalled downloads it again.
-                    String checkHash = b.a.a.a.a.i.j.a_2.e(file.toString());
+                    String checkHash = BinaryUtil.calculateMd5Str(file.toString());
                     // 是否对应的mpk文件
                     if (checkHash.equals(hash)) {
                         // 解压 mpk 包
@@ -602,15 +606,15 @@ public final class MpkManager {
             }
 
             @Override
-            public final void a(u0 request, b.a.a.a.a.b_2 clientException,
-                          b.a.a.a.a.f serviceException) {
+            public final void onFailure(OSSRequest request, ClientException clientException,
+                          ServiceException serviceException) {
                 reportDownloadFailed();
             }
 
             @Override
-            public final void b(u0 request, v0 result) {
-                // saveResponse relies on the success result being a z.
-                saveResponse((z) result);
+            public final void onSuccess(OSSRequest request, OSSResult result) {
+                // saveResponse relies on the success result being a GetObjectResult.
+                saveResponse((GetObjectResult) result);
             }
         });
     }

@@ -3,17 +3,22 @@ package app.mpk;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.a.a.a.c;
-import b.a.a.a.a.l.r;
-import b.a.a.a.a.l.y;
-import b.a.a.a.a.l.z;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.GeneratePresignedUrlRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectRequest;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
 
 /**
  * OSS上的图片加载
  */
 public final class OssImageLoader {
 
-    public c client = null;
+    public OSS client = null;
     public String bucket = null;
 
     /**
@@ -46,16 +51,16 @@ public final class OssImageLoader {
     /**
      * 初始化
      */
-    private void init(Context context, String endpoint, String id, String key, String bucket) {
+    public void init(Context context, String endpoint, String id, String key, String bucket) {
         // client and bucket are set only here. buildImageUrl returns "" until both are set, while
         // download uses them without a check.
-        b.a.a.a.a.i.i.g credentialProvider = new b.a.a.a.a.i.i.g(id, key);
-        b.a.a.a.a.a_2 conf = new b.a.a.a.a.a_2();
-        conf.n(15 * 1000);
-        conf.v(15 * 1000);
-        conf.q(5);
-        conf.r(2);
-        client = new b.a.a.a.a.d(context, endpoint, credentialProvider, conf);
+        OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(id, key);
+        ClientConfiguration conf = new ClientConfiguration();
+        conf.setConnectionTimeout(15 * 1000);
+        conf.setSocketTimeout(15 * 1000);
+        conf.setMaxConcurrentRequest(5);
+        conf.setMaxErrorRetry(2);
+        client = new OSSClient(context, endpoint, credentialProvider, conf);
         this.bucket = bucket;
     }
 
@@ -65,15 +70,15 @@ public final class OssImageLoader {
         String signedUrl = "";
         try {
             // Returns "" if signing throws a client exception.
-            r get = new r(bucket, url, 3600L);
+            GeneratePresignedUrlRequest get = new GeneratePresignedUrlRequest(bucket, url, 3600L);
             // 缩略图参数 ?x-oss-process=image/resize,m_fill,w_300,h_300,limit_0/auto-orient,0/quality,q_90
             // 如果option有就设置
             if(!TextUtils.isEmpty(option)) {
                 // The option is attached only when non-empty, so TYPE 0 gives a plain signed URL.
-                get.a("x-oss-process", option);
+                get.addQueryParameter("x-oss-process", option);
             }
-            signedUrl = client.i(get);
-        } catch (b.a.a.a.a.b_2 clientException) {
+            signedUrl = client.presignConstrainedObjectURL(get);
+        } catch (ClientException clientException) {
         }
         return signedUrl;
     }
@@ -125,9 +130,9 @@ public final class OssImageLoader {
     /**
      * 下载一个文件
      */
-    public final void download(String url, b.a.a.a.a.h.a_2<y, z> resp) {
+    public final void download(String url, OSSCompletedCallback<GetObjectRequest, GetObjectResult> resp) {
         // url is an object key in bucket, and the result arrives through resp.
-        y get = new y(bucket, url);
-        client.d0(get, resp);
+        GetObjectRequest get = new GetObjectRequest(bucket, url);
+        client.asyncGetObject(get, resp);
     }
 }
