@@ -970,7 +970,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 favoriteItem.put("message", favoriteMessage);
                 items.add(favoriteItem);
                 try {
-                    if (this.wxShareEnabled && WeixinCallbackChecker.isWechatInstalled(this)) {
+                    if (this.wxShareEnabled && WeixinCallbackChecker.hasWeixinCallback(this)) {
                         Map<String, Object> wechatItem = new HashMap<>();
                         Map<String, Object> momentsItem = new HashMap<>();
                         wechatItem.put("type", Integer.valueOf(0));
