@@ -11,6 +11,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -394,7 +396,18 @@ public class DialogUtils {
 	 */
 	private static Toast toast = null;
 
-	public static synchronized void showToast(Context context, int duration, String placement, String text) {
+	public static synchronized void showToast(final Context context, final int duration, final String placement, final String text) {
+		// Callers on worker threads (a package download) are moved to the main thread, where a
+		// toast can be shown.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					showToast(context, duration, placement, text);
+				}
+			});
+			return;
+		}
 		if (toast == null) {
 			toast = Toast.makeText(context, text, duration);
 		} else {
