@@ -1,10 +1,13 @@
 package com.belvabex.zq.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -63,14 +66,22 @@ public class PagesTest {
     }
 
     @Test
-    public void startOpensTheIndexMiniProgramAndASecondOpenUsesTheCachedPackage() {
+    public void startOpensTheIndexMiniProgramAndASecondOpenWorksOffline() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         WXPageActivity index = Pages.started(launcher, WXPageActivity.class);
         Pages.waitFor(() -> rendered(index));
-        assertEquals("Demo Home", index.getTitle().toString());
+        assertEquals("Demo Home", index.titleView.getText().toString());
         assertTrue(index.getWXSDKInstance().b0().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
+        // The server's theme colours the toolbar; an entry page has no back button.
+        assertEquals(0xFF2D6CDF, ((ColorDrawable) index.toolbar.getBackground()).getColor());
+        assertEquals(0xFFFFFFFF, index.titleView.getCurrentTextColor());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, index.getRequestedOrientation());
+        assertFalse(((View) index.backIcon.getParent()).isShown());
 
+        // Offline, the page info comes from the copy kept in Weex storage and the package from the
+        // cache.
         StubServers.stopOss();
+        StubServers.stopBackend();
         WXPageActivity again = openMp("MPAAABcDemoIndexMp0001");
         Pages.waitFor(() -> rendered(again));
     }
