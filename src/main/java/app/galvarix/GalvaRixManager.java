@@ -246,31 +246,27 @@ public final class GalvaRixManager {
      * under REQUEST_PAGE.
      */
     public void openWeexPageFull(Activity activity, WeexPage page, JSONObject params, JSONObject pageParams, boolean forResult) {
-        JSONObject start = new JSONObject();
         if (page == WeexPage.PAGE_INDEX) {
-            start.put("mpid", indexMpId);
-            if (params != null) {
-                start.putAll(params);
-            }
-            startPage(activity, new Intent(activity, WXPageActivity.class), start, pageParams, forResult);
-            return;
+            startPage(activity, new Intent(activity, WXPageActivity.class), startInfo(indexMpId, null, params), pageParams, forResult);
+        } else {
+            openHostPage(activity, startInfo(SYS_MPID, page.path, params), pageParams, forResult);
         }
-        start.put("mpid", SYS_MPID);
-        start.put("page", page.path);
-        if (params != null) {
-            start.putAll(params);
-        }
-        openHostPage(activity, start, pageParams, forResult);
     }
 
     public void openPage(Activity activity, PageType type, JSONObject params, JSONObject pageParams) {
+        openHostPage(activity, startInfo(SYS_MPID, type.path, params), pageParams, false);
+    }
+
+    private static JSONObject startInfo(String mpid, String page, JSONObject params) {
         JSONObject start = new JSONObject();
-        start.put("mpid", SYS_MPID);
-        start.put("page", type.path);
+        start.put("mpid", mpid);
+        if (page != null) {
+            start.put("page", page);
+        }
         if (params != null) {
             start.putAll(params);
         }
-        openHostPage(activity, start, pageParams, false);
+        return start;
     }
 
     /**
