@@ -12,12 +12,14 @@ import app.battery.BatteryModule;
 import app.galvarix.host.HostSignIn;
 import app.contact.EmailModule;
 import app.locale.LocaleModule;
+import app.map.MapModule;
 import app.screen.ScreenModule;
 import app.sensor.AccelerometerModule;
 import app.sensor.CompassModule;
 import app.sensor.LightSensorModule;
 import app.sensor.ProximityModule;
 import app.vibrate.VibrateModule;
+import app.weex.location.LocationModule;
 import galvarix.audio.AudioVolumeModule;
 
 /**
@@ -51,5 +53,7 @@ public class GalvaRixApplication extends Application {
         WXSDKEngine.registerModule("audio", AudioVolumeModule.class);
         WXSDKEngine.registerModule("screen", ScreenModule.class);
         WXSDKEngine.registerModule("email", EmailModule.class);
+        WXSDKEngine.registerModule("location", LocationModule.class);
+        WXSDKEngine.registerModule("map", MapModule.class);
     }
 }

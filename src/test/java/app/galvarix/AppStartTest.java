@@ -18,7 +18,7 @@ public class AppStartTest {
         assertTrue(WXSDKEngine.isInitialized());
         assertEquals(CompassModule.class, WXSDKEngine.getModules().get("compass"));
         for (String name : new String[] {"accelerometer", "proximity", "light", "locale", "battery",
-                "vibrate", "audio", "screen", "email"}) {
+                "vibrate", "audio", "screen", "email", "location", "map"}) {
             assertTrue(name, WXSDKEngine.getModules().containsKey(name));
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Weex's WXSDKManager (short name e): the running page instances and the adapters
- * and channels the app reaches through Weex.
+ * and channels (share, location) the app reaches through Weex.
  */
 package org.apache.weex;
 
@@ -12,6 +12,7 @@ import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.URIAdapter;
 
 import app.galvarix.core.share.ShareChannel;
+import app.provider.LocationProvider;
 
 public class WXSDKManager {
     private static final WXSDKManager instance = new WXSDKManager();
@@ -19,6 +20,7 @@ public class WXSDKManager {
     private IWXImgLoaderAdapter imgLoaderAdapter = new DefaultImgLoaderAdapter();
     private URIAdapter uriAdapter;
     private final ShareChannel shareChannel = new ShareChannel();
+    private final LocationProvider locationProvider = new LocationProvider();
 
     public static WXSDKManager getInstance() {
         return instance;
@@ -54,5 +56,10 @@ public class WXSDKManager {
     /** The WeChat share channel. */
     public ShareChannel T() {
         return shareChannel;
+    }
+
+    /** The app's location provider, which the location module asks for fixes. */
+    public LocationProvider v() {
+        return locationProvider;
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Build;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.R;
@@ -271,7 +271,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
 
     @Override
     public void onPermissionsGranted(int requestCode,
-            @h0 List<String> perms) {
+            @NonNull List<String> perms) {
 
         // A partial grant still reaches this method, so location is requested only once both
         // permissions are held.
@@ -289,7 +289,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
 
     @Override
     public void onPermissionsDenied(int requestCode,
-            @h0 List<String> perms) {
+            @NonNull List<String> perms) {
         if(requestCode == REQUEST_LOCATION_CODE ||
                 requestCode == REQUEST_WATCH_CODE) {
             // After a permanent denial the settings dialog is shown. Only its cancel reports an

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import java.util.Arrays;
+
+import app.R;
 import app.mpk.AppUtils;
 import app.dialog.DialogHelper;
 
@@ -37,8 +40,12 @@ final class NavigationMapListener implements DialogHelper.Callback {
 
     @Override
     public void onItemClick(int which, String name) {
-        // which values 0, 1 and 2 select the three packages in the order they are checked; any
-        // other value does nothing. Each branch checks installation again before starting the app.
+        // The rows list only the installed apps, so the chosen row's label picks the app: 0, 1
+        // and 2 are the three packages in the order they are checked. Each branch checks
+        // installation again before starting the app.
+        which = Arrays.asList(context.getString(R.string.galvarix_map_amap),
+                context.getString(R.string.galvarix_map_baidu),
+                context.getString(R.string.galvarix_map_tencent)).indexOf(name);
         switch(which) {
             case 0:
                 if(AppUtils.isInstalled(context, "com.autonavi.minimap")) {

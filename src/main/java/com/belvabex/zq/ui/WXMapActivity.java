@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.i0;
+import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,7 +118,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
             }
 
             @Override
-            public void onCancel2(boolean isLongClick, String tag) {
+            public void onCancel(boolean isLongClick, String tag) {
 
             }
         });
@@ -140,7 +140,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
     }
 
     @Override
-    protected void onCreate(@i0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         webContainer = findViewById(R.id.mWebViewContainer);
@@ -195,7 +195,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         poiAdapter.activity = this;
         recyclerView.setAdapter(poiAdapter);
 
-        webView.loadUrl("https://map.host.example/map.html");
+        webView.loadUrl(getString(R.string.galvarix_map_url));
     }
 
     @Override
