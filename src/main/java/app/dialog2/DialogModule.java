@@ -45,7 +45,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
     return DialogUtils.showConfirmDialog(mWXSDKInstance.h0(), title, message, okTitle, cancelTitle, defaultValue,
         hint, showInput, new DialogUtils.DialogCallback() {
           @Override
-          public void onCancel2(boolean showInput, String data) {
+          public void onCancel(boolean showInput, String data) {
             if (null != jsCallback) {
               if (showInput) {
                 Map<String, Object> result = new HashMap<>();

@@ -8,8 +8,12 @@ import org.apache.weex.WXSDKEngine;
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.adapter.URIAdapter;
 
+import app.address.AddressModule;
 import app.battery.BatteryModule;
+import app.contact.CallModule;
+import app.contact.SmsModule;
 import app.galvarix.host.HostSignIn;
+import app.weex.navigator.NavigatorModule;
 import app.contact.EmailModule;
 import app.locale.LocaleModule;
 import app.screen.ScreenModule;
@@ -19,6 +23,7 @@ import app.sensor.LightSensorModule;
 import app.sensor.ProximityModule;
 import app.vibrate.VibrateModule;
 import galvarix.audio.AudioVolumeModule;
+import galvarix.module.GalvaRixModule;
 
 /**
  * The app's start: starts Weex and registers every module under the name pages call it by.
@@ -51,5 +56,12 @@ public class GalvaRixApplication extends Application {
         WXSDKEngine.registerModule("audio", AudioVolumeModule.class);
         WXSDKEngine.registerModule("screen", ScreenModule.class);
         WXSDKEngine.registerModule("email", EmailModule.class);
+        WXSDKEngine.registerModule("dialog", app.dialog.DialogModule.class);
+        WXSDKEngine.registerModule("modal", app.dialog2.DialogModule.class);
+        WXSDKEngine.registerModule("navigator", NavigatorModule.class);
+        WXSDKEngine.registerModule("address", AddressModule.class);
+        WXSDKEngine.registerModule("sms", SmsModule.class);
+        WXSDKEngine.registerModule("call", CallModule.class);
+        WXSDKEngine.registerModule("galvarix", GalvaRixModule.class);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvabex.zq.ui.WXHostActivity;
@@ -16,6 +17,10 @@ import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+
+import net.yiim.yicrypto.YiCrypto;
+import net.yiim.yicrypto.YiCryptoException;
+import net.yiim.yicrypto.YiCryptoKey;
 
 import org.apache.weex.WXSDKInstance;
 
@@ -81,6 +86,7 @@ public final class GalvaRixManager {
     private String appId;
     private String indexMpId;
     private String touristKey;
+    private String payTokenKey;
     private String userId;
     private String unionId;
     private String userKey;
@@ -109,6 +115,7 @@ public final class GalvaRixManager {
         appId = context.getString(R.string.galvarix_app_id);
         indexMpId = context.getString(R.string.galvarix_index_mpid);
         touristKey = context.getString(R.string.galvarix_tourist_key);
+        payTokenKey = context.getString(R.string.galvarix_pay_token_key);
         storage = new MpkManager(this.context);
         ossHelper = new OssImageLoader();
         ossHelper.init(this.context, context.getString(R.string.galvarix_oss_endpoint),
@@ -188,6 +195,16 @@ public final class GalvaRixManager {
      */
     public String signTourist(String text) {
         return hmac(touristKey, text);
+    }
+
+    /**
+     * Encrypts data for the backend: SM4/ECB/PKCS7 with the pay token key of the settings, as
+     * Base64.
+     */
+    public String encryptData(byte[] data) throws YiCryptoException {
+        YiCryptoKey key = new YiCryptoKey();
+        key.initSymmetricKey(payTokenKey.getBytes(StandardCharsets.UTF_8), null);
+        return Base64.encodeToString(YiCrypto.getInstance("SM4/ECB/PKCS7Padding").initForCipher(true, key).doFinal(data), Base64.NO_WRAP);
     }
 
     private static String hmac(String key, String text) {

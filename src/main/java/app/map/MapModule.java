@@ -116,7 +116,7 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
 
     /**
      * Denial still opens the picker. On a plain denial it opens at once. On a permanent denial it
-     * opens only when the settings dialog ends through onCancel2. onConfirm does nothing, leaving
+     * opens only when the settings dialog ends through onCancel. onConfirm does nothing, leaving
      * the callback pending.
      */
     @Override
@@ -130,7 +130,7 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
                     }
 
                     @Override
-                    public void onCancel2(boolean isFail, String value) {
+                    public void onCancel(boolean isFail, String value) {
                         startMapPicker();
                     }
                 });

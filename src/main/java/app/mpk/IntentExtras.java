@@ -1,5 +1,6 @@
 package app.mpk;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -7,8 +8,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.weex.WXSDKManager;
+
 /**
- * Reads typed values out of page parameters, and hands parameters on to the next page.
+ * Reads typed values out of page parameters, hands parameters on to the next page, and opens
+ * WeChat mini programs.
  */
 public final class IntentExtras {
 
@@ -78,5 +82,13 @@ public final class IntentExtras {
         if (pageParams != null) {
             intent.putExtra("pageParams", JSON.toJSONString(pageParams));
         }
+    }
+
+    /**
+     * Opens the WeChat mini program mpid at path (type 0 release, 1 test, 2 preview) for the
+     * WeChat app wxAppId, with params handed to it; answers "success" or what went wrong.
+     */
+    public static String shareWx(Context context, String wxAppId, String mpid, String path, int type, String params) {
+        return WXSDKManager.getInstance().T().launchMiniProgram(context, wxAppId, mpid, path, type, params);
     }
 }

@@ -11,7 +11,7 @@ import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
 import mp.weex.sdk.channel.AppPreOrderChannel;
 import mp.weex.sdk.channel.PrecreatePayChannel;
-import mp.weex.sdk.channel.ShareChannel;
+import app.galvarix.core.share.ShareChannel;
 import mp.weex.sdk.channel.UacPayChannel;
 import app.weex.http.DialogUtils;
 import app.weex.http.WeexHttpClient;
@@ -66,7 +66,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             }
 
             @Override
-            public void onCancel2(boolean cancel, String text) {
+            public void onCancel(boolean cancel, String text) {
                 sendResult(callback, false, 400, "cancel", null);
             }
         });
@@ -295,7 +295,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         };
         JSONObject params = new JSONObject();
         params.put("mpid", mpid);
-        client.query("/galvarix/myleaderboard", params, callback1);
+        client.get2("/galvarix/myleaderboard", params, callback1);
     }
 
     @JSMethod
@@ -323,7 +323,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         params.put("orderbytype", orderByType);
         params.put("offset", pageOffset);
         params.put("limit", limitSize);
-        client.query("/galvarix/getleaderboard", params, callback1);
+        client.get2("/galvarix/getleaderboard", params, callback1);
     }
 
     @JSMethod
@@ -344,7 +344,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         JSONObject params = new JSONObject();
         params.put("mpid", mpid);
         params.put("score", score);
-        client.submit("/galvarix/setleaderboard", params, callback1);
+        client.postForm("/galvarix/setleaderboard", params, callback1);
     }
 
     @JSMethod
@@ -450,7 +450,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                         if (loaded) {
                             ShareChannel shareChannel = WXSDKManager.getInstance().T();
                             if (shareChannel != null) {
-                                shareChannel.share(mWXSDKInstance.h0(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareListener() {
+                                shareChannel.share((Activity) mWXSDKInstance.h0(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareCallback() {
                                     @Override
                                     public void onFailure(JSONObject error) {
                                         sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "share failed: " + error.getString("message"), null);

@@ -1,19 +1,28 @@
 package app.galvarix;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.weex.bridge.JSCallback;
 
-/** Records what a module answers a page's callback, and whether it kept the callback alive. */
+/**
+ * Records what a module answers a page's callback, and whether it kept the callback alive. Answers
+ * may come from other threads.
+ */
 public class Replies implements JSCallback {
-    public final List<Map<String, Object>> all = new ArrayList<>();
-    public final List<Boolean> keptAlive = new ArrayList<>();
+    /** The answers that are maps. */
+    public final List<Map<String, Object>> all = new CopyOnWriteArrayList<>();
+    /** Every answer as given, maps and plain values alike. */
+    public final List<Object> values = new CopyOnWriteArrayList<>();
+    public final List<Boolean> keptAlive = new CopyOnWriteArrayList<>();
 
     @SuppressWarnings("unchecked")
     private void add(Object data, boolean alive) {
-        all.add((Map<String, Object>) data);
+        if (data instanceof Map) {
+            all.add((Map<String, Object>) data);
+        }
+        values.add(data);
         keptAlive.add(alive);
     }
 
@@ -29,5 +38,9 @@ public class Replies implements JSCallback {
 
     public Map<String, Object> last() {
         return all.get(all.size() - 1);
+    }
+
+    public Object lastValue() {
+        return values.get(values.size() - 1);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Weex's WXSDKManager (short name e): the running page instances and the adapters
- * and channels the app reaches through Weex.
+ * and channels (WeChat share, pay) the app reaches through Weex.
  */
 package org.apache.weex;
 
@@ -12,6 +12,9 @@ import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.URIAdapter;
 
 import app.galvarix.core.share.ShareChannel;
+import mp.weex.sdk.channel.AppPreOrderChannel;
+import mp.weex.sdk.channel.PrecreatePayChannel;
+import mp.weex.sdk.channel.UacPayChannel;
 
 public class WXSDKManager {
     private static final WXSDKManager instance = new WXSDKManager();
@@ -19,6 +22,9 @@ public class WXSDKManager {
     private IWXImgLoaderAdapter imgLoaderAdapter = new DefaultImgLoaderAdapter();
     private URIAdapter uriAdapter;
     private final ShareChannel shareChannel = new ShareChannel();
+    private final AppPreOrderChannel appPreOrderChannel = new AppPreOrderChannel();
+    private final PrecreatePayChannel precreatePayChannel = new PrecreatePayChannel();
+    private final UacPayChannel uacPayChannel = new UacPayChannel();
 
     public static WXSDKManager getInstance() {
         return instance;
@@ -54,5 +60,20 @@ public class WXSDKManager {
     /** The WeChat share channel. */
     public ShareChannel T() {
         return shareChannel;
+    }
+
+    /** The WeChat app pre-order pay channel. */
+    public AppPreOrderChannel S() {
+        return appPreOrderChannel;
+    }
+
+    /** The trade precreate pay channel. */
+    public PrecreatePayChannel p() {
+        return precreatePayChannel;
+    }
+
+    /** The UAC app-order pay channel. */
+    public UacPayChannel K() {
+        return uacPayChannel;
     }
 }

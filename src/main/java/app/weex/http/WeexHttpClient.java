@@ -146,7 +146,7 @@ public abstract class WeexHttpClient {
             request.method = "GET";
         }
         if (this.adapter != null) {
-            this.adapter.b(request, new ResponseHandler(callback));
+            this.adapter.b(request, new ResponseHandler(callback, tag));
             return;
         }
         WXLogUtils.e("WXHttpUtils", "No HttpAdapter found,request failed.");
@@ -257,9 +257,15 @@ public abstract class WeexHttpClient {
     public static class ResponseHandler implements g.b_2 {
         private Map<String, String> headers;
         private ResultCallback callback;
+        private String format;
 
-        private ResponseHandler(ResultCallback callback) {
+        /**
+         * format is the request's tag: a page's format (json, jsonp or text) for its body, json
+         * when it names none of them.
+         */
+        private ResponseHandler(ResultCallback callback, String format) {
             this.callback = callback;
+            this.format = format;
         }
 
         /**
@@ -277,9 +283,9 @@ public abstract class WeexHttpClient {
         }
 
         /**
-         * Only the json type is requested by onHttpFinish. For jsonp, the text between the first
-         * "(" and the last ")" is parsed: "cb({\"a\":1})" gives {"a":1}. Missing or misordered
-         * parentheses give an empty object. Any other type returns the raw string.
+         * For jsonp, the text between the first "(" and the last ")" is parsed: "cb({\"a\":1})"
+         * gives {"a":1}. Missing or misordered parentheses give an empty object. Any other type
+         * returns the raw string.
          */
         private static Object parseBody(String raw, org.apache.weex.m.a_2.c dataType) throws JSONException {
             if (dataType == org.apache.weex.m.a_2.c.json) {
@@ -355,9 +361,9 @@ public abstract class WeexHttpClient {
         }
 
         /**
-         * ok is true only for a 2xx status whose body also parses as JSON. A null response reports
-         * status -1, a null body and ok false. The headers passed on are whatever
-         * onHeadersReceived stored, or null if it was never called.
+         * ok is true only for a 2xx status whose body also parses in the request's format. A null
+         * response reports status -1, a null body and ok false. The headers passed on are
+         * whatever onHeadersReceived stored, or null if it was never called.
          */
         @Override
         public void onHttpFinish(WXResponse response) {
@@ -385,7 +391,8 @@ public abstract class WeexHttpClient {
                             }
                             bodyData = decodeBody(response.originalData, contentType);
                             try {
-                                bodyData = parseBody((String) bodyData, org.apache.weex.m.a_2.c.json);
+                                bodyData = parseBody((String) bodyData, "text".equals(format) ? org.apache.weex.m.a_2.c.text
+                                        : "jsonp".equals(format) ? org.apache.weex.m.a_2.c.jsonp : org.apache.weex.m.a_2.c.json);
                             } catch (JSONException e) {
                                 WXLogUtils.e("", e);
                                 // On a parse failure, the status code is kept, but the body

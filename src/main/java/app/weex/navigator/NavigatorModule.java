@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -152,7 +152,7 @@ public class NavigatorModule extends WXModule  {
     }
 
     @JSMethod
-    public void getPageParams(@h0 JSCallback callback) {
+    public void getPageParams(@NonNull JSCallback callback) {
         if(callback != null) {
             final JSONObject data =
                 mWXSDKInstance.y0() != null ? mWXSDKInstance.y0() : new JSONObject();
@@ -161,7 +161,7 @@ public class NavigatorModule extends WXModule  {
     }
 
     @JSMethod
-    public void getMpParams(@h0 JSCallback callback) {
+    public void getMpParams(@NonNull JSCallback callback) {
         if(callback != null) {
             final JSONObject data = mWXSDKInstance.z0() != null ?
                     mWXSDKInstance.z0() : new JSONObject();

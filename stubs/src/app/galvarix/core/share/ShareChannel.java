@@ -6,6 +6,7 @@
 package app.galvarix.core.share;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
@@ -58,5 +59,33 @@ public class ShareChannel {
         }
         shares.add(new Share(url, title, description, image, shareType));
         callback.onSuccess(result);
+    }
+
+    /** One WeChat mini-program launch the channel was asked for. */
+    public static final class Launch {
+        public final String appId;
+        public final String userName;
+        public final String path;
+        public final int type;
+        public final String extData;
+
+        Launch(String appId, String userName, String path, int type, String extData) {
+            this.appId = appId;
+            this.userName = userName;
+            this.path = path;
+            this.type = type;
+            this.extData = extData;
+        }
+    }
+
+    public final List<Launch> launches = new ArrayList<>();
+
+    /**
+     * Opens the WeChat mini program userName at path (type 0 release, 1 test, 2 preview) for the
+     * WeChat app appId. It opens nothing: it keeps the launch and answers "success".
+     */
+    public String launchMiniProgram(Context context, String appId, String userName, String path, int type, String extData) {
+        launches.add(new Launch(appId, userName, path, type, extData));
+        return "success";
     }
 }

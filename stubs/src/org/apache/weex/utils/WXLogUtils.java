@@ -55,6 +55,10 @@ public class WXLogUtils {
         Log.e(TAG, msg, e);
     }
 
+    public static void eTag(String tag, Throwable e) {
+        Log.e(tag, Log.getStackTraceString(e));
+    }
+
     public static String getStackTrace(Throwable e) {
         return Log.getStackTraceString(e);
     }

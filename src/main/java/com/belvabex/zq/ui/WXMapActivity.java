@@ -118,7 +118,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
             }
 
             @Override
-            public void onCancel2(boolean isLongClick, String tag) {
+            public void onCancel(boolean isLongClick, String tag) {
 
             }
         });

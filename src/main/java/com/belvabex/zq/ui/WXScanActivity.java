@@ -561,7 +561,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
                 }
 
                 @Override
-                public void onCancel2(boolean positive, String mobile) {
+                public void onCancel(boolean positive, String mobile) {
                 }
             });
             return ;
