@@ -8,9 +8,12 @@ import org.apache.weex.WXSDKEngine;
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.adapter.URIAdapter;
 
+import app.address.AddressModule;
 import app.battery.BatteryModule;
-import app.galvarix.host.HostSignIn;
+import app.contact.CallModule;
 import app.contact.EmailModule;
+import app.contact.SmsModule;
+import app.galvarix.host.HostSignIn;
 import app.locale.LocaleModule;
 import app.map.MapModule;
 import app.screen.ScreenModule;
@@ -20,7 +23,9 @@ import app.sensor.LightSensorModule;
 import app.sensor.ProximityModule;
 import app.vibrate.VibrateModule;
 import app.weex.location.LocationModule;
+import app.weex.navigator.NavigatorModule;
 import galvarix.audio.AudioVolumeModule;
+import galvarix.module.GalvaRixModule;
 
 /**
  * The app's start: starts Weex and registers every module under the name pages call it by.
@@ -55,5 +60,12 @@ public class GalvaRixApplication extends Application {
         WXSDKEngine.registerModule("email", EmailModule.class);
         WXSDKEngine.registerModule("location", LocationModule.class);
         WXSDKEngine.registerModule("map", MapModule.class);
+        WXSDKEngine.registerModule("dialog", app.dialog.DialogModule.class);
+        WXSDKEngine.registerModule("modal", app.dialog2.DialogModule.class);
+        WXSDKEngine.registerModule("navigator", NavigatorModule.class);
+        WXSDKEngine.registerModule("address", AddressModule.class);
+        WXSDKEngine.registerModule("sms", SmsModule.class);
+        WXSDKEngine.registerModule("call", CallModule.class);
+        WXSDKEngine.registerModule("galvarix", GalvaRixModule.class);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Weex's WXSDKManager (short name e): the running page instances and the adapters
- * and channels (share, location) the app reaches through Weex.
+ * and channels (WeChat share, pay, location) the app reaches through Weex.
  */
 package org.apache.weex;
 
@@ -13,6 +13,9 @@ import org.apache.weex.adapter.URIAdapter;
 
 import app.galvarix.core.share.ShareChannel;
 import app.provider.LocationProvider;
+import mp.weex.sdk.channel.AppPreOrderChannel;
+import mp.weex.sdk.channel.PrecreatePayChannel;
+import mp.weex.sdk.channel.UacPayChannel;
 
 public class WXSDKManager {
     private static final WXSDKManager instance = new WXSDKManager();
@@ -21,6 +24,9 @@ public class WXSDKManager {
     private URIAdapter uriAdapter;
     private final ShareChannel shareChannel = new ShareChannel();
     private final LocationProvider locationProvider = new LocationProvider();
+    private final AppPreOrderChannel appPreOrderChannel = new AppPreOrderChannel();
+    private final PrecreatePayChannel precreatePayChannel = new PrecreatePayChannel();
+    private final UacPayChannel uacPayChannel = new UacPayChannel();
 
     public static WXSDKManager getInstance() {
         return instance;
@@ -61,5 +67,20 @@ public class WXSDKManager {
     /** The app's location provider, which the location module asks for fixes. */
     public LocationProvider v() {
         return locationProvider;
+    }
+
+    /** The WeChat app pre-order pay channel. */
+    public AppPreOrderChannel S() {
+        return appPreOrderChannel;
+    }
+
+    /** The trade precreate pay channel. */
+    public PrecreatePayChannel p() {
+        return precreatePayChannel;
+    }
+
+    /** The UAC app-order pay channel. */
+    public UacPayChannel K() {
+        return uacPayChannel;
     }
 }
