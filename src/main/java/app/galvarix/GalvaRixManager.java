@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
+import com.belvabex.zq.ui.WXGameActivity;
 import com.belvabex.zq.ui.WXHostActivity;
 import com.belvabex.zq.ui.WXPageActivity;
 
@@ -283,14 +284,17 @@ public final class GalvaRixManager {
     }
 
     /**
-     * Opens a mini program at its entry page, with the start info laid over its info.
+     * Opens a mini program at its entry page, with the start info laid over its info. A game,
+     * whose info carries the key its package's scripts are encrypted with, opens in the game page,
+     * which decrypts them for its web view.
      */
     public void openMp(Activity activity, JSONObject mpInfo, JSONObject startInfo, JSONObject pageParams) {
         JSONObject start = (JSONObject) mpInfo.clone();
         if (startInfo != null) {
             start.putAll(startInfo);
         }
-        startPage(activity, new Intent(activity, WXPageActivity.class), start, pageParams, false);
+        Class<?> page = TextUtils.isEmpty(start.getString("cryptokey")) ? WXPageActivity.class : WXGameActivity.class;
+        startPage(activity, new Intent(activity, page), start, pageParams, false);
     }
 
     /**

@@ -1,9 +1,11 @@
 /*
  * Stand-in for Weex's WXSDKInstance (short name d): one page's instance. It runs no JS: render
- * checks the page's bundle, shows the page's container and reports success; it creates the
- * registered modules for itself and reaches their @JSMethod methods by name, as a page's calls
- * would, hands activity and permission results to its modules, and records the global events the
- * app fires at the page.
+ * checks the page's bundle, shows the page's container and reports success. A page that handed
+ * over a web-view adapter (i3) also gets a web view in its container: the adapter answers the
+ * web view's requests and is its script's "galvarix" object; what the web view opens is the page
+ * script's choice, which is not run here. It creates the registered modules for itself and
+ * reaches their @JSMethod methods by name, as a page's calls would, hands activity and
+ * permission results to its modules, and records the global events the app fires at the page.
  */
 package org.apache.weex;
 
@@ -14,6 +16,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Menu;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -162,12 +167,28 @@ public class WXSDKInstance {
                     return;
                 }
                 WXLogUtils.jsLog(Log.INFO, "render " + url);
+                if (webViewAdapter != null && renderContainer != null) {
+                    renderContainer.addView(createWebView(webViewAdapter));
+                }
                 renderListener.onViewCreated(WXSDKInstance.this, renderContainer);
                 renderListener.onRenderSuccess(WXSDKInstance.this,
                         renderContainer == null ? 0 : renderContainer.getWidth(),
                         renderContainer == null ? 0 : renderContainer.getHeight());
             }
         });
+    }
+
+    private WebView createWebView(final org.apache.weex.h.n adapter) {
+        WebView webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                return adapter.a(view, url);
+            }
+        });
+        webView.addJavascriptInterface(adapter, "galvarix");
+        return webView;
     }
 
     /** Reports a render error to the render listener. */

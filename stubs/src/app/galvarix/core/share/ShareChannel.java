@@ -1,13 +1,14 @@
 /*
  * Stand-in for the WeChat share channel (WeChat's SDK and app are not rebuilt). It shares nothing:
- * it keeps what it was asked to share, so a run can see it, and answers success once WeChat was
- * registered with an app key.
+ * it keeps and logs what it was asked to share, so a run can see it, and answers success once
+ * WeChat was registered with an app key.
  */
 package app.galvarix.core.share;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -52,11 +53,13 @@ public class ShareChannel {
         result.put("url", url);
         result.put("scene", shareType);
         if (TextUtils.isEmpty(appKey)) {
-            result.put("err", "wechat not registered");
+            result.put("message", "wechat not registered");
             callback.onFailure(result);
             return;
         }
         shares.add(new Share(url, title, description, image, shareType));
+        Log.i("ShareChannel", "share to " + (shareType == 1 ? "moments" : "friends") + ": " + title + " " + url
+                + (image == null ? " without image" : " with image " + image.getWidth() + "x" + image.getHeight()));
         callback.onSuccess(result);
     }
 }

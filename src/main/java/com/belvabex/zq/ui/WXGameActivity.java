@@ -80,14 +80,14 @@ public class WXGameActivity extends WXAbstractActivity {
 
     @Override
     protected void loadPage() {
-        if (indexPage && !miniProgramMode) {
+        if (indexPage && !verifyMode) {
             super.loadPage();
         } else {
-            if (wxView != null) {
-                if (miniProgramMode) {
-                    wxView.loadMiniProgram();
+            if (weexView != null) {
+                if (verifyMode) {
+                    weexView.loadMiniProgram();
                 } else {
-                    wxView.initSdkAndRender();
+                    weexView.initSdkAndRender();
                 }
                 loadShareConfig();
             }
@@ -97,7 +97,7 @@ public class WXGameActivity extends WXAbstractActivity {
     @Override
     protected void handlePageResult(boolean success, int code, Object data, Map<String, String> subApi) {
         super.handlePageResult(success, code, data, subApi);
-        if (indexPage && !miniProgramMode && success && data instanceof JSONObject && !"com.belvabex.zq.online.debug".equals(getMpId()) && GalvaRixManager.getInstance().isSignedIn()) {
+        if (indexPage && !verifyMode && success && data instanceof JSONObject && !"com.belvabex.zq.online.debug".equals(getMpId()) && GalvaRixManager.getInstance().isSignedIn()) {
             WeexApi.getInstance().reportUsage(getMpId(), 1, null, null, new GalvaRixManager.ResultCallback() {
                 @Override
                 public void onResult2(boolean success, int resultCode, Object result, Map<String, String> subApi) {
@@ -138,31 +138,31 @@ public class WXGameActivity extends WXAbstractActivity {
             }
             this.params.put("themepar", themeParams);
         }
-        if (firstNavIcon != null) {
-            firstNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        if (backIcon != null) {
+            backIcon.setSupportImageTintList(getTintColors(theme, false));
         }
-        if (secondNavIcon != null) {
-            secondNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        if (optionIcon != null) {
+            optionIcon.setSupportImageTintList(getTintColors(theme, false));
         }
-        if (thirdNavIcon != null) {
-            thirdNavIcon.setSupportImageTintList(getTintColors(theme, false));
+        if (closeIcon != null) {
+            closeIcon.setSupportImageTintList(getTintColors(theme, false));
         }
-        if(rightBoxBackground != null){
-            rightBoxBackground.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#2F000000"));
+        if(navBackground != null){
+            navBackground.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#2F000000"));
             int border = IntentExtras.getInt(theme, "navBarRigntBorderWidth", 0);
             if (border > 0) {
-                rightBoxBackground.setBorderWidth(CSSShorthand.EDGE.ALL, border);
-                rightBoxBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
+                navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, border);
+                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
             } else {
-                rightBoxBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2);
-                rightBoxBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+                navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2);
+                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
             }
         }
         if (dividerDrawable != null) {
             dividerDrawable.setColor(IntentExtras.getColor(theme, "navBarRightSplitColor", "#9FFFFFFF"));
         }
-        if (wxView != null) {
-            wxView.setupTheme(theme);
+        if (weexView != null) {
+            weexView.setupTheme(theme);
         }
     }
 
@@ -208,7 +208,7 @@ public class WXGameActivity extends WXAbstractActivity {
     @Override
     protected void onPreCreate(){
         super.onPreCreate();
-        setWebViewAdapter2(new n() {
+        setWebViewAdapter(new n() {
             @Override
             public WebResourceResponse a(WebView view, String url) {
                 Uri uri = Uri.parse(url);
