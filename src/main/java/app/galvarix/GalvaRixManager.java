@@ -71,6 +71,13 @@ public final class GalvaRixManager {
     }
 
     /**
+     * Lists of mini programs the backend recommends, sent by name as the tag.
+     */
+    public enum MpListType {
+        APP
+    }
+
+    /**
      * The result of a backend request.
      */
     public interface ResultCallback extends WeexCallbacks.ResultCallback {

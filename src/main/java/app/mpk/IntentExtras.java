@@ -57,6 +57,23 @@ public final class IntentExtras {
     }
 
     /**
+     * Lays the theme of params ("themepar"), if any, over theme, so the caller's values win.
+     */
+    public static void mergeTheme(JSONObject params, JSONObject theme) {
+        JSONObject own = params == null ? null : params.getJSONObject("themepar");
+        if (own != null && theme != null) {
+            theme.putAll(own);
+        }
+    }
+
+    /**
+     * Gives params an empty theme, so its readers use their own defaults.
+     */
+    public static void putDefaultTheme(JSONObject params) {
+        params.put("themepar", new JSONObject());
+    }
+
+    /**
      * Puts a copy of params, with the values of extra laid over it, into the intent as the next
      * page's "params", and returns that copy.
      */

@@ -54,7 +54,7 @@ public final class WeexApi extends WeexHttpClient {
         get2("/users/getuserinfo", null, callback);
     }
 
-    private void getAdsList(Integer location, int limit, int offset, GalvaRixManager.ResultCallback callback) {
+    public void getAdsList(Integer location, int limit, int offset, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         if (location != null)
             param.put("location", location);

@@ -580,14 +580,12 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
             @Override
             public final void onResult2(boolean success, int resultCode, Object data, Map<String, String> headers) {
                 Message message = Message.obtain(messageHandler);
-                // A non-null result with success false sends no message.
-                if (data != null) {
-                    if (success) {
-                        message.what = id;
-                        List list = JSON.parseArray(data.toString(), AreaModel.class);
-                        message.obj = list;
-                        message.sendToTarget();
-                    }
+                // A failed request carries its error text as data, so it shows the error page too.
+                if (data != null && success) {
+                    message.what = id;
+                    List list = JSON.parseArray(data.toString(), AreaModel.class);
+                    message.obj = list;
+                    message.sendToTarget();
                 } else {
                     message.what = id;
                     message.obj = "error";

@@ -234,4 +234,44 @@ public class LinkageLayout extends RelativeLayout {
     public interface OnPageItemClickListener {
         void onPageItemClick(int level, AreaModel areaModel);
     }
+
+    /**
+     * Hands a tap on a level's error page to the layout's error page listener.
+     */
+    static final class ErrorPageClickForwarder implements OnClickListener {
+        private final LinkageLayout layout;
+        private final int level;
+        private final int code;
+
+        ErrorPageClickForwarder(LinkageLayout layout, int level, int code) {
+            this.layout = layout;
+            this.level = level;
+            this.code = code;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (layout.errorClickListener != null) {
+                layout.errorClickListener.onErrorPageClick(level, code);
+            }
+        }
+    }
+
+    /**
+     * Hands a tap on a list item to the layout's page item listener.
+     */
+    static final class AreaItemClickForwarder implements AreaAdapter.OnItemClickListener {
+        private final LinkageLayout layout;
+
+        AreaItemClickForwarder(LinkageLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onItemClick(int level, AreaModel model) {
+            if (layout.pageItemClickListener != null) {
+                layout.pageItemClickListener.onPageItemClick(level, model);
+            }
+        }
+    }
 }

@@ -68,7 +68,7 @@ public final class RecommendWidgetBuilder {
         operations.add("setup");
     }
 
-    private void setupWithSpan(boolean hasHeader, boolean hasFooter, int itemCount, int spanCount) {
+    public void setupWithSpan(boolean hasHeader, boolean hasFooter, int itemCount, int spanCount) {
         this.hasHeader = hasHeader;
         this.hasFooter = hasFooter;
         this.itemCount = itemCount;
@@ -138,12 +138,12 @@ public final class RecommendWidgetBuilder {
         operations.add("setBottomPadding");
     }
 
-    private void setLeftPadding(int leftPadding) {
+    public void setLeftPadding(int leftPadding) {
         this.leftPadding = leftPadding;
         operations.add("setLeftPadding");
     }
 
-    private void setRightPadding(int rightPadding) {
+    public void setRightPadding(int rightPadding) {
         this.rightPadding = rightPadding;
         operations.add("setRightPadding");
     }

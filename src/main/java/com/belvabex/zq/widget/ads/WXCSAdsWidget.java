@@ -195,7 +195,8 @@ public class WXCSAdsWidget extends RelativeLayout {
                 ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams) params;
                 totalMargin += margin.leftMargin + margin.rightMargin;
             }
-            parentView = (View) parentView.getParent();
+            // The root view's parent is the window's ViewRootImpl, not a View; the walk ends there.
+            parentView = parentView.getParent() instanceof View ? (View) parentView.getParent() : null;
         }
         return totalMargin;
     }

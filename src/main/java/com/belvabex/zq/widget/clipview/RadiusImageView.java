@@ -10,11 +10,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import app.galvarix.R;
 
+import java.util.Arrays;
+
 /**
- * An image view clipped to rounded corners (galvarix_image_radius on each corner).
+ * An image view clipped to rounded corners (galvarix_image_radius on each corner unless set).
  */
 public class RadiusImageView extends AppCompatImageView {
-    private final float radius;
+    private float[] radii = new float[8];
     private final Path clip = new Path();
 
     public RadiusImageView(Context context) {
@@ -23,29 +25,37 @@ public class RadiusImageView extends AppCompatImageView {
 
     public RadiusImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        radius = getResources().getDimension(R.dimen.galvarix_image_radius);
+        Arrays.fill(radii, getResources().getDimension(R.dimen.galvarix_image_radius));
+    }
+
+    /**
+     * Eight values, x and y of top-left, top-right, bottom-right and bottom-left.
+     */
+    public void setRadii(float[] radii) {
+        this.radii = radii;
+        invalidate();
     }
 
     public float getRadiusLeftTop() {
-        return radius;
+        return radii[0];
     }
 
     public float getRadiusRightTop() {
-        return radius;
+        return radii[2];
     }
 
     public float getRadiusLeftBottom() {
-        return radius;
+        return radii[6];
     }
 
     public float getRadiusRightBottom() {
-        return radius;
+        return radii[4];
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         clip.reset();
-        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, Path.Direction.CW);
+        clip.addRoundRect(new RectF(0, 0, getWidth(), getHeight()), radii, Path.Direction.CW);
         canvas.save();
         canvas.clipPath(clip);
         super.onDraw(canvas);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
  * Leaves no bottom spacing on the last row. In non-compact mode it spreads the grid's leftover
  * width so the first column is flush left and the last column is flush right.
  */
-public class GridSpaceDecoration extends RecyclerView.n {
+public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
     private Context context;
     private boolean compact = false;
@@ -34,7 +34,7 @@ public class GridSpaceDecoration extends RecyclerView.n {
     }
 
     private static int spanCountOf(RecyclerView view) {
-        RecyclerView.o layoutManager = view.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = view.getLayoutManager();
         // -1 means no grid layout manager is present.
         int count = -1;
         if (layoutManager instanceof GridLayoutManager) {
@@ -58,12 +58,12 @@ public class GridSpaceDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
         int eachSpacing = spacing;
 
-        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).b();
+        int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         int spanCount = spanCountOf(parent);
         int childCount = parent.getAdapter().getItemCount();
 

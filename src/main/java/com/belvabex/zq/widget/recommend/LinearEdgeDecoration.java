@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.weex.http.DialogUtils;
@@ -12,7 +12,7 @@ import app.weex.http.DialogUtils;
 /**
  * 为列表项设置左右间距，首尾项只留内侧间距
  */
-public class LinearEdgeDecoration extends RecyclerView.n {
+public class LinearEdgeDecoration extends RecyclerView.ItemDecoration {
     private int edgeSpacing;
     private int itemSpacing;
 
@@ -23,7 +23,7 @@ public class LinearEdgeDecoration extends RecyclerView.n {
     }
 
     @Override
-    public void getItemOffsets(@h0 Rect outRect, @h0 View view, @h0 RecyclerView parent, @h0 RecyclerView.a0 state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         // A position of -1 during removal falls through to the middle case.
         int index = parent.getChildAdapterPosition(view);
         int sizes = parent.getAdapter().getItemCount();

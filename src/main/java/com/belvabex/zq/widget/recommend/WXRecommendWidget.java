@@ -19,10 +19,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.i0;
-import androidx.annotation.m0;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.galvarix.R;
@@ -76,7 +78,7 @@ public class WXRecommendWidget extends LinearLayout {
     protected AppCompatTextView titleText = null;
     protected View separatorView = null;
     protected RecyclerView recyclerView = null;
-    protected RecyclerView.g adapter = null;
+    protected RecyclerView.Adapter adapter = null;
     protected GridLayoutManager gridLayoutManager;
 
 
@@ -135,17 +137,17 @@ public class WXRecommendWidget extends LinearLayout {
         this.initDefaults(context);
     }
 
-    public WXRecommendWidget(Context context, @i0 AttributeSet attrs) {
+    public WXRecommendWidget(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.initDefaults(context);
     }
 
-    public WXRecommendWidget(Context context, @i0 AttributeSet attrs, int defStyleAttr) {
+    public WXRecommendWidget(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.initDefaults(context);
     }
 
-    @m0(api = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private WXRecommendWidget(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         this.initDefaults(context);
@@ -629,7 +631,7 @@ public class WXRecommendWidget extends LinearLayout {
             this.adapter = new RecommendAdapter(this.getContext(),
                     this.items, this.tintColor, this.textSize, this.columnWidth, this.rowHeight, false);
             this.recyclerView.setAdapter(this.adapter);
-            this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
             this.recyclerView.addItemDecoration(new LinearEdgeDecoration(this.getContext()));
         } else {
             this.adapter = new RecommendAdapter(this.getContext(),

@@ -1,0 +1,27 @@
+package com.belvabex.zq.model;
+
+/**
+ * An area with the check state of its row in the picker's list.
+ */
+public class AreaModelWrapper {
+
+    private final AreaModel data;
+
+    private boolean check;
+
+    public AreaModelWrapper(AreaModel data) {
+        this.data = data;
+    }
+
+    public AreaModel getData() {
+        return data;
+    }
+
+    public boolean isCheck() {
+        return check;
+    }
+
+    public void setCheck(boolean check) {
+        this.check = check;
+    }
+}
