@@ -12,11 +12,15 @@ import app.battery.BatteryModule;
 import app.galvarix.host.HostSignIn;
 import app.contact.EmailModule;
 import app.locale.LocaleModule;
+import app.media.ImagePickerModule;
+import app.qrcode.QrCodeModule;
+import app.scan.ScanModule;
 import app.screen.ScreenModule;
 import app.sensor.AccelerometerModule;
 import app.sensor.CompassModule;
 import app.sensor.LightSensorModule;
 import app.sensor.ProximityModule;
+import app.upload.UploadModule;
 import app.vibrate.VibrateModule;
 import galvarix.audio.AudioVolumeModule;
 
@@ -51,5 +55,9 @@ public class GalvaRixApplication extends Application {
         WXSDKEngine.registerModule("audio", AudioVolumeModule.class);
         WXSDKEngine.registerModule("screen", ScreenModule.class);
         WXSDKEngine.registerModule("email", EmailModule.class);
+        WXSDKEngine.registerModule("imagePicker", ImagePickerModule.class);
+        WXSDKEngine.registerModule("upload", UploadModule.class);
+        WXSDKEngine.registerModule("scan", ScanModule.class);
+        WXSDKEngine.registerModule("qrcode", QrCodeModule.class);
     }
 }

@@ -346,6 +346,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 base64Task.callback = callback;
                 base64Task.resultMap = result;
                 base64Task.execute(new String[]{file, mimeType});
+                callback = null;
             } else {
                 invokeCallback(callback, result);
             }
@@ -372,10 +373,15 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         result.put(KEY_BASE64_DATA, "");
     }
 
-    private static void invokeCallback(JSCallback callback, Map<String, Object> result) {
+    /**
+     * Answers the pick once: results of other modules' requests, which reach every module of the
+     * page and may share these request codes, then find no callback to answer.
+     */
+    private void invokeCallback(JSCallback callback, Map<String, Object> result) {
         if (callback != null) {
             callback.invoke(result);
         }
+        this.callback = null;
     }
 
     private static long getFileSize(String filePath) {

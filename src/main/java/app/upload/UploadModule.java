@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.annotation.h0;
+import androidx.annotation.NonNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
@@ -391,7 +391,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     }
 
     @Override
-    public void onPermissionsGranted(int requestCode, @h0 List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_STORAGE) {
 
                 sendRequest(pendingParams, resultCallback, errorCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
@@ -400,7 +400,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     }
 
     @Override
-    public void onPermissionsDenied(int requestCode, @h0 List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
             DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), null);
         }

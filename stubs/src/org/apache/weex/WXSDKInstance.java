@@ -116,6 +116,16 @@ public class WXSDKInstance {
         this.cryptoKey = cryptoKey;
     }
 
+    /** Forwards a page's stream requests elsewhere: a() is the address to use instead. */
+    public interface StreamNetworkHandler {
+        String a();
+    }
+
+    /** The page's stream network handler; none is set in this stand-in. */
+    public StreamNetworkHandler K0() {
+        return null;
+    }
+
     public void i3(org.apache.weex.h.n webViewAdapter) {
         this.webViewAdapter = webViewAdapter;
     }

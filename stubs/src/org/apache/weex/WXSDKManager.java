@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.weex.adapter.DefaultImgLoaderAdapter;
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.URIAdapter;
+import org.apache.weex.ui.WXRenderManager;
 
 import app.galvarix.core.share.ShareChannel;
 
@@ -19,6 +20,8 @@ public class WXSDKManager {
     private IWXImgLoaderAdapter imgLoaderAdapter = new DefaultImgLoaderAdapter();
     private URIAdapter uriAdapter;
     private final ShareChannel shareChannel = new ShareChannel();
+    private final org.apache.weex.h.g httpAdapter = new org.apache.weex.h.a_2();
+    private final WXRenderManager renderManager = new WXRenderManager();
 
     public static WXSDKManager getInstance() {
         return instance;
@@ -49,6 +52,16 @@ public class WXSDKManager {
 
     public URIAdapter getURIAdapter() {
         return uriAdapter;
+    }
+
+    /** The HTTP adapter. */
+    public org.apache.weex.h.g w() {
+        return httpAdapter;
+    }
+
+    /** The pages' rendered components. */
+    public WXRenderManager P() {
+        return renderManager;
     }
 
     /** The WeChat share channel. */

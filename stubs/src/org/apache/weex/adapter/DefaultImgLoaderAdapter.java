@@ -86,9 +86,6 @@ public class DefaultImgLoaderAdapter implements IWXImgLoaderAdapter {
                 if (strategy != null && strategy.getImageListener() != null) {
                     strategy.getImageListener().onImageFinish(url, view, bitmap != null, new HashMap());
                 }
-                if (strategy != null && strategy.getImageDownloadListener() != null) {
-                    strategy.getImageDownloadListener().onImageFinish(url, bitmap, bitmap != null, new HashMap());
-                }
             }
         });
     }

@@ -1,13 +1,14 @@
 /*
  * Stand-in for Weex's default HTTP adapter (short name a_2): sends the request with
- * HttpURLConnection on a background thread and reports through the listener.
+ * HttpURLConnection on a background thread and reports through the listener. A body writer handed
+ * over with a() streams the rest of the next request's body after its text body.
  */
 package org.apache.weex.h;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -20,13 +21,24 @@ import org.apache.weex.common.WXResponse;
 
 public class a_2 implements g {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
+    private g.a_2 bodyWriter;
+
+    @Override
+    public synchronized void a(g.a_2 bodyWriter) {
+        this.bodyWriter = bodyWriter;
+    }
 
     @Override
     public void b(final WXRequest request, final b_2 listener) {
+        final g.a_2 writer;
+        synchronized (this) {
+            writer = bodyWriter;
+            bodyWriter = null;
+        }
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                WXResponse response = send(request, listener);
+                WXResponse response = send(request, writer, listener);
                 if (listener != null) {
                     listener.onHttpFinish(response);
                 }
@@ -47,7 +59,7 @@ public class a_2 implements g {
         return out.toByteArray();
     }
 
-    private static WXResponse send(WXRequest request, b_2 listener) {
+    private static WXResponse send(WXRequest request, g.a_2 writer, b_2 listener) {
         WXResponse response = new WXResponse();
         try {
             if (listener != null) {
@@ -62,11 +74,16 @@ public class a_2 implements g {
                     connection.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
-            if (request.body != null) {
+            if (request.body != null || writer != null) {
                 connection.setDoOutput(true);
-                byte[] body = request.body.getBytes(StandardCharsets.UTF_8);
-                OutputStream out = connection.getOutputStream();
-                out.write(body);
+                DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                if (request.body != null) {
+                    out.write(request.body.getBytes(StandardCharsets.UTF_8));
+                }
+                if (writer != null) {
+                    writer.a(out);
+                    writer.b(out);
+                }
                 out.close();
                 if (listener != null) {
                     listener.onHttpUploadProgress(100);

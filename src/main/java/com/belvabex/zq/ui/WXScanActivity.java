@@ -35,14 +35,14 @@ import app.weex.http.DialogUtils;
 import app.mpk.IntentExtras;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import app.galvarix.zxing.BarcodeFormat;
-import app.galvarix.zxing.BinaryBitmap;
-import app.galvarix.zxing.DecodeHintType;
-import app.galvarix.zxing.MultiFormatReader;
-import app.galvarix.zxing.RGBLuminanceSource;
-import app.galvarix.zxing.Result;
-import app.galvarix.zxing.common.GlobalHistogramBinarizer;
-import app.galvarix.zxing.common.HybridBinarizer;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.GlobalHistogramBinarizer;
+import com.google.zxing.common.HybridBinarizer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvabex.zq.mis.MultiImageSelectorActivity;
@@ -417,11 +417,11 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
         Intent resultIntent = new Intent();
         if (lastResult != null) {
             String result;
-            if (returnBase64 && lastResult.rawBytes != null
-                    && lastResult.rawBytes.length > 0) {
-                result = Base64.encodeToString(lastResult.rawBytes, Base64.NO_WRAP);
+            if (returnBase64 && lastResult.getRawBytes() != null
+                    && lastResult.getRawBytes().length > 0) {
+                result = Base64.encodeToString(lastResult.getRawBytes(), Base64.NO_WRAP);
             } else {
-                result = lastResult.text;
+                result = lastResult.getText();
             }
             resultIntent.putExtra("result", result);
         }
@@ -561,7 +561,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
                 }
 
                 @Override
-                public void onCancel2(boolean positive, String mobile) {
+                public void onCancel(boolean positive, String mobile) {
                 }
             });
             return ;
