@@ -16,11 +16,15 @@ import app.contact.SmsModule;
 import app.galvarix.host.HostSignIn;
 import app.locale.LocaleModule;
 import app.map.MapModule;
+import app.media.ImagePickerModule;
+import app.qrcode.QrCodeModule;
+import app.scan.ScanModule;
 import app.screen.ScreenModule;
 import app.sensor.AccelerometerModule;
 import app.sensor.CompassModule;
 import app.sensor.LightSensorModule;
 import app.sensor.ProximityModule;
+import app.upload.UploadModule;
 import app.vibrate.VibrateModule;
 import app.weex.location.LocationModule;
 import app.weex.navigator.NavigatorModule;
@@ -67,5 +71,9 @@ public class GalvaRixApplication extends Application {
         WXSDKEngine.registerModule("sms", SmsModule.class);
         WXSDKEngine.registerModule("call", CallModule.class);
         WXSDKEngine.registerModule("galvarix", GalvaRixModule.class);
+        WXSDKEngine.registerModule("imagePicker", ImagePickerModule.class);
+        WXSDKEngine.registerModule("upload", UploadModule.class);
+        WXSDKEngine.registerModule("scan", ScanModule.class);
+        WXSDKEngine.registerModule("qrcode", QrCodeModule.class);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -25,10 +26,13 @@ public final class Pages {
     private Pages() {
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
+    /**
+     * Runs the main looper until the condition holds (30 s at most), its clock going with real
+     * time, so that delayed messages (a page's retry while the start is still fetching) run too.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

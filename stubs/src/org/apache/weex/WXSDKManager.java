@@ -1,6 +1,7 @@
 /*
- * Stand-in for Weex's WXSDKManager (short name e): the running page instances and the adapters
- * and channels (WeChat share, pay, location) the app reaches through Weex.
+ * Stand-in for Weex's WXSDKManager (short name e): the running page instances, their components,
+ * and the adapters and channels (HTTP, image, URI, WeChat share, pay, location) the app reaches
+ * through Weex.
  */
 package org.apache.weex;
 
@@ -10,6 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.apache.weex.adapter.DefaultImgLoaderAdapter;
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.URIAdapter;
+import org.apache.weex.ui.WXRenderManager;
 
 import app.galvarix.core.share.ShareChannel;
 import app.provider.LocationProvider;
@@ -27,6 +29,8 @@ public class WXSDKManager {
     private final AppPreOrderChannel appPreOrderChannel = new AppPreOrderChannel();
     private final PrecreatePayChannel precreatePayChannel = new PrecreatePayChannel();
     private final UacPayChannel uacPayChannel = new UacPayChannel();
+    private final org.apache.weex.h.g httpAdapter = new org.apache.weex.h.a_2();
+    private final WXRenderManager renderManager = new WXRenderManager();
 
     public static WXSDKManager getInstance() {
         return instance;
@@ -57,6 +61,16 @@ public class WXSDKManager {
 
     public URIAdapter getURIAdapter() {
         return uriAdapter;
+    }
+
+    /** The HTTP adapter. */
+    public org.apache.weex.h.g w() {
+        return httpAdapter;
+    }
+
+    /** The pages' rendered components. */
+    public WXRenderManager P() {
+        return renderManager;
     }
 
     /** The WeChat share channel. */
