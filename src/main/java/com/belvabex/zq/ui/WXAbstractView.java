@@ -199,11 +199,13 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
 
     /**
      * Posted so the update and render happen on the view's UI thread. baseUrl must be stored
-     * before rendering, because renderWeex and getWeexUrl both read it.
+     * before rendering, because renderWeex and getWeexUrl both read it. It arrives on the
+     * download's thread, where View.post loses the task if the view is not attached yet, so it
+     * goes through the view's UI thread handler.
      */
     @Override
     public void onExtracted(final String userBasePath) {
-        post(new Runnable() {
+        messageHandler.post(new Runnable() {
 
             @Override
             public void run() {
