@@ -18,7 +18,8 @@ public class AppStartTest {
         assertTrue(WXSDKEngine.isInitialized());
         assertEquals(CompassModule.class, WXSDKEngine.getModules().get("compass"));
         for (String name : new String[] {"accelerometer", "proximity", "light", "locale", "battery",
-                "vibrate", "audio", "screen", "email", "location", "map"}) {
+                "vibrate", "audio", "screen", "email", "location", "map", "dialog", "modal", "navigator",
+                "address", "sms", "call", "galvarix", "imagePicker", "upload", "scan", "qrcode"}) {
             assertTrue(name, WXSDKEngine.getModules().containsKey(name));
         }
     }
