@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -58,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.belvabex.zq.mis.MultiImageSelectorActivity;
 
-import app.galvarix.LauncherActivity;
 import app.galvarix.Pages;
 import app.galvarix.R;
 import app.galvarix.Replies;
@@ -76,17 +74,19 @@ public class MediaTest {
         StubServers.start();
     }
 
-    @Before
-    public void openIndexPage() {
+    /** The device's media store and camera, and the index page opened from the start. */
+    static WXPageActivity indexWithMedia() {
         // Each test has its own storage folders, which the file provider keeps from the first use.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        page = Pages.started(launcher, WXPageActivity.class);
-        Pages.waitFor(() -> PagesTest.rendered(page));
+        return PagesTest.indexFromStart();
+    }
+
+    @Before
+    public void openIndexPage() {
+        page = indexWithMedia();
     }
 
     /** Puts a picture of the size into the gallery, as a camera or another app would, and returns its file. */

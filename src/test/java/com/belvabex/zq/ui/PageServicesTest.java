@@ -33,7 +33,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import app.galvarix.GalvaRixManager;
-import app.galvarix.LauncherActivity;
 import app.galvarix.Pages;
 import app.galvarix.R;
 import app.galvarix.core.share.ShareChannel;
@@ -80,11 +79,6 @@ public class PageServicesTest {
         throw new AssertionError(page.getString(label) + " not in " + menu(page));
     }
 
-    static WXPageActivity indexFromStart() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        return Pages.started(launcher, WXPageActivity.class);
-    }
-
     static Intent fetchedAndOpened(Activity caller, String mpid) {
         GalvaRixManager.getInstance().openMpAfterFetch(caller, mpid, null, null);
         Pages.waitFor(() -> shadowOf(caller).peekNextStartedActivity() != null);
@@ -93,7 +87,7 @@ public class PageServicesTest {
 
     @Test
     public void theIndexPageReportsItsUseAndLoadsItsShareSettings() {
-        WXPageActivity index = indexFromStart();
+        WXPageActivity index = PagesTest.indexFromStart();
         Pages.waitFor(() -> !backend.usageRecords("10001").isEmpty());
         JSONObject record = backend.usageRecords("10001").get(0);
         assertEquals(INDEX, record.getString("mpid"));
@@ -105,8 +99,7 @@ public class PageServicesTest {
 
     @Test
     public void favouriteIsAddedAndRemovedOnTheServerAndTheMenuLabelFollows() {
-        WXPageActivity index = indexFromStart();
-        Pages.waitFor(() -> PagesTest.rendered(index));
+        WXPageActivity index = PagesTest.indexFromStart();
         assertEquals(index.getString(R.string.galvarix_option_menu_addto_mp), menu(index).get(1));
 
         tap(index, R.string.galvarix_option_menu_addto_mp);
@@ -122,8 +115,7 @@ public class PageServicesTest {
 
     @Test
     public void aFavouriteTheServerDoesNotTakeKeepsItsLabel() {
-        WXPageActivity index = indexFromStart();
-        Pages.waitFor(() -> PagesTest.rendered(index));
+        WXPageActivity index = PagesTest.indexFromStart();
         StubServers.stopBackend();
         tap(index, R.string.galvarix_option_menu_addto_mp);
         Pages.waitFor(() -> index.getString(R.string.galvarix_add_fail).equals(ShadowToast.getTextOfLatestToast()));
@@ -139,7 +131,7 @@ public class PageServicesTest {
         List<ShareChannel.Share> shares = WXSDKManager.getInstance().T().shares;
         shares.clear();
 
-        WXPageActivity index = indexFromStart();
+        WXPageActivity index = PagesTest.indexFromStart();
         Pages.waitFor(() -> menu(index).contains(index.getString(R.string.galvarix_share_to_wechat)));
         tap(index, R.string.galvarix_share_to_wechat);
         Pages.waitFor(() -> shares.size() == 1);

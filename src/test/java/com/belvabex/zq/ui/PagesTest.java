@@ -57,6 +57,14 @@ public class PagesTest {
         return view.errorView.getVisibility() == View.VISIBLE ? view.errorText.getText().toString() : null;
     }
 
+    /** The index page the launcher opens, rendered. */
+    static WXPageActivity indexFromStart() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        WXPageActivity index = Pages.started(launcher, WXPageActivity.class);
+        Pages.waitFor(() -> rendered(index));
+        return index;
+    }
+
     static WXPageActivity openMp(String mpid) {
         Activity caller = Pages.caller();
         JSONObject info = new JSONObject();
@@ -67,9 +75,7 @@ public class PagesTest {
 
     @Test
     public void startOpensTheIndexMiniProgramAndASecondOpenWorksOffline() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        WXPageActivity index = Pages.started(launcher, WXPageActivity.class);
-        Pages.waitFor(() -> rendered(index));
+        WXPageActivity index = indexFromStart();
         assertEquals("Demo Home", index.titleView.getText().toString());
         assertTrue(index.getWXSDKInstance().b0().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
         // The server's theme colours the toolbar; an entry page has no back button.

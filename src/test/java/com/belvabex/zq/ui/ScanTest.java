@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
@@ -36,7 +34,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 import org.apache.weex.WXSDKManager;
 import org.apache.weex.ui.component.WXComponent;
@@ -46,16 +43,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import app.galvarix.LauncherActivity;
 import app.galvarix.Pages;
 import app.galvarix.R;
 import app.galvarix.Replies;
-import stubs.MediaStoreProvider;
 import stubs.StubServers;
 
 /** Scanner and QR codes, called by the index page opened from the start. */
@@ -71,13 +65,7 @@ public class ScanTest {
 
     @Before
     public void openIndexPage() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        page = Pages.started(launcher, WXPageActivity.class);
-        Pages.waitFor(() -> PagesTest.rendered(page));
+        page = MediaTest.indexWithMedia();
     }
 
     static BitMatrix code(String text, int size) throws Exception {
