@@ -1,5 +1,5 @@
 // { "framework": "Vue" }
-// Sample system mini program: its pages are about.js and chooseaddress.js.
+// Sample system mini program: its pages are about.js, chooseaddress.js, checkout.js and leaderboards.js.
 new Vue({
   el: '#app',
   render: function (h) {

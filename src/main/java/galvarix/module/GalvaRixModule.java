@@ -583,7 +583,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         if (data == null
                 || TextUtils.isEmpty(data.getString("orderDesc"))
                 || TextUtils.isEmpty(data.getString("totalAmount"))
-                || TextUtils.isEmpty("channelName")) {
+                || TextUtils.isEmpty(data.getString("channelName"))) {
             sendResult(callback, false, 400, "illegal params.", null);
             return;
         }

@@ -22,6 +22,7 @@ import android.webkit.WebViewClient;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.alibaba.fastjson.parser.ParserConfig;
 import com.alibaba.fastjson.util.TypeUtils;
 
@@ -261,7 +262,8 @@ public class WXSDKInstance {
 
     /**
      * Calls module.method(args) as a page's script would: JSON arguments (strings, maps) are cast
-     * to the method's parameter types, and missing trailing arguments are passed as null.
+     * to the method's parameter types, with decimal numbers as Double and integers as Integer or
+     * Long, and missing trailing arguments are passed as null.
      */
     public Object callModuleMethod(String module, String method, Object... args) {
         WXModule target = getModule(module);
@@ -276,7 +278,7 @@ public class WXSDKInstance {
                 Object arg = i < args.length ? args[i] : null;
                 if (arg instanceof String && !types[i].isAssignableFrom(String.class)
                         && ((String) arg).trim().startsWith("{")) {
-                    arg = JSON.parse((String) arg);
+                    arg = JSON.parse((String) arg, JSON.DEFAULT_PARSER_FEATURE & ~Feature.UseBigDecimal.mask);
                 }
                 if (arg == null || types[i].isInstance(arg)) {
                     values[i] = arg;

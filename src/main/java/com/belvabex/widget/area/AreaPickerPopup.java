@@ -178,8 +178,8 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
      * Removes every page with an index above level, notifying the adapter after each removal.
      */
     static void clearPagesAfter(LinkageLayout linkageLayout, int level) {
-        for (int i = 0; i < linkageLayout.getPageCount(); i++) {
-            if (i > level && linkageLayout.pages.get(i) != null) {
+        for (int i = linkageLayout.getPageCount() - 1; i > level; i--) {
+            if (linkageLayout.pages.get(i) != null) {
                 linkageLayout.pages.remove(i);
                 linkageLayout.adapter.notifyDataSetChanged();
             }

@@ -76,10 +76,18 @@ public class AreaPickerPopupTest {
         picker.listener = names -> chosen[0] = names;
         picker.show();
 
-        String[] names = {"广东省", "深圳市", "南山区", "粤海街道"};
-        for (int level = 0; level < names.length; level++) {
+        String[] first = {"广东省", "深圳市", "南山区"};
+        for (int level = 0; level < first.length; level++) {
+            pick(picker, level, first[level]);
+        }
+        // Back at the city tab, another city drops the pages of the first one's district and town.
+        Pages.waitFor(() -> position(picker, 3, "粤海街道") >= 0);
+        picker.tabLayout.getTabAt(1).select();
+        String[] names = {"广东省", "广州市", "天河区", "石牌街道"};
+        for (int level = 1; level < names.length; level++) {
             pick(picker, level, names[level]);
             assertEquals(names[level], picker.tabLayout.getTabAt(level).getText().toString());
+            assertEquals(Math.min(level + 2, names.length), picker.linkageLayout.getPageCount());
         }
         Pages.waitFor(() -> chosen[0] != null);
         assertArrayEquals(names, chosen[0]);

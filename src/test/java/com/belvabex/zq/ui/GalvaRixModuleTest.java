@@ -172,9 +172,10 @@ public class GalvaRixModuleTest {
 
         page.callModuleMethod("galvarix", "showLeaderBoards", "{}", replies);
         assertEquals("success", replies.last().get("result"));
-        Intent shown = shadowOf(game).getNextStartedActivity();
-        assertEquals("/leaderboards.js", startParams(shown).getString("page"));
-        assertEquals(GAME, JSON.parseObject(shown.getStringExtra("pageParams")).getString("mpid"));
+        WXHostActivity shown = Pages.started(game, WXHostActivity.class);
+        assertEquals("/leaderboards.js", shown.params.getString("page"));
+        assertEquals(GAME, shown.pageParams.getString("mpid"));
+        Pages.waitFor(() -> PagesTest.rendered(shown));
     }
 
     @Test
@@ -196,12 +197,14 @@ public class GalvaRixModuleTest {
         assertEquals("illegal channel", replies.last().get("message"));
 
         page.callModuleMethod("galvarix", "pay", "{orderDesc:'Coins',totalAmount:'6.00'}", replies);
+        assertEquals("illegal params.", replies.last().get("message"));
+        page.callModuleMethod("galvarix", "pay", "{orderDesc:'Coins',totalAmount:'6.00',channelName:'Demo'}", replies);
         assertEquals("success", replies.last().get("result"));
-        Intent checkout = shadowOf(index).getNextStartedActivity();
-        assertEquals("/checkout.js", startParams(checkout).getString("page"));
-        JSONObject pageParams = JSON.parseObject(checkout.getStringExtra("pageParams"));
-        assertEquals(INDEX, pageParams.getString("mpid"));
-        assertEquals(Arrays.asList("trade.precreate", "wx.appPreOrder", "uac.appOrder"), pageParams.getJSONArray("support_channel"));
+        WXHostActivity checkout = Pages.started(index, WXHostActivity.class);
+        assertEquals("/checkout.js", checkout.params.getString("page"));
+        assertEquals(INDEX, checkout.pageParams.getString("mpid"));
+        assertEquals(Arrays.asList("trade.precreate", "wx.appPreOrder", "uac.appOrder"), checkout.pageParams.getJSONArray("support_channel"));
+        Pages.waitFor(() -> PagesTest.rendered(checkout));
 
         page.callModuleMethod("galvarix", "genPayToken", "acct1", "order9", 300, replies);
         YiCryptoKey key = new YiCryptoKey();

@@ -25,9 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvabex.zq.model.MapJavascriptInterface;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -135,10 +132,7 @@ public class LocationMapTest {
 
     @Test
     public void navigationOpensTheChosenInstalledAppWhenAnEarlierOneIsMissing() {
-        Map<String, Object> gate = new HashMap<>();
-        gate.put("lat", 39.9);
-        gate.put("lon", 116.4);
-        gate.put("dname", "Gate");
+        String gate = "{lat: 39.9, lon: 116.4, dname: 'Gate'}";
         call("location", "navigation", gate, replies);
         assertEquals("app not installed", replies.last().get("message"));
 
