@@ -208,11 +208,12 @@ public class LinkageLayout extends RelativeLayout {
 
     /**
      * Maps each level index to the checked area of its list. A level with nothing checked maps to
-     * an empty AreaModel.
+     * an empty AreaModel; a level that shows no list (loading, tip or error) is left out.
      */
     public Map<Integer, AreaModel> getCheckedData() {
         Map<Integer, AreaModel> result = new HashMap<>();
         for (int i = 0; i < pages.size(); i++) {
+            if (!(pages.get(i) instanceof RecyclerView)) continue;
             RecyclerView recyclerView = (RecyclerView) pages.get(i);
             AreaAdapter adapter = (AreaAdapter) recyclerView.getAdapter();
             if (adapter != null) {

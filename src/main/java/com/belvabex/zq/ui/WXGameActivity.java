@@ -139,13 +139,13 @@ public class WXGameActivity extends WXAbstractActivity {
             this.params.put("themepar", themeParams);
         }
         if (backIcon != null) {
-            backIcon.setSupportImageTintList(getTintColors(theme, false));
+            backIcon.setSupportImageTintList(getTintColors(theme, true));
         }
         if (optionIcon != null) {
-            optionIcon.setSupportImageTintList(getTintColors(theme, false));
+            optionIcon.setSupportImageTintList(getTintColors(theme, true));
         }
         if (closeIcon != null) {
-            closeIcon.setSupportImageTintList(getTintColors(theme, false));
+            closeIcon.setSupportImageTintList(getTintColors(theme, true));
         }
         if(navBackground != null){
             navBackground.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#2F000000"));

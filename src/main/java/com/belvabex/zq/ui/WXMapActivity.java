@@ -61,7 +61,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
@@ -161,7 +161,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {

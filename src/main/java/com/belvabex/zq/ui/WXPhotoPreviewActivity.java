@@ -392,8 +392,9 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
             "image",
             Uri.parse(url))
           .toString();
-        activity.imageLoader.b(activity, rewrittenUrl, imageView, WXImageQuality.AUTO, activity.imageStrategy);
-        // This replaces the listener on the strategy shared by all pages on every bind.
+        // Display loads get a strategy of their own: the shared one's listener saves the image.
+        activity.imageLoader.b(activity, rewrittenUrl, imageView, WXImageQuality.AUTO, new WXImageStrategy());
+        // This replaces the listener on the strategy the save uses, on every bind.
         activity.imageStrategy.setImageDownloadListener(new SaveImageDownloadListener(this));
         imageView.setOnClickListener(new ToggleControlsClickListener(this));
         imageView.setOnLongClickListener(new SaveLongClickListener(this, url));

@@ -29,6 +29,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.lifecycle.Lifecycle;
 
 import app.galvarix.R;
 import app.weex.http.DialogUtils;
@@ -450,6 +451,10 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
                 initCamera(surfaceHolder);
             }
         }
+        // onPause detaches the callback while there is no surface; it is attached again here.
+        if (!hasSurface) {
+            surfaceHolder.addCallback(this);
+        }
     }
 
     /**
@@ -481,7 +486,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
         cameraManager.closeDriver();
         if (!hasSurface) {
             SurfaceView surfaceView = findViewById(R.id.preview_view);
-            // The callback is detached only while no surface exists.
+            // The callback is detached only while no surface exists; onResume attaches it again.
             SurfaceHolder surfaceHolder = surfaceView.getHolder();
             surfaceHolder.removeCallback(this);
         }
@@ -543,8 +548,10 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
         // Checked again because this callback can fire when only some of the requested permissions
-        // were granted.
-        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // were granted. A grant that arrives while the screen is paused leaves the camera to
+        // onResume, which builds the CameraManager that opens it.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
+                && EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             initCamera(surfaceHolder);
         }
     }

@@ -97,6 +97,21 @@ public class AreaPickerPopupTest {
     }
 
     @Test
+    public void aPresetChainEndingAtTheCityReportsTheCheckedNamesWhileALowerLevelStillLoads() {
+        AreaPickerPopup picker = pickerOnTheIndexPage();
+        String[][] chosen = new String[1][];
+        picker.listener = names -> chosen[0] = names;
+        picker.level = 1;
+        picker.selectedName = "广东省";
+        picker.secondLevelName = "深圳市";
+        picker.thirdLevelName = "南山区";
+        picker.show();
+        pick(picker, 1, "深圳市");
+        assertEquals("loading", picker.linkageLayout.pages.get(2).getTag());
+        assertArrayEquals(new String[]{"广东省", "深圳市"}, chosen[0]);
+    }
+
+    @Test
     public void aFailedLoadShowsTheErrorPageAndItsTapLoadsTheLevelAgain() throws Exception {
         AreaPickerPopup picker = pickerOnTheIndexPage();
         StubServers.stopBackend();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -32,6 +33,7 @@ import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.belvabex.zq.zxing.client.android.camera.CameraManager;
 
 import java.util.ArrayList;
 
@@ -43,6 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -182,6 +187,32 @@ public class ScanTest {
         returnToPage(scanner);
         assertEquals("success", replies.last().get("result"));
         assertEquals("MPAAABcDemoIndexMp0001?page=2", replies.last().get("data"));
+    }
+
+    @Test
+    public void theCameraOpensOnResumeAfterAPauseBeforeTheSurfaceOrAGrantWhilePaused() {
+        // Paused and resumed before the device made the preview surface.
+        page.getWXSDKInstance().callModuleMethod("scan", "scan", new JSONObject(), replies);
+        ActivityController<WXScanActivity> screen = Robolectric.buildActivity(WXScanActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        screen.pause().resume();
+        surfaceCreated(screen.get());
+        assertTrue(screen.get().getCameraManager().isOpen());
+
+        // The camera granted at the first prompt, which pauses the screen till the answer.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        page.getWXSDKInstance().callModuleMethod("scan", "scan", new JSONObject(), replies);
+        ActivityController<WXScanActivity> asked = Robolectric.buildActivity(WXScanActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        WXScanActivity scanner = asked.get();
+        surfaceCreated(scanner);
+        asked.pause();
+        CameraManager before = scanner.getCameraManager();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowActivity.PermissionsRequest request = shadowOf(scanner).getLastRequestedPermission();
+        scanner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        asked.resume();
+        assertFalse(before.isOpen());
+        assertTrue(scanner.getCameraManager().isOpen());
+        assertFalse(scanner.isFinishing());
     }
 
     @Test

@@ -16,6 +16,9 @@ public final class TreeNode {
 
     @Override
     public final boolean equals(Object obj) {
+        if (obj == null) {
+            return false;
+        }
         try {
             TreeNode node = (TreeNode) obj;
             return TextUtils.equals(node.name, this.name);
@@ -24,5 +27,11 @@ public final class TreeNode {
             // Other types fall back to identity comparison.
             return super.equals(obj);
         }
+    }
+
+    /** Equal names give equal hashes, as equals compares names. */
+    @Override
+    public final int hashCode() {
+        return name == null ? 0 : name.hashCode();
     }
 }

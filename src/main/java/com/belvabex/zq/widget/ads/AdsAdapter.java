@@ -101,16 +101,16 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
                 public void onGlobalLayout() {
                     int width = recommendWidget.getWidth();
                     int height = recommendWidget.getHeight();
+                    // Size is reported only for a single-item list, to a size listener set by then.
+                    // Every bind adds a listener, so each one is detached after its first layout
+                    // pass. removeOnGlobalLayoutListener exists only from API 16.
                     if (sizeListener != null) {
-                        // Size is reported only for a single-item list. The listener is detached
-                        // after the first layout pass that happens while a size listener is set.
-                        // removeOnGlobalLayoutListener exists only from API 16.
                         if (items.size() == 1) {
                             sizeListener.onSizeChanged(width, height);
                         }
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                            recommendWidget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        }
+                    }
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        recommendWidget.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
             });

@@ -25,8 +25,8 @@ public class WXVerticalTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // 换行文字
-        if ("".contentEquals(text) || text.length() == 0) {
-            // Empty text leaves the previously shown text in place.
+        if (text == null || "".contentEquals(text) || text.length() == 0) {
+            // Null or empty text leaves the previously shown text in place.
             return;
         }
 

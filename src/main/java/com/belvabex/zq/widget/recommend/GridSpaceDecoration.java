@@ -71,8 +71,9 @@ public class GridSpaceDecoration extends RecyclerView.ItemDecoration {
         // 按列位置分配剩余宽度
         int itemWidth = totalWidth/spanCount;
         // For example, 120px left over with 4 columns gives itemWidth 30 and fake 40. Column 0
-        // gets 0 left and 30 right, and column 3 gets 30 left and 0 right.
-        int itemWidthFake= totalWidth/(spanCount-1);
+        // gets 0 left and 30 right, and column 3 gets 30 left and 0 right. A single column is
+        // column 0 and takes no fake width.
+        int itemWidthFake= spanCount > 1 ? totalWidth/(spanCount-1) : 0;
         int margin_left = itemPosition % spanCount * (itemWidthFake-itemWidth);
         int margin_right = itemWidth- margin_left;
 

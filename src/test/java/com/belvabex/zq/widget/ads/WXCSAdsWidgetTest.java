@@ -8,11 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvabex.zq.ui.WXPageActivity;
 import com.belvabex.zq.widget.recommend.WXRecommendWidget;
+
+import java.util.ArrayList;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +79,25 @@ public class WXCSAdsWidgetTest {
         assertEquals(View.GONE, page(carousel, 1).findViewById(R.id.iv_pic).getVisibility());
         WXRecommendWidget widget = (WXRecommendWidget) recommend.getChildAt(0);
         Pages.waitFor(() -> widget.getChildCount() > 0 && countCells(widget) == 4);
+
+        // Each bind's layout listener goes after one layout pass: a size listener set later hears
+        // the recommend item's size once.
+        adapter.setItems(new ArrayList<>(adapter.items.subList(1, 2)));
+        for (int i = 0; i < 3; i++) {
+            adapter.notifyDataSetChanged();
+            Pages.waitFor(() -> !carousel.isLayoutRequested());
+        }
+        int[] reports = {0};
+        adapter.sizeListener = (width, height) -> reports[0]++;
+        adapter.notifyDataSetChanged();
+        Pages.waitFor(() -> reports[0] > 0);
+        assertEquals(1, reports[0]);
+
+        // The "more" label keeps its text when handed none.
+        TextView more = (TextView) ((ViewGroup) ads.findViewById(R.id.ewallet_ads_show_more)).getChildAt(1);
+        String label = more.getText().toString();
+        more.setText(null);
+        assertEquals(label, more.getText().toString());
     }
 
     static int countCells(WXRecommendWidget widget) {

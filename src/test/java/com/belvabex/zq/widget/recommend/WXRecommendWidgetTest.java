@@ -89,4 +89,16 @@ public class WXRecommendWidgetTest {
         assertEquals(first.getTop(), second.getTop());
         assertTrue(second.getLeft() >= first.getRight());
     }
+
+    @Test
+    public void aOneColumnGridStacksItsCells() {
+        WXRecommendWidget widget = widgetOnTheIndexPage();
+        widget.loadWithColumns(false, false, WXRecommendWidget.TYPE_TWO_ROWS, 1);
+        load(widget);
+        Pages.waitFor(() -> widget.recyclerView.getChildCount() >= 2);
+        View first = widget.recyclerView.getChildAt(0);
+        View second = widget.recyclerView.getChildAt(1);
+        assertEquals(first.getLeft(), second.getLeft());
+        assertTrue(second.getTop() >= first.getBottom());
+    }
 }
