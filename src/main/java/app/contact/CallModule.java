@@ -65,8 +65,8 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
         }
         try {
             // ACTION_CALL dials at once and needs CALL_PHONE, which invoke checks before reaching
-            // here.
-            Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
+            // here. fromParts encodes '#', which a parsed uri would take as its fragment.
+            Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mWXSDKInstance.h0().startActivity(intent);
             // Success means the call activity was started, not that the call connected.

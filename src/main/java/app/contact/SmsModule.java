@@ -30,10 +30,11 @@ public class SmsModule extends WXModule {
             Uri uri;
             String toList = "";
             for (int i = 0; i < to.length; i++) {
-                // Numbers are joined with ';'. For example, {"123","456"} gives "smsto:123;456".
+                // Numbers are joined with ';'. For example, {"123","456"} gives "smsto:123;456",
+                // encoded by fromParts so that a '#' stays in the number.
                 toList += to[i] + (i == to.length -1 ? "" : ";");
             }
-            uri = Uri.parse("smsto:" + toList);
+            uri = Uri.fromParts("smsto", toList, null);
             // ACTION_VIEW opens the messaging app with the body prefilled. Nothing is sent from
             // here.
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);

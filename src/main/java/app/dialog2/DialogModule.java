@@ -80,7 +80,10 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        activeDialog = null;
+        // A dialog replaced by a newer one is dismissed late; the newer one stays active.
+        if (activeDialog == dialog) {
+          activeDialog = null;
+        }
       }
     });
   }
@@ -168,6 +171,9 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
   @JSMethod(uiThread = true)
   public void progress(JSONObject param, final JSCallback jsCallback) {
     if (mWXSDKInstance.h0() instanceof Activity) {
+      if (param == null) {
+        param = new JSONObject();
+      }
       Boolean cancelable = param.getBoolean("cancelable");
       if(cancelable==null){
         cancelable=false;

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 /**
  * Turns a uri into a filesystem path by reading the MediaStore "_data" column; the result may be
@@ -51,6 +52,8 @@ public final class FilePathUtils {
                 return cursor.getString(index);
             }
         } catch (Exception e) {
+            return null;
+        } finally {
             if (cursor != null)
                 cursor.close();
         }
@@ -66,12 +69,18 @@ public final class FilePathUtils {
             String documentId = DocumentsContract.getDocumentId(uri);
             if (AUTHORITY_MEDIA.equals(uri.getAuthority())) {
                 // Media document ids look like "image:42"; the part after the colon is the row id
-                // in the images table.
-                String id = documentId.split(":")[1];
+                // in the table of the part before it: images, video or audio.
+                String[] split = documentId.split(":");
+                String id = split[1];
+                Uri table = "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : "audio".equals(split[0]) ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                        : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 String selection = MediaStore.Images.Media._ID + "=" + id;
-                filePath = getDataColumn(context,
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-            } else if (FilePathUtils.AUTHORITY_DOWNLOADS.equals(uri.getAuthority())) {
+                filePath = getDataColumn(context, table, selection);
+            } else if (FilePathUtils.AUTHORITY_DOWNLOADS.equals(uri.getAuthority())
+                    // Newer systems also give ids that are no row number ("msf:12", "raw:/..."):
+                    // those have no path here.
+                    && TextUtils.isDigitsOnly(documentId)) {
                 Uri contentUri = ContentUris.withAppendedId(
                         Uri.parse("content://downloads/public_downloads"),
                         Long.valueOf(documentId));

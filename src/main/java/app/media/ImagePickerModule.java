@@ -142,8 +142,9 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         intent.putExtra("crop", "true");
 
         // Reduced ratio for the crop frame, e.g. 1200x900 gives aspect 4:3, while outputX and
-        // outputY below still ask for exactly 1200x900 pixels.
-        int g = gcd(outputX, outputY);
+        // outputY below still ask for exactly 1200x900 pixels. 0x0 gives gcd 0 and asks for
+        // aspect 0:0, a free frame.
+        int g = Math.max(gcd(outputX, outputY), 1);
         int rx = outputX / g;
         int ry = outputY / g;
         intent.putExtra("aspectX", rx);
@@ -267,6 +268,9 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
             if (width > outputWidth && height > outputHeight) {
                 // 裁剪图片
                 cropUri = startCrop(context, uri, outputWidth, outputHeight);
+                if (cropUri == null) {
+                    throw new IOException("crop destination not created.");
+                }
                 return;
             }
             DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", context.getString(R.string.galvarix_pic_req, outputWidth, outputHeight));
@@ -535,12 +539,11 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         Map<String, Object> resultMap;
 
         /**
-         * Returns "" when encoding fails or yields nothing, else "data:" + mimeType + ";base64," +
-         * data.
+         * Returns "" when encoding fails or yields nothing, else "data:image/jpeg;base64," + data:
+         * the image is re-encoded as JPEG whatever its file's type.
          */
         final String decodeBase64Image(String... files) {
             String file = files[0];
-            String mimeType = files[1];
             String base64Data;
             try {
                 base64Data = ImageUtils.toBase64Jpeg(BitmapFactory.decodeFile(file));
@@ -550,7 +553,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
             StringBuilder base64Value = new StringBuilder();
             if (TextUtils.isEmpty(base64Data) == false) {
                 base64Value.append("data:");
-                base64Value.append(mimeType);
+                base64Value.append("image/jpeg");
                 base64Value.append(";base64,");
                 base64Value.append(base64Data);
             }

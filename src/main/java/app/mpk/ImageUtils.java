@@ -159,11 +159,11 @@ public final class ImageUtils {
      */
     public static boolean writeBitmap(Context context, Bitmap bitmap, Uri uri, Bitmap.CompressFormat format) throws IOException {
         if (uri != null) {
-            OutputStream output = context.getContentResolver().openOutputStream(uri);
-            if (output != null && bitmap != null) {
-                bitmap.compress(format, 100, output);
-                output.close();
-                return true;
+            try (OutputStream output = context.getContentResolver().openOutputStream(uri)) {
+                if (output != null && bitmap != null) {
+                    bitmap.compress(format, 100, output);
+                    return true;
+                }
             }
         }
         return false;

@@ -582,6 +582,10 @@ public final class MpkManager {
                     return;
                 } finally {
                     try {
+                        response.getObjectContent().close();
+                    } catch (Exception e) {
+                    }
+                    try {
                         if (fileOutputStream != null)
                             fileOutputStream.close();
                     } catch (Exception e) {

@@ -312,9 +312,9 @@ public final class WeexApi extends WeexHttpClient {
                 // a=" 1 "} with path /sms/send and timestamp 123 signs
                 // "a=1&b=2&path=/sms/send&timestamp=123".
                 if (!TextUtils.isEmpty(value)) {
-                    signSource.append(key).append("=").append(value.trim());
-                    if (i < keySize - 1)
+                    if (signSource.length() > 0)
                         signSource.append("&");
+                    signSource.append(key).append("=").append(value.trim());
                 }
             } catch (Exception e) {
                 // A failure on one key is logged, and the loop continues with the remaining keys.

@@ -34,7 +34,9 @@ public class CompassModule extends WXSDKEngine.DestroyableModule implements Sens
         }
         if (sensorManager != null) {
             // Both sensors are needed. No heading is sent until each one has delivered at least
-            // one reading.
+            // one reading for this get or watch: readings of an earlier one are dropped.
+            accelValues = null;
+            magnetValues = null;
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
         }
@@ -73,8 +75,8 @@ public class CompassModule extends WXSDKEngine.DestroyableModule implements Sens
             float[] values = new float[3];
             float[] r = new float[9];
             // r receives the 3x3 rotation matrix. The inclination output is not needed, so null is
-            // passed.
-            SensorManager.getRotationMatrix(r, null, accelValues, magnetValues);
+            // passed. Readings that give no matrix (free fall, a disturbed field) give no heading.
+            if (!SensorManager.getRotationMatrix(r, null, accelValues, magnetValues)) return;
             SensorManager.getOrientation(r, values);
             // Azimuth in degrees, normalized to [0, 360)
             values[0] = (float) Math.toDegrees(values[0]);

@@ -99,7 +99,10 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
 
     private void sendRequest(JSONObject requestParams, final JSCallback callback, final JSCallback progressCallback, final String instanceId, final String nameSpace) {
         String valid = null;
-        if (requestParams == null || requestParams.getString("url") == null) {
+        // The body names the file to send: a request without one has nothing to upload.
+        if (requestParams == null || requestParams.getString("url") == null
+                || requestParams.getJSONObject("body") == null
+                || requestParams.getJSONObject("body").getString("filePath") == null) {
             valid = "ERR_INVALID_REQUEST";
         }
 
@@ -292,7 +295,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                             return;
                         }
                         final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        bitmap.compress(mimeType.toLowerCase().contains(PNG_EXT) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
+                        bitmap.compress(mimeType != null && mimeType.toLowerCase().contains(PNG_EXT) ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, bos);
                         outputStream.write(bos.toByteArray());
                         outputStream.write(CRLF.getBytes());
                         outputStream.write(DASHES.getBytes());
@@ -403,6 +406,13 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
             DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), null);
+        }
+        // The upload is not sent; the script hears so.
+        if (requestCode == REQUEST_CODE_STORAGE && resultCallback != null) {
+            Map<String, Object> ret = new HashMap<String, Object>();
+            ret.put("ok", Boolean.valueOf(false));
+            ret.put(STATUS_TEXT_KEY, "ERR_PERMISSION_DENIED");
+            resultCallback.invoke(ret);
         }
     }
 }

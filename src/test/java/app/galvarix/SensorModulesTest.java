@@ -87,6 +87,11 @@ public class SensorModulesTest {
         feed(Sensor.TYPE_MAGNETIC_FIELD, 20f, 0f, -40f);
         assertEquals(270f, (Float) heading.last().get("heading"), 0.5f);
         assertEquals("ok", heading.last().get("result"));
+
+        // A later get waits for both sensors again rather than reuse the old field reading.
+        page.callModuleMethod("compass", "get", heading);
+        feed(Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.8f);
+        assertEquals(1, heading.all.size());
     }
 
     @Test

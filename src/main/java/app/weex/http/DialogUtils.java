@@ -422,6 +422,7 @@ public class DialogUtils {
 			int[] abSize = new int[]{android.R.attr.actionBarSize};
 			TypedArray typedArray = context.obtainStyledAttributes(abSize);
 			float abHeight = typedArray.getDimension(0, 0);
+			typedArray.recycle();
 			toast.setGravity(Gravity.TOP, 0, dpToPx(context, 32) + (int) abHeight);
 		} else {
 			toast.setGravity(Gravity.BOTTOM, 0, dpToPx(context, 32));

@@ -43,8 +43,8 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
 
     /**
      * The cast is unchecked, so the stored value must already have the caller's type. For example,
-     * an integer "lon": 30 arrives as an Integer and fails when unboxed to double; 30.0 works. A
-     * missing key yields the default, so a missing coordinate becomes 0.0.
+     * an integer "lon": 30 arrives as an Integer and would fail as a Double, so coordinates are read
+     * as a Number. A missing key yields the default, so a missing coordinate becomes 0.0.
      */
     private static <T> T getParam(Map<String, Object> params,
                                   String name, T defaultValue) {
@@ -69,8 +69,8 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     };
 
     private void showNavigationDialog(Context ctx, JSONObject options, JSCallback callback) {
-        double lon = getParam(options, LON_KEY, 0.0);
-        double lat = getParam(options, LAT_KEY, 0.0);
+        double lon = getParam(options, LON_KEY, (Number) 0.0).doubleValue();
+        double lat = getParam(options, LAT_KEY, (Number) 0.0).doubleValue();
         String name = getParam(options, DNAME_KEY, "");
 
         DialogHelper.Builder builder =
@@ -319,8 +319,8 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     @JSMethod
     public void navigation(JSONObject options, final JSCallback callback) {
         final Context ctx = mWXSDKInstance.h0();
-        final double lon = getParam(options, LON_KEY, 0.0);
-        final double lat = getParam(options, LAT_KEY, 0.0);
+        final double lon = getParam(options, LON_KEY, (Number) 0.0).doubleValue();
+        final double lat = getParam(options, LAT_KEY, (Number) 0.0).doubleValue();
         final String name = getParam(options, DNAME_KEY, "");
 
         DialogHelper.Builder builder =

@@ -50,7 +50,7 @@ final class NavigationMapListener implements DialogHelper.Callback {
             case 0:
                 if(AppUtils.isInstalled(context, "com.autonavi.minimap")) {
                     // With latitude 39.9, longitude 116.4 and name X this gives
-                    // "...&dlat=39.9&dlon=116.4&dname=X&dev=0&t=0". The name is appended as given.
+                    // "...&dlat=39.9&dlon=116.4&dname=X&dev=0&t=0". The name is encoded, as in each uri below.
                     String uri = new StringBuilder()
                         .append("amapuri://route/plan?sourceApplication=")
                         .append(AppUtils.getAppSource(context, context.getPackageName()))
@@ -59,7 +59,7 @@ final class NavigationMapListener implements DialogHelper.Callback {
                         .append("&dlon=")
                         .append(longitude)
                         .append("&dname=")
-                        .append(this.name)
+                        .append(Uri.encode(this.name))
                         .append("&dev=0")
                         .append("&t=0")
                         .toString();
@@ -80,7 +80,7 @@ final class NavigationMapListener implements DialogHelper.Callback {
                             .append(",")
                             .append(longitude)
                             .append("|name:")
-                            .append(this.name)
+                            .append(Uri.encode(this.name))
                             .toString();
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -97,7 +97,7 @@ final class NavigationMapListener implements DialogHelper.Callback {
                             .append("qqmap://map/routeplan?type=drive&policy=0&referer=")
                             .append(AppUtils.getAppSource(context, context.getPackageName()))
                             .append("&to=")
-                            .append(this.name)
+                            .append(Uri.encode(this.name))
                             .append("&tocoord=")
                             .append(latitude)
                             .append(",")

@@ -10,7 +10,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.belvabex.zq.ui.WXAbstractActivity;
 import com.belvabex.zq.ui.WXHostActivity;
@@ -89,9 +88,11 @@ public class NavigatorModule extends WXModule  {
             try {
                 JSONObject params = JSON.parseObject(args);
                 String url = params.getString(PAGE_KEY);
-                // A missing or empty "page" returns without invoking the callback, so script gets
-                // no answer at all.
+                // A missing or empty "page" opens nothing and reports FAILED_RESULT.
                 if(TextUtils.isEmpty(url)) {
+                    if(callback != null) {
+                        callback.invoke(FAILED_RESULT);
+                    }
                     return;
                 }
 
@@ -292,13 +293,14 @@ public class NavigatorModule extends WXModule  {
         String result = FAILED_RESULT;
         try {
             JSONObject params = JSON.parseObject(args);
-            // "hidden" must be present and numeric: 0 shows the bar, 1 hides it. Only JSON parse
-            // errors are caught below.
+            // "hidden" must be present and numeric: 0 shows the bar, 1 hides it. Empty args, a
+            // missing value or a host without an appcompat bar reach the catch below and report
+            // FAILED_RESULT.
             int mode = params.getInteger("hidden");
             if(setActionBarVisible(mWXSDKInstance.h0(), mode)) {
                 result = SUCCESS_RESULT;
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             WXLogUtils.e(LOG_TAG, WXLogUtils.getStackTrace(e));
         }
 

@@ -15,8 +15,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -147,6 +149,14 @@ public class LocationMapTest {
         Intent route = shadowOf(page).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", route.getPackage());
         assertEquals("baidumap://map/direction?mode=driving&coord_type=gcj02&destination=latlng:39.9,116.4|name:Gate", route.getDataString());
+
+        // Whole-number coordinates, and a name with '&', spaces and '#', reach the map app whole.
+        call("location", "navigation", "{lat: 39, lon: 116, dname: 'East Gate & Park #2'}", replies);
+        rows = (ViewGroup) ((DialogFragment) page.getSupportFragmentManager().findFragmentByTag("DialogHelper")).getView();
+        rows.getChildAt(1).performClick();
+        Uri tencent = shadowOf(page).getNextStartedActivity().getData();
+        assertEquals("East Gate & Park #2", tencent.getQueryParameter("to"));
+        assertEquals("39.0,116.0", tencent.getQueryParameter("tocoord"));
     }
 
     @Test
@@ -159,6 +169,8 @@ public class LocationMapTest {
 
         WebView web = (WebView) ((ViewGroup) picker.findViewById(R.id.mWebViewContainer)).getChildAt(0);
         assertEquals("http://127.0.0.1/map.html", shadowOf(web).getLastLoadedUrl());
+        // The page reaches the bridge, so it loads no plain-HTTP parts into an HTTPS page.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         Dialog loading = ShadowDialog.getLatestDialog();
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1/map.html");
         assertFalse(loading.isShowing());

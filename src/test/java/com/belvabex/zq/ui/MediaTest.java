@@ -13,6 +13,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,7 +151,7 @@ public class MediaTest {
         assertEquals(300, reply.get("fileWidth"));
         assertEquals(200, reply.get("fileHeight"));
         String base64 = (String) reply.get("base64");
-        assertTrue(base64, base64.startsWith("data:image/png;base64,"));
+        assertTrue(base64, base64.startsWith("data:image/jpeg;base64,"));
         byte[] encoded = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
         Bitmap decoded = BitmapFactory.decodeByteArray(encoded, 0, encoded.length);
         assertEquals(300, decoded.getWidth());
@@ -324,7 +327,7 @@ public class MediaTest {
     }
 
     @Test
-    public void anUploadWithoutAddressOrServerFails() throws Exception {
+    public void anUploadWithoutAddressServerOrStoragePermissionFails() throws Exception {
         page.getWXSDKInstance().callModuleMethod("upload", "uploadfile", new JSONObject(), replies, null);
         assertEquals(false, replies.last().get("ok"));
         assertEquals("ERR_INVALID_REQUEST", replies.last().get("statusText"));
@@ -336,6 +339,15 @@ public class MediaTest {
         Pages.waitFor(() -> replies.all.size() == 2);
         assertEquals(-1, replies.last().get("status"));
         assertEquals("ERR_CONNECT_FAILED", replies.last().get("statusText"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        page.getWXSDKInstance().callModuleMethod("upload", "uploadfile", upload("http://127.0.0.1:" + port + "/upload", path), replies, null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+        page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(3, replies.all.size());
+        assertEquals("ERR_PERMISSION_DENIED", replies.last().get("statusText"));
+        // Denied for good: the settings dialog is offered, and declined.
+        ShadowDialog.getLatestDialog().findViewById(R.id.galvarixDialogCancelBtn).performClick();
     }
 
     /** The upload request of a page: the file's details go as the body. */

@@ -123,6 +123,14 @@ public class ModulesTest {
         instance.callModuleMethod("modal", "dismiss");
         assertFalse(progress.isShowing());
 
+        // A dialog opened over another is the one dismiss closes; progress needs no options.
+        instance.callModuleMethod("modal", "alert", "{message:'First'}", replies);
+        instance.callModuleMethod("modal", "progress", null, replies);
+        Dialog second = ShadowDialog.getLatestDialog();
+        idle();
+        instance.callModuleMethod("modal", "dismiss");
+        assertFalse(second.isShowing());
+
         instance.callModuleMethod("modal", "toast", "{message:'Done',duration:5}");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
     }
@@ -202,7 +210,8 @@ public class ModulesTest {
         instance.callModuleMethod("sms", "invoke", new String[]{"10086", "+86-10-(1234)"}, "Hello", replies);
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("smsto:10086;+86-10-(1234)", sms.getDataString());
+        assertEquals("smsto", sms.getData().getScheme());
+        assertEquals("10086;+86-10-(1234)", sms.getData().getSchemeSpecificPart());
         assertEquals("Hello", sms.getStringExtra("sms_body"));
         assertEquals("success", replies.last().get("result"));
 
@@ -229,6 +238,9 @@ public class ModulesTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
         assertEquals("success", replies.last().get("result"));
+        // A service code keeps its '#'.
+        instance.callModuleMethod("call", "invoke", "*100#", replies);
+        assertEquals("*100#", shadowOf(page).getNextStartedActivity().getData().getSchemeSpecificPart());
 
         instance.callModuleMethod("call", "invoke", "", replies);
         assertEquals("illegal number", replies.last().get("message"));
