@@ -138,14 +138,16 @@ public class WXGameActivity extends WXAbstractActivity {
             }
             this.params.put("themepar", themeParams);
         }
+        // Rebuilt from this theme once; the icons below reuse it.
+        getTintColors(theme, true);
         if (backIcon != null) {
-            backIcon.setSupportImageTintList(getTintColors(theme, true));
+            backIcon.setSupportImageTintList(getTintColors(theme, false));
         }
         if (optionIcon != null) {
-            optionIcon.setSupportImageTintList(getTintColors(theme, true));
+            optionIcon.setSupportImageTintList(getTintColors(theme, false));
         }
         if (closeIcon != null) {
-            closeIcon.setSupportImageTintList(getTintColors(theme, true));
+            closeIcon.setSupportImageTintList(getTintColors(theme, false));
         }
         if(navBackground != null){
             navBackground.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#2F000000"));
