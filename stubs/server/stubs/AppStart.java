@@ -38,12 +38,12 @@ public class AppStart {
         Intent index = shadowOf(launcher).getNextStartedActivity();
         System.out.println("Launcher opened " + index.getComponent().getShortClassName() + " with " + index.getExtras().get("params"));
         ActivityController<WXPageActivity> page = Robolectric.buildActivity(WXPageActivity.class, index).setup();
-        for (int i = 0; i < 500 && (page.get().getWXSDKInstance() == null || page.get().getWXSDKInstance().b0() == null); i++) {
+        for (int i = 0; i < 500 && (page.get().getWXSDKInstance() == null || page.get().getWXSDKInstance().getBundleUrl() == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        System.out.println("Index page " + page.get().getTitle() + " rendered " + page.get().getWXSDKInstance().b0());
+        System.out.println("Index page " + page.get().getTitle() + " rendered " + page.get().getWXSDKInstance().getBundleUrl());
         StubServers.stopBackend();
         StubServers.stopOss();
     }

@@ -49,7 +49,7 @@ public class AddressModule extends WXSDKEngine.DestroyableModule {
         this.callback = callback;
         // This writes into the caller's options map before the map is passed to the page.
         options.put("forSelector", true);
-        GalvaRixManager.getInstance().openWeexPageFull((Activity) mWXSDKInstance.h0(), GalvaRixManager.WeexPage.PAGE_CHOOSEADDRESS, null, options, true);
+        GalvaRixManager.getInstance().openWeexPageFull((Activity) mWXSDKInstance.getContext(), GalvaRixManager.WeexPage.PAGE_CHOOSEADDRESS, null, options, true);
     }
 
 }

@@ -24,7 +24,7 @@ public class BatteryModule extends WXSDKEngine.DestroyableModule {
         }
         // Registering a null receiver for ACTION_BATTERY_CHANGED returns the sticky intent without
         // registering anything, so nothing needs unregistering.
-        Intent batteryStatus = mWXSDKInstance.h0().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        Intent batteryStatus = mWXSDKInstance.getContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         HashMap<String, Object> result = new HashMap<>();
         // This is the raw level, not divided by EXTRA_SCALE. It is 0 when the extra is absent.
         int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

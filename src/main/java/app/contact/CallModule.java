@@ -68,7 +68,7 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
             // here. fromParts encodes '#', which a parsed uri would take as its fragment.
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNumber, null));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWXSDKInstance.h0().startActivity(intent);
+            mWXSDKInstance.getContext().startActivity(intent);
             // Success means the call activity was started, not that the call connected.
             if (callback != null) {
                 HashMap<String, Object> ret = new HashMap<>();
@@ -102,11 +102,11 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
         // later from onPermissionsGranted.
         this.phoneNumber = phoneNumber;
         this.callback = callback;
-        if (EasyPermissions.hasPermissions(mWXSDKInstance.h0(), permissions)) {
+        if (EasyPermissions.hasPermissions(mWXSDKInstance.getContext(), permissions)) {
             callPhone();
         } else {
-            EasyPermissions.requestPermissions((AppCompatActivity) mWXSDKInstance.h0(),
-                    mWXSDKInstance.h0().getResources().getString(R.string.galvarix_call_perms),
+            EasyPermissions.requestPermissions((AppCompatActivity) mWXSDKInstance.getContext(),
+                    mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_call_perms),
                     CALL_PERMISSION_REQUEST, permissions);
         }
     }
@@ -116,8 +116,8 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
         // If CALL_PHONE is permanently denied, the settings dialog is shown, and the error is
         // reported only when it is confirmed. Cancelling sends nothing. Any other denial reports
         // the error at once.
-        if (requestCode == CALL_PERMISSION_REQUEST && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
-            DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), new DialogUtils.DialogCallback() {
+        if (requestCode == CALL_PERMISSION_REQUEST && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.getContext(), perms)) {
+            DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), new DialogUtils.DialogCallback() {
                 @Override
                 public void onConfirm(boolean isConfirm, String data) {
                     reportError();
@@ -135,7 +135,7 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // The permission is checked again before dialling.
-        if (requestCode == CALL_PERMISSION_REQUEST && EasyPermissions.hasPermissions(mWXSDKInstance.h0(), permissions)) {
+        if (requestCode == CALL_PERMISSION_REQUEST && EasyPermissions.hasPermissions(mWXSDKInstance.getContext(), permissions)) {
             callPhone();
         }
     }

@@ -48,7 +48,7 @@ public class EmailModule extends WXModule {
                 intent.putExtra(Intent.EXTRA_TEXT, text);
             }
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWXSDKInstance.h0().startActivity(intent);
+            mWXSDKInstance.getContext().startActivity(intent);
             if (callback != null) {
                 HashMap<String, Object> ret = new HashMap<>();
                 ret.put("result", "success");

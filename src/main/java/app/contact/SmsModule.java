@@ -44,7 +44,7 @@ public class SmsModule extends WXModule {
             }
             intent.putExtra("sms_body", body);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mWXSDKInstance.h0().startActivity(intent);
+            mWXSDKInstance.getContext().startActivity(intent);
             // Success means the messaging activity was started, not that a message was sent.
             if (callback != null) {
                 HashMap<String, Object> ret = new HashMap<>();

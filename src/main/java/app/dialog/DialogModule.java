@@ -20,12 +20,12 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         Object title = options.get("title");
         Object message = options.get("message");
         Object items = options.get("items");
-        // When h0() is not a WXAbstractActivity, no dialog is built and the callback is never
+        // When getContext() is not a WXAbstractActivity, no dialog is built and the callback is never
         // invoked, so the JS side gets no reply.
-        if (!(mWXSDKInstance.h0() instanceof WXAbstractActivity)) {
+        if (!(mWXSDKInstance.getContext() instanceof WXAbstractActivity)) {
             return;
         }
-        DialogHelper.Builder builder = DialogHelper.builder((WXAbstractActivity) mWXSDKInstance.h0());
+        DialogHelper.Builder builder = DialogHelper.builder((WXAbstractActivity) mWXSDKInstance.getContext());
         if (title != null) {
             builder.title = String.valueOf(title);
         }

@@ -42,7 +42,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
 
   private Dialog createDialog(String title, String message, String okTitle, String cancelTitle,
                               String defaultValue, String hint, boolean showInput, final JSCallback jsCallback) {
-    return DialogUtils.showConfirmDialog(mWXSDKInstance.h0(), title, message, okTitle, cancelTitle, defaultValue,
+    return DialogUtils.showConfirmDialog(mWXSDKInstance.getContext(), title, message, okTitle, cancelTitle, defaultValue,
         hint, showInput, new DialogUtils.DialogCallback() {
           @Override
           public void onCancel(boolean showInput, String data) {
@@ -94,7 +94,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
     String message = "";
     String title = "";
     String okTitle = "";
-    if (mWXSDKInstance.h0() instanceof Activity) {
+    if (mWXSDKInstance.getContext() instanceof Activity) {
       if (null != param) {
         try {
           title = param.getString(TITLE_KEY);
@@ -110,7 +110,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
+        okTitle = mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_ok);
       }
       setActiveDialog(createDialog(title, message, okTitle, null, null, null, false, jsCallback));
     } else {
@@ -124,7 +124,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
     String title = "";
     String okTitle = "";
     String cancelTitle = CANCEL;
-    if (mWXSDKInstance.h0() instanceof Activity) {
+    if (mWXSDKInstance.getContext() instanceof Activity) {
       if (null != param) {
         try {
           title = param.getString(TITLE_KEY);
@@ -140,11 +140,11 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
+        okTitle = mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_ok);
       }
 
       if (TextUtils.isEmpty(cancelTitle)) {
-        cancelTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_cancel);
+        cancelTitle = mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_cancel);
       }
       setActiveDialog(createDialog(title, message, okTitle, cancelTitle, null,null, false, jsCallback));
     } else {
@@ -170,7 +170,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
 
   @JSMethod(uiThread = true)
   public void progress(JSONObject param, final JSCallback jsCallback) {
-    if (mWXSDKInstance.h0() instanceof Activity) {
+    if (mWXSDKInstance.getContext() instanceof Activity) {
       if (param == null) {
         param = new JSONObject();
       }
@@ -178,7 +178,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
       if(cancelable==null){
         cancelable=false;
       }
-      setActiveDialog(DialogUtils.showProgressDialog(mWXSDKInstance.h0(), param.getString(MESSAGE_KEY),cancelable,new DialogInterface.OnCancelListener() {
+      setActiveDialog(DialogUtils.showProgressDialog(mWXSDKInstance.getContext(), param.getString(MESSAGE_KEY),cancelable,new DialogInterface.OnCancelListener() {
         @Override
         public void onCancel(DialogInterface dialog) {
           if(null != jsCallback){
@@ -199,7 +199,7 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
     String cancelTitle = CANCEL;
     String defaultValue= "";
     String hint = "";
-    if (mWXSDKInstance.h0() instanceof Activity) {
+    if (mWXSDKInstance.getContext() instanceof Activity) {
       if (null != param) {
         try {
           title = param.getString(TITLE_KEY);
@@ -217,11 +217,11 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
         message = "";
       }
       if (TextUtils.isEmpty(okTitle)) {
-        okTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_ok);
+        okTitle = mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_ok);
       }
 
       if (TextUtils.isEmpty(cancelTitle)) {
-        cancelTitle = mWXSDKInstance.h0().getResources().getString(R.string.galvarix_cancel);
+        cancelTitle = mWXSDKInstance.getContext().getResources().getString(R.string.galvarix_cancel);
       }
       setActiveDialog(createDialog(title, message, okTitle, cancelTitle, defaultValue, hint, true, jsCallback));
     } else {
@@ -248,6 +248,6 @@ public class DialogModule extends WXSDKEngine.DestroyableModule {
       return;
     }
 
-    DialogUtils.showToast(mWXSDKInstance.h0(),duration > 3? Toast.LENGTH_LONG:Toast.LENGTH_SHORT,param.getString("gravity"),message);
+    DialogUtils.showToast(mWXSDKInstance.getContext(),duration > 3? Toast.LENGTH_LONG:Toast.LENGTH_SHORT,param.getString("gravity"),message);
   }
 }

@@ -41,12 +41,12 @@ public class GalvaRixApplication extends Application {
         super.onCreate();
         WXSDKEngine.initialize(this, new InitConfig.Builder().setURIAdapter(new URIAdapter() {
             @Override
-            public Uri a(WXSDKInstance instance, String type, Uri uri) {
+            public Uri rewrite(WXSDKInstance instance, String type, Uri uri) {
                 return GalvaRixManager.getInstance().resolveUri(instance, null, type, uri);
             }
 
             @Override
-            public Uri b(WXSDKInstance instance, String bizId, String type, Uri uri) {
+            public Uri rewrite(WXSDKInstance instance, String bizId, String type, Uri uri) {
                 return GalvaRixManager.getInstance().resolveUri(instance, bizId, type, uri);
             }
         }).build());

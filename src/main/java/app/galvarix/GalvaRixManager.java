@@ -256,8 +256,8 @@ public final class GalvaRixManager {
         if (address.startsWith("mposs://")) {
             return Uri.parse(ossHelper.buildImageUrl(address.substring("mposs://".length()), 0));
         }
-        if (TextUtils.isEmpty(uri.getScheme()) && instance != null && instance.b0() != null) {
-            return Uri.fromFile(new File(new File(instance.b0()).getParentFile(), address));
+        if (TextUtils.isEmpty(uri.getScheme()) && instance != null && instance.getBundleUrl() != null) {
+            return Uri.fromFile(new File(new File(instance.getBundleUrl()).getParentFile(), address));
         }
         return uri;
     }

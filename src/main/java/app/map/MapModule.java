@@ -99,19 +99,19 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
 
         // Without permission, the picker is started later from onPermissionsGranted or
         // onPermissionsDenied.
-        if (EasyPermissions.hasPermissions(mWXSDKInstance.h0(), all_required_perms)) {
+        if (EasyPermissions.hasPermissions(mWXSDKInstance.getContext(), all_required_perms)) {
             startMapPicker();
         } else {
-            EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(), mWXSDKInstance.h0().getString(R.string.galvarix_map_pick_perms), REQUEST_PERMISSION, all_required_perms);
+            EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.getContext(), mWXSDKInstance.getContext().getString(R.string.galvarix_map_pick_perms), REQUEST_PERMISSION, all_required_perms);
         }
     }
 
     private void startMapPicker() {
-        Intent intent = new Intent(mWXSDKInstance.h0(), WXMapActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), WXMapActivity.class);
         JSONObject param = new JSONObject();
-        param.put("title", mWXSDKInstance.h0().getString(R.string.galvarix_mappicker));
-        IntentExtras.putExtras(intent, mWXSDKInstance.z0(), param);
-        ((WXAbstractActivity) mWXSDKInstance.h0()).startActivityForResult(intent, REQUEST_PICK_LOCATION);
+        param.put("title", mWXSDKInstance.getContext().getString(R.string.galvarix_mappicker));
+        IntentExtras.putExtras(intent, mWXSDKInstance.getMpParams(), param);
+        ((WXAbstractActivity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_PICK_LOCATION);
     }
 
     /**
@@ -122,8 +122,8 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_PERMISSION) {
-            if (EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
-                DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), new DialogUtils.DialogCallback() {
+            if (EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.getContext(), perms)) {
+                DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm(boolean isFail, String value) {
 

@@ -202,7 +202,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
      * the "select_result" list.
      */
     private void openGallery() {
-        Intent intent = new Intent(mWXSDKInstance.h0(), MultiImageSelectorActivity.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), MultiImageSelectorActivity.class);
 
         // whether show camera
         intent.putExtra("show_camera", false);
@@ -210,10 +210,10 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         // select mode: single
         intent.putExtra("select_count_mode", 0);
         JSONObject extra = new JSONObject();
-        extra.put("title", mWXSDKInstance.h0()
+        extra.put("title", mWXSDKInstance.getContext()
                 .getString(R.string.galvarix_gallery));
-        IntentExtras.putExtras(intent, mWXSDKInstance.z0(), extra);
-        WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.h0();
+        IntentExtras.putExtras(intent, mWXSDKInstance.getMpParams(), extra);
+        WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.getContext();
         activity.startActivityForResult(intent, REQUEST_GALLERY);
     }
 
@@ -224,7 +224,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
 
     private void requestGalleryPermission(Context context) {
         boolean hasGalleryPerms = EasyPermissions.hasPermissions(mWXSDKInstance
-                .h0(), galleryPerms);
+                .getContext(), galleryPerms);
         if (hasGalleryPerms) {
             openGallery();
         } else {
@@ -394,15 +394,15 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
 
     private void openCamera() {
         Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (takePhotoIntent.resolveActivity(mWXSDKInstance.h0()
+        if (takePhotoIntent.resolveActivity(mWXSDKInstance.getContext()
                 .getPackageManager()) != null) {
             String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
-            cameraUri = ImageUtils.createImageUri(mWXSDKInstance.h0(), fileName, "image/jpeg");
+            cameraUri = ImageUtils.createImageUri(mWXSDKInstance.getContext(), fileName, "image/jpeg");
             takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-            WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.h0();
+            WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.getContext();
             activity.startActivityForResult(takePhotoIntent, REQUEST_CAMERA);
         } else {
-            Toast.makeText(mWXSDKInstance.h0(), R.string.galvarix_mis_msg_no_camera
+            Toast.makeText(mWXSDKInstance.getContext(), R.string.galvarix_mis_msg_no_camera
                     , Toast.LENGTH_SHORT).show();
         }
     }
@@ -413,7 +413,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
     };
 
     private void requestCameraPermission(Context context) {
-        boolean hasCameraPerms = EasyPermissions.hasPermissions(mWXSDKInstance.h0(), cameraPerms);
+        boolean hasCameraPerms = EasyPermissions.hasPermissions(mWXSDKInstance.getContext(), cameraPerms);
         if (hasCameraPerms) {
             openCamera();
         } else {
@@ -471,7 +471,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                         final ArrayList<String> paths = data.getStringArrayListExtra("select_result");
                         // Single-select mode, so anything but exactly one path is an error.
                         if (paths != null && paths.size() == 1) {
-                            Context context = mWXSDKInstance.h0();
+                            Context context = mWXSDKInstance.getContext();
                             String imagePath = paths.get(0);
                             handleImage(context, result, imagePath);
                         } else {
@@ -490,12 +490,12 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                         // Below API 29 the new file is announced to the media scanner so galleries
                         // list it.
                         if (Build.VERSION.SDK_INT < 29) {
-                            mWXSDKInstance.h0().sendBroadcast(
+                            mWXSDKInstance.getContext().sendBroadcast(
                                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             cameraUri));
                         }
                         // post camera file
-                        Context context = mWXSDKInstance.h0();
+                        Context context = mWXSDKInstance.getContext();
                         // The image is read from the file openCamera asked the camera to write.
                         String imagePath = FilePathUtils.getPath(context, cameraUri);
                         handleImage(context, result, imagePath);
@@ -510,11 +510,11 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                     // The cropped JPEG is replied as is, without going through handleImage again.
                     if (cropUri != null) {
                         if (Build.VERSION.SDK_INT < 29) {
-                            mWXSDKInstance.h0().sendBroadcast(
+                            mWXSDKInstance.getContext().sendBroadcast(
                                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             cropUri));
                         }
-                        Context context = mWXSDKInstance.h0();
+                        Context context = mWXSDKInstance.getContext();
                         String imagePath = FilePathUtils.getPath(context, cropUri);
                         putSuccessResult(result, imagePath);
                     } else {
@@ -638,9 +638,9 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         switch (requestCode) {
             case PERMS_REQUEST_CAMERA:
             case PERMS_REQUEST_GALLERY:
-                WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.h0();
+                WXAbstractActivity activity = (WXAbstractActivity) mWXSDKInstance.getContext();
                 if (EasyPermissions.somePermissionPermanentlyDenied(activity, perms)) {
-                    DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), null);
+                    DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), null);
                 }
                 break;
         }
@@ -687,8 +687,8 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         // A fresh task per request, since an AsyncTask runs only once.
         base64Task = new Base64Task();
 
-        Context activity = mWXSDKInstance.h0();
-        Context context = mWXSDKInstance.h0();
+        Context activity = mWXSDKInstance.getContext();
+        Context context = mWXSDKInstance.getContext();
 
         switch (type) {
             case TYPE_CAMERA:

@@ -106,6 +106,6 @@ public final class IntentExtras {
      * WeChat app wxAppId, with params handed to it; answers "success" or what went wrong.
      */
     public static String shareWx(Context context, String wxAppId, String mpid, String path, int type, String params) {
-        return WXSDKManager.getInstance().T().launchMiniProgram(context, wxAppId, mpid, path, type, params);
+        return WXSDKManager.getInstance().getShareChannel().launchMiniProgram(context, wxAppId, mpid, path, type, params);
     }
 }

@@ -67,7 +67,7 @@ public class QrCodeModule extends WXModule {
                 }
 
                 // Encodes the content as a QR code bitmap of the given size, colour and logo
-                return com.belvabex.zq.zxing.client.android.e.f(dataContent, DialogUtils.dpToPx(mWXSDKInstance.h0(), size), c, logo);
+                return com.belvabex.zq.zxing.client.android.e.f(dataContent, DialogUtils.dpToPx(mWXSDKInstance.getContext(), size), c, logo);
             }
 
             @Override
@@ -102,7 +102,7 @@ public class QrCodeModule extends WXModule {
         boolean sucess = false;
 
         if (!TextUtils.isEmpty(ref) && param != null) {
-            final WXComponent component = WXSDKManager.getInstance().P().getWXComponent(mWXSDKInstance.q0(), ref);
+            final WXComponent component = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), ref);
             final String content = param.getString("content");
             final String type = param.getString("type");
             final Integer size = param.getInteger("size");
@@ -122,7 +122,7 @@ public class QrCodeModule extends WXModule {
                             renderQrCode(content, type, color, size, bitmap, component, callback);
                         }
                     });
-                    mWXSDKInstance.o0().a(mWXSDKInstance.h0(), logoUrl, WXImageQuality.AUTO, imageStrategy);
+                    mWXSDKInstance.getImgLoaderAdapter().downloadImage(mWXSDKInstance.getContext(), logoUrl, WXImageQuality.AUTO, imageStrategy);
                 } else {
                     renderQrCode(content, type, color, size, null, component, callback);
                 }

@@ -73,14 +73,14 @@ public class ScanModule extends WXSDKEngine.DestroyableModule {
     public void scan(JSONObject obj, JSCallback callback) {
         this.pendingCallback = callback;
 
-        final Intent intent = new Intent(mWXSDKInstance.h0(), WXScanActivity.class);
+        final Intent intent = new Intent(mWXSDKInstance.getContext(), WXScanActivity.class);
         final JSONObject param = new JSONObject();
-        param.put("title", mWXSDKInstance.h0().getString(R.string.galvarix_scan));
-        IntentExtras.putExtras(intent, mWXSDKInstance.z0(), param);
+        param.put("title", mWXSDKInstance.getContext().getString(R.string.galvarix_scan));
+        IntentExtras.putExtras(intent, mWXSDKInstance.getMpParams(), param);
 
         // Defaults to false when "base64" is absent from obj.
         intent.putExtra("base64", obj.getBooleanValue("base64"));
-        ((WXAbstractActivity) mWXSDKInstance.h0()).startActivityForResult(intent, REQUEST_SCAN);
+        ((WXAbstractActivity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_SCAN);
     }
 
 }

@@ -72,12 +72,12 @@ public class ScreenModule extends WXModule {
         if (null != callback) {
             float brightness = 0.0f;
             try {
-                final Window window = ((Activity) mWXSDKInstance.h0()).getWindow();
+                final Window window = ((Activity) mWXSDKInstance.getContext()).getWindow();
                 brightness = window.getAttributes().screenBrightness;
                 // A negative window value means the system brightness applies
                 if (brightness < 0.0f) {
                     try {
-                        final ContentResolver resolver = mWXSDKInstance.h0().getContentResolver();
+                        final ContentResolver resolver = mWXSDKInstance.getContext().getContentResolver();
                         final int value = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
                         // From API 28 the setting is read as 0..1023 and mapped along the curve.
                         // Earlier it is taken as 0..255 directly.
@@ -103,7 +103,7 @@ public class ScreenModule extends WXModule {
      */
     @JSMethod
     public void getOrientation(JSCallback callback) {
-        final Configuration configuration = mWXSDKInstance.h0().getResources().getConfiguration();
+        final Configuration configuration = mWXSDKInstance.getContext().getResources().getConfiguration();
 
         final String orientation;
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -128,7 +128,7 @@ public class ScreenModule extends WXModule {
             return;
         }
 
-        Activity activity = (Activity) mWXSDKInstance.h0();
+        Activity activity = (Activity) mWXSDKInstance.getContext();
         int o;
         if (orientation.equals(ORIENTATION_ANY)) {
             o = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -166,7 +166,7 @@ public class ScreenModule extends WXModule {
             brightness = 0.0f;
         }
 
-        Activity activity = ((Activity) mWXSDKInstance.h0());
+        Activity activity = ((Activity) mWXSDKInstance.getContext());
         WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
         layoutParams.screenBrightness = brightness;
         activity.getWindow().setAttributes(layoutParams);
@@ -183,7 +183,7 @@ public class ScreenModule extends WXModule {
             return;
         }
 
-        ((Activity) mWXSDKInstance.h0()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        ((Activity) mWXSDKInstance.getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
         getOrientation(callback);
     }

@@ -30,7 +30,7 @@ public class CompassModule extends WXSDKEngine.DestroyableModule implements Sens
 
     private void registerSensors() {
         if (sensorManager == null) {
-            sensorManager = (SensorManager) mWXSDKInstance.h0().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) mWXSDKInstance.getContext().getSystemService(Context.SENSOR_SERVICE);
         }
         if (sensorManager != null) {
             // Both sensors are needed. No heading is sent until each one has delivered at least

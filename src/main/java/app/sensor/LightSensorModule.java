@@ -28,7 +28,7 @@ public class LightSensorModule extends WXSDKEngine.DestroyableModule implements 
 
     private void registerSensors() {
         if (sensorManager == null) {
-            sensorManager = (SensorManager) mWXSDKInstance.h0().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) mWXSDKInstance.getContext().getSystemService(Context.SENSOR_SERVICE);
         }
         if (sensorManager != null) {
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT), SensorManager.SENSOR_DELAY_NORMAL);

@@ -32,7 +32,7 @@ public class ProximityModule extends WXSDKEngine.DestroyableModule implements Se
      */
     private void registerSensors() {
         if (sensorManager == null) {
-            sensorManager = (SensorManager) mWXSDKInstance.h0().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager = (SensorManager) mWXSDKInstance.getContext().getSystemService(Context.SENSOR_SERVICE);
         }
         if (sensorManager != null) {
             sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);

@@ -36,10 +36,13 @@ import org.apache.weex.bridge.JSCallback;
 import org.apache.weex.common.WXModule;
 import org.apache.weex.common.WXRequest;
 import org.apache.weex.common.WXResponse;
+import org.apache.weex.WXEnvironment;
 import org.apache.weex.WXSDKManager;
-import org.apache.weex.h.g;
-import org.apache.weex.m.b_2;
-import org.apache.weex.q.f;
+import org.apache.weex.adapter.IWXHttpAdapter;
+import org.apache.weex.http.Options;
+import org.apache.weex.http.Status;
+import org.apache.weex.http.WXHttpUtil;
+import org.apache.weex.performance.WXStateRecord;
 import org.apache.weex.utils.WXLogUtils;
 
 public class UploadModule extends WXModule implements EasyPermissions.PermissionCallbacks {
@@ -65,7 +68,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
      */
     public static final String STATUS_KEY = "status";
 
-    final g httpAdapter = null;
+    final IWXHttpAdapter httpAdapter = null;
 
     private JSCallback errorCallback;
     private JSCallback resultCallback;
@@ -82,16 +85,16 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         errorCallback=progressCallback;
         boolean hasPerm;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            sendRequest(param, callback, progressCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+            sendRequest(param, callback, progressCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
         } else {
             String perms[] = {Manifest.permission.READ_EXTERNAL_STORAGE};
-            hasPerm = EasyPermissions.hasPermissions(mWXSDKInstance.h0(), perms);
+            hasPerm = EasyPermissions.hasPermissions(mWXSDKInstance.getContext(), perms);
             if (!hasPerm) {
-                EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.h0(),
-                        mWXSDKInstance.h0().getString(R.string.galvarix_upload_file_perms), REQUEST_CODE_STORAGE, perms);
+                EasyPermissions.requestPermissions((WXAbstractActivity) mWXSDKInstance.getContext(),
+                        mWXSDKInstance.getContext().getString(R.string.galvarix_upload_file_perms), REQUEST_CODE_STORAGE, perms);
             } else {
 
-                sendRequest(param, callback, progressCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+                sendRequest(param, callback, progressCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
             }
         }
 
@@ -125,27 +128,27 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         String type = requestParams.getString("type");
 
         WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(instanceId);
-        if (instance != null && instance.K0() != null) {
-            String forwardUrl = instance.K0().a();
+        if (instance != null && instance.getStreamNetworkHandler() != null) {
+            String forwardUrl = instance.getStreamNetworkHandler().getForwardUrl();
             if (!TextUtils.isEmpty(forwardUrl)) {
                 url = forwardUrl;
             }
         }
 
         method = method.toUpperCase(Locale.ROOT);
-        org.apache.weex.m.a_2.b_2 builder = new org.apache.weex.m.a_2.b_2();
-        builder.a = "GET".equals(method) ? "GET" :
+        Options.Builder builder = new Options.Builder();
+        builder.method = "GET".equals(method) ? "GET" :
                 "POST".equals(method) ? "POST" :
                         "PUT".equals(method) ? "PUT" :
                                 "DELETE".equals(method) ? "DELETE" :
                                         "HEAD".equals(method) ? "HEAD" :
                                                 "PATCH".equals(method) ? "PATCH" : "GET";
-        builder.b = url;
-        builder.d = body;
-        builder = builder.b(type);
+        builder.url = url;
+        builder.body = body;
+        builder = builder.setType(type);
         applyHeaders(headers, builder);
 
-        final org.apache.weex.m.a_2 request = builder.e();
+        final Options request = builder.createOptions();
         final ResponseCallback wxCall = new ResponseCallback() {
             @Override
             public void onResponse(WXResponse response,  Map<String, String>   headers) {
@@ -165,18 +168,18 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
 
                             String rspData = decodeBody(response.originalData, headers == null ? "" : getHeaderIgnoreCase(headers, "Content-Type"));
                             try {
-                                ret.put("data", parseResponse(rspData, request.e));
+                                ret.put("data", parseResponse(rspData, request.type));
                             } catch (JSONException e) {
                                 WXLogUtils.e("", e);
                                 ret.put("ok", Boolean.valueOf(false));
                                 ret.put("data", "{'err':'Data parse failed!'}");
                             }
                         }
-                        statusText = b_2.a(response.statusCode);
+                        statusText = Status.getStatusText(response.statusCode);
                     }
                     ret.put(STATUS_TEXT_KEY, statusText);
                     ret.put("headers", headers);
-                    f.d.a().j(instanceId,"stream response code:"+(response!=null?response.statusCode:"null"));
+                    WXStateRecord.getInstance().recordAction(instanceId,"stream response code:"+(response!=null?response.statusCode:"null"));
                     callback.invoke(ret);
                 }
             }
@@ -216,10 +219,10 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         return new String(data);
     }
 
-    static Object parseResponse(String rspData, org.apache.weex.m.a_2.c type) throws JSONException {
-        if (type == org.apache.weex.m.a_2.c.json) {
+    static Object parseResponse(String rspData, Options.Type type) throws JSONException {
+        if (type == Options.Type.json) {
             return JSON.parse(rspData);
-        } else if (type == org.apache.weex.m.a_2.c.jsonp) {
+        } else if (type == Options.Type.jsonp) {
             if (rspData == null || rspData.isEmpty()) {
                 return new JSONObject();
             }
@@ -235,26 +238,25 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         return rspData;
     }
 
-    private static void applyHeaders(JSONObject headers, org.apache.weex.m.a_2.b_2 builder) {
-        org.apache.weex.b_2.h();
-        String ua = org.apache.weex.m.c.a(org.apache.weex.b_2.j());
+    private static void applyHeaders(JSONObject headers, Options.Builder builder) {
+        String ua = WXHttpUtil.assembleUserAgent(WXEnvironment.getConfig());
         if (headers != null) {
             for (String k : headers.keySet()) {
                 if (k.equals("user-agent")) {
                     ua = headers.getString(k);
                 } else {
-                    builder.c(k, headers.getString(k));
+                    builder.putHeader(k, headers.getString(k));
                 }
             }
         }
-        builder.c("user-agent", ua);
+        builder.putHeader("user-agent", ua);
     }
 
-    private void sendUploadRequest(final org.apache.weex.m.a_2 httpRequest, final ResponseCallback responseCallback, JSCallback progressCallback, String instanceId, String bizId) {
+    private void sendUploadRequest(final Options httpRequest, final ResponseCallback responseCallback, JSCallback progressCallback, String instanceId, String bizId) {
         WXRequest wxRequest = new WXRequest();
-        wxRequest.method = httpRequest.a;
-        wxRequest.url = WXSDKManager.getInstance().getURIAdapter().b(WXSDKManager.getInstance().getSDKInstance(instanceId), bizId, "request", Uri.parse(httpRequest.b)).toString();
-        final JSONObject headers = JSON.parseObject(httpRequest.d);
+        wxRequest.method = httpRequest.method;
+        wxRequest.url = WXSDKManager.getInstance().getURIAdapter().rewrite(WXSDKManager.getInstance().getSDKInstance(instanceId), bizId, "request", Uri.parse(httpRequest.url)).toString();
+        final JSONObject headers = JSON.parseObject(httpRequest.body);
         final String fileKey = "img";
         final String fileName = headers.getString("fileName");
         final String filePath = headers.getString("filePath");
@@ -267,25 +269,25 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         wxRequest.timeoutMs = TIMEOUT_MS;
         wxRequest.instanceId = instanceId;
 
-        if (null != httpRequest.c_3) {
+        if (null != httpRequest.headers) {
             if (wxRequest.paramMap == null) {
-                wxRequest.paramMap = httpRequest.c_3;
+                wxRequest.paramMap = httpRequest.headers;
             } else {
-                wxRequest.paramMap.putAll(httpRequest.c_3);
+                wxRequest.paramMap.putAll(httpRequest.headers);
             }
         }
         wxRequest.paramMap.put("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-        g wxhttpAdapter = httpAdapter;
+        IWXHttpAdapter wxhttpAdapter = httpAdapter;
         // 检查adapter
         if (wxhttpAdapter == null) {
-            wxhttpAdapter = WXSDKManager.getInstance().w();
+            wxhttpAdapter = WXSDKManager.getInstance().getIWXHttpAdapter();
         }
 
         if (wxhttpAdapter != null) {
-            wxhttpAdapter.a(new g.a_2() {
+            wxhttpAdapter.setBodyWriter(new IWXHttpAdapter.BodyWriter() {
                 @Override
-                public void a(DataOutputStream outputStream) {
+                public void writeBody(DataOutputStream outputStream) {
                     try {
                         outputStream.write(CRLF.getBytes());
                         // 从本地上传文件
@@ -308,17 +310,17 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                 }
 
                 @Override
-                public void b(DataOutputStream outputStream) {
+                public void writeTrailer(DataOutputStream outputStream) {
 
                 }
             });
-            wxhttpAdapter.b(wxRequest, new UploadListener(responseCallback, progressCallback));
+            wxhttpAdapter.sendRequest(wxRequest, new UploadListener(responseCallback, progressCallback));
         } else {
             WXLogUtils.e("WXFileUploadModule", "No HttpAdapter found,request failed.");
         }
     }
 
-    static final class UploadListener implements g.b_2 {
+    static final class UploadListener implements IWXHttpAdapter.OnHttpListener {
 
         private Map<String, Object> state = new HashMap<String, Object>();
         private JSCallback progressCallback;
@@ -381,7 +383,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                 responseCallback.onResponse(response, responseHeaders);
             }
 
-            if (org.apache.weex.b_2.x()) {
+            if (WXEnvironment.isApkDebugable()) {
                 //print result for native log
                 WXLogUtils.d("WXFileUploadModule", response == null || response.originalData == null ? "response data is NUll!" : new String(response.originalData));
             }
@@ -397,15 +399,15 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_STORAGE) {
 
-                sendRequest(pendingParams, resultCallback, errorCallback, mWXSDKInstance.q0(), mWXSDKInstance.b0());
+                sendRequest(pendingParams, resultCallback, errorCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
 
         }
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
-        if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.h0(), perms)) {
-            DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.h0(), null);
+        if (requestCode == REQUEST_CODE_STORAGE && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.getContext(), perms)) {
+            DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), null);
         }
         // The upload is not sent; the script hears so.
         if (requestCode == REQUEST_CODE_STORAGE && resultCallback != null) {

@@ -12,14 +12,14 @@ public class VibrateModule extends WXSDKEngine.DestroyableModule {
 
     @Override
     public void destroy() {
-        Vibrator vibrator = (Vibrator) mWXSDKInstance.h0()
+        Vibrator vibrator = (Vibrator) mWXSDKInstance.getContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.cancel();
     }
 
     @JSMethod(uiThread = true)
     public void vibrate() {
-        Vibrator vibrator = (Vibrator) mWXSDKInstance.h0()
+        Vibrator vibrator = (Vibrator) mWXSDKInstance.getContext()
                 .getSystemService(Context.VIBRATOR_SERVICE);
         // Stops any pulse still running, so every call starts one fresh 500 ms pulse.
         vibrator.cancel();

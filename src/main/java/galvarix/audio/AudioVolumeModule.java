@@ -18,7 +18,7 @@ public class AudioVolumeModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void set(float volume, JSCallback callback, String stream) {
-        AudioManager audioManager = (AudioManager) mWXSDKInstance.h0().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) mWXSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Values above 1.0001 become 1.0 and values below 0.0001 become 0.0. For example, 0.5 on a
         // stream whose max is 15 sets index round(7.5) = 8.
         if (volume > 1.0001f) volume = 1.0f;
@@ -61,7 +61,7 @@ public class AudioVolumeModule extends WXSDKEngine.DestroyableModule {
         }  else {
             streamType = AudioManager.STREAM_SYSTEM;
         }
-        AudioManager audioManager = (AudioManager) mWXSDKInstance.h0().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) mWXSDKInstance.getContext().getSystemService(Context.AUDIO_SERVICE);
         // Stays 0.0 when no AudioManager is available.
         float volume = 0.0f;
         if (audioManager != null) {

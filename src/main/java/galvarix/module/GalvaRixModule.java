@@ -79,7 +79,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             object.put("seType", seType);
         }
 
-        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.h0(), GalvaRixManager.PageType.PAGE_CHECKOUT, null, object);
+        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.getContext(), GalvaRixManager.PageType.PAGE_CHECKOUT, null, object);
         sendResult(callback, true, 200, "success", null);
     }
 
@@ -109,7 +109,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
     // Returns true when the current mini program lacks permission; the callback has then been answered.
     private boolean checkPermission(JSCallback callback) {
-        String currMpId = mWXSDKInstance.w0();
+        String currMpId = mWXSDKInstance.getMpId();
         try {
             JSONObject data = GalvaRixManager.getInstance().getMpInfo();
             if (data != null) {
@@ -137,11 +137,11 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
     }
 
     static String resolveMpid(WXSDKInstance instance, String mpid4) {
-        if (("com.example.mp.online.debug".equals(instance.w0()) || "MPAAABbIOm47QOm36thkOc".equals(instance.w0()))
+        if (("com.example.mp.online.debug".equals(instance.getMpId()) || "MPAAABbIOm47QOm36thkOc".equals(instance.getMpId()))
                 && !TextUtils.isEmpty(mpid4)) {
             return mpid4;
         }
-        return instance.w0();
+        return instance.getMpId();
     }
 
     @JSMethod
@@ -155,8 +155,8 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     //return data.
                     sendResult(callback, ok, statusCode, data, headers);
                 } else {
-                    if (mWXSDKInstance.h0() instanceof Activity) {
-                        ((Activity) mWXSDKInstance.h0()).runOnUiThread(new Runnable() {
+                    if (mWXSDKInstance.getContext() instanceof Activity) {
+                        ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 requestAuthorization(callback, true, resolveMpid(mWXSDKInstance, object.getString("mpid")));
@@ -187,9 +187,9 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     //return data.
                     sendResult(callback, ok, statusCode, data, headers);
                 } else {
-                    if (mWXSDKInstance.h0() instanceof Activity) {
+                    if (mWXSDKInstance.getContext() instanceof Activity) {
                         // do retry.
-                        ((Activity) mWXSDKInstance.h0()).runOnUiThread(new Runnable() {
+                        ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 requestAuthorization(callback, false, mpid4);
@@ -253,9 +253,9 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
         JSONObject pageParams = data.getJSONObject("pageParams");
         if ("MPAAABbIOm47QOm36thkOc".equals(mpInfoStr.getString("mpid"))) {
-            GalvaRixManager.getInstance().openHostPage((Activity) mWXSDKInstance.h0(), mpStartInfo, pageParams, false);
+            GalvaRixManager.getInstance().openHostPage((Activity) mWXSDKInstance.getContext(), mpStartInfo, pageParams, false);
         } else {
-            GalvaRixManager.getInstance().openMp((Activity) mWXSDKInstance.h0(), mpInfoStr, mpStartInfo, pageParams);
+            GalvaRixManager.getInstance().openMp((Activity) mWXSDKInstance.getContext(), mpInfoStr, mpStartInfo, pageParams);
         }
     }
 
@@ -275,7 +275,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
         JSONObject pageParams = data.getJSONObject("pageParams");
 
-        GalvaRixManager.getInstance().openMpAfterFetch((Activity) mWXSDKInstance.h0(), data.getString("mpid"), mpStartInfo, pageParams);
+        GalvaRixManager.getInstance().openMpAfterFetch((Activity) mWXSDKInstance.getContext(), data.getString("mpid"), mpStartInfo, pageParams);
     }
 
     @JSMethod
@@ -353,9 +353,9 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             return;
         }
         String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
-        object.putAll(mWXSDKInstance.z0());
+        object.putAll(mWXSDKInstance.getMpParams());
         object.put("mpid", mpid);
-        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.h0(), GalvaRixManager.PageType.PAGE_LEADER_BOARDS, null, object);
+        GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.getContext(), GalvaRixManager.PageType.PAGE_LEADER_BOARDS, null, object);
         sendResult(callback, true, 200, "success", null);
     }
 
@@ -400,7 +400,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                 if (TextUtils.isEmpty(wxParams)) {
                     wxParams = "";
                 }
-                String msg = IntentExtras.shareWx(mWXSDKInstance.h0(),
+                String msg = IntentExtras.shareWx(mWXSDKInstance.getContext(),
                         wxAppId,
                         mpid,
                         toPath,
@@ -413,7 +413,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                 }
             }
         };
-        WeexApi.getInstance().getShareInfo(mWXSDKInstance.w0(), callback2);
+        WeexApi.getInstance().getShareInfo(mWXSDKInstance.getMpId(), callback2);
     }
 
     @JSMethod(uiThread = false)
@@ -439,7 +439,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         final int sceneFlag = "moment".equals(scene) ? 1 : 0;
 
         try {
-            Uri imageUri = WXSDKManager.getInstance().getURIAdapter().a(mWXSDKInstance, "image", Uri.parse(thumbImage));
+            Uri imageUri = WXSDKManager.getInstance().getURIAdapter().rewrite(mWXSDKInstance, "image", Uri.parse(thumbImage));
 
             final IWXImgLoaderAdapter adapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (adapter != null) {
@@ -448,9 +448,9 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     @Override
                     public void onImageFinish(String imageUrl, Bitmap bitmap, boolean loaded, Map map) {
                         if (loaded) {
-                            ShareChannel shareChannel = WXSDKManager.getInstance().T();
+                            ShareChannel shareChannel = WXSDKManager.getInstance().getShareChannel();
                             if (shareChannel != null) {
-                                shareChannel.share((Activity) mWXSDKInstance.h0(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareCallback() {
+                                shareChannel.share((Activity) mWXSDKInstance.getContext(), url, title, desc, bitmap, sceneFlag, new ShareChannel.ShareCallback() {
                                     @Override
                                     public void onFailure(JSONObject error) {
                                         sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "share failed: " + error.getString("message"), null);
@@ -468,7 +468,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     }
                 });
 
-                adapter.a(mWXSDKInstance.h0(), imageUri.toString(), WXImageQuality.AUTO, imgStrategy);
+                adapter.downloadImage(mWXSDKInstance.getContext(), imageUri.toString(), WXImageQuality.AUTO, imgStrategy);
             } else {
                 sendResult(callback, false, 400, "image loader is null", null);
             }
@@ -504,7 +504,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         if ("wx.appPreOrder".equals(method)) {
             AppPreOrderChannel ch = WXSDKManager.getInstance().S();
             if (ch != null) {
-                String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
+                String result = ch.pay(mWXSDKInstance.getContext(), appPayReq);
                 if ("success".equals(result)) {
                     sendResult(callback, true, 200, "success", null);
                 } else {
@@ -517,7 +517,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         } else if ("trade.precreate".equals(method)) {
             PrecreatePayChannel ch = WXSDKManager.getInstance().p();
             if (ch != null) {
-                String result = ch.pay(mWXSDKInstance.h0(), appPayReq);
+                String result = ch.pay(mWXSDKInstance.getContext(), appPayReq);
                 if ("success".equals(result)) {
                     sendResult(callback, true, 200, "success", null);
                 } else {
@@ -531,7 +531,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             String seType = data.getString("seType");
             UacPayChannel ch = WXSDKManager.getInstance().K();
             if (ch != null) {
-                String result = ch.pay(mWXSDKInstance.h0(), appPayReq, seType);
+                String result = ch.pay(mWXSDKInstance.getContext(), appPayReq, seType);
                 if ("success".equals(result)) {
                     sendResult(callback, true, 200, "success", null);
                 } else {
@@ -549,7 +549,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod(uiThread = true)
     public void openSystemShare(JSONObject data, JSCallback callback) {
-        final Activity activity = (Activity) mWXSDKInstance.h0();
+        final Activity activity = (Activity) mWXSDKInstance.getContext();
         String shareType = IntentExtras.getStringOrDefault(data, "type", "text");
         if (!"text".equals(shareType)) {
             return;
@@ -564,7 +564,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
     @JSMethod
     public void openAppByDeepLink(JSONObject data, JSCallback callback) {
-        Activity activity = (Activity) mWXSDKInstance.h0();
+        Activity activity = (Activity) mWXSDKInstance.getContext();
         String deepLinkUrl = IntentExtras.getStringOrDefault(data, "url", "");
         if (!TextUtils.isEmpty(deepLinkUrl)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -598,7 +598,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         final UacPayChannel ch = WXSDKManager.getInstance().K();
         if (ch != null) {
             expectSupportChannels.add("uac.appOrder");
-            ch.prepare(mWXSDKInstance.h0(), new UacPayChannel.PayResultListener() {
+            ch.prepare(mWXSDKInstance.getContext(), new UacPayChannel.PayResultListener() {
                 @Override
                 public void onResult(String result, String seType, int statusCode, Bundle extras) {
                     openCheckoutPage(data, seType, callback);
@@ -623,7 +623,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             return;
         }
         Map<String, String> headers = new HashMap<>();
-        headers.put("mpid", mWXSDKInstance.w0());
+        headers.put("mpid", mWXSDKInstance.getMpId());
         switch (method) {
             case HTTP_GET:
                 WeexApi.getInstance().getWithHeaders(url, headers, params, new CallbackAdapter(callback), format);

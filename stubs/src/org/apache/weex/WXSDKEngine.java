@@ -9,21 +9,23 @@ import android.app.Application;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.weex.appfram.storage.DefaultWXStorage;
+import org.apache.weex.appfram.storage.IWXStorageAdapter;
 import org.apache.weex.common.WXModule;
 
 public class WXSDKEngine {
     private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     private static Application application;
-    private static org.apache.weex.j.b.c storage;
+    private static DefaultWXStorage storage;
 
     public static void initialize(Application app, InitConfig config) {
         application = app;
-        storage = new org.apache.weex.j.b.c(app);
+        storage = new DefaultWXStorage(app);
         WXSDKManager.getInstance().setInitConfig(config);
     }
 
     /** The storage adapter pages keep their data in. */
-    public static org.apache.weex.j.b.b_2 l() {
+    public static IWXStorageAdapter getIWXStorageAdapter() {
         return storage;
     }
 

@@ -1,7 +1,7 @@
 /*
- * Stand-in for Weex's WXSDKInstance (short name d): one page's instance. It runs no JS: render
+ * Stand-in for Weex's WXSDKInstance: one page's instance. It runs no JS: render
  * checks the page's bundle, shows the page's container and reports success. A page that handed
- * over a web-view adapter (i3) also gets a web view in its container: the adapter answers the
+ * over a web-view adapter (setWebViewAdapter) also gets a web view in its container: the adapter answers the
  * web view's requests and is its script's "galvarix" object; what the web view opens is the page
  * script's choice, which is not run here. It creates the registered modules for itself and
  * reaches their @JSMethod methods by name, as a page's calls would, hands activity and
@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
+import org.apache.weex.adapter.IWXWebViewAdapter;
 import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.common.WXErrorCode;
 import org.apache.weex.common.WXModule;
@@ -55,7 +56,7 @@ public class WXSDKInstance {
     private String cryptoKey;
     private JSONObject pageParams;
     private JSONObject mpParams;
-    private org.apache.weex.h.n webViewAdapter;
+    private IWXWebViewAdapter webViewAdapter;
     private IWXRenderListener renderListener;
     private RenderContainer renderContainer;
     /** The global events fired at the page, each as {name, params}. */
@@ -71,86 +72,82 @@ public class WXSDKInstance {
         this.mpId = mpId;
     }
 
-    public Context h0() {
-        return context;
-    }
-
     public Context getContext() {
         return context;
     }
 
     /** The instance id. */
-    public String q0() {
+    public String getInstanceId() {
         return instanceId;
     }
 
     /** The mini program id. */
-    public String w0() {
+    public String getMpId() {
         return mpId;
     }
 
-    /** The page's params, handed over with S2. */
-    public JSONObject y0() {
+    /** The page's params, handed over with setPageParams. */
+    public JSONObject getPageParams() {
         return pageParams;
     }
 
-    public void S2(JSONObject pageParams) {
+    public void setPageParams(JSONObject pageParams) {
         this.pageParams = pageParams;
     }
 
-    /** The mini program's info, handed over with T2. */
-    public JSONObject z0() {
+    /** The mini program's info, handed over with setMpParams. */
+    public JSONObject getMpParams() {
         return mpParams;
     }
 
-    public void T2(JSONObject mpParams) {
+    public void setMpParams(JSONObject mpParams) {
         this.mpParams = mpParams;
     }
 
     /** The folder the page's files lie in. */
-    public void w2(String baseUrl) {
+    public void setBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 
     /** The address of the rendered bundle. */
-    public String b0() {
+    public String getBundleUrl() {
         return bundleUrl;
     }
 
     /** The key the page's encrypted files are read with. */
-    public void N2(String cryptoKey) {
+    public void setCryptoKey(String cryptoKey) {
         this.cryptoKey = cryptoKey;
     }
 
-    /** Forwards a page's stream requests elsewhere: a() is the address to use instead. */
+    /** Forwards a page's stream requests elsewhere: getForwardUrl() is the address to use instead. */
     public interface StreamNetworkHandler {
-        String a();
+        String getForwardUrl();
     }
 
     /** The page's stream network handler; none is set in this stand-in. */
-    public StreamNetworkHandler K0() {
+    public StreamNetworkHandler getStreamNetworkHandler() {
         return null;
     }
 
-    public void i3(org.apache.weex.h.n webViewAdapter) {
+    public void setWebViewAdapter(IWXWebViewAdapter webViewAdapter) {
         this.webViewAdapter = webViewAdapter;
     }
 
-    public org.apache.weex.h.n getWebViewAdapter() {
+    public IWXWebViewAdapter getWebViewAdapter() {
         return webViewAdapter;
     }
 
     /** The image loader pages load their images with. */
-    public IWXImgLoaderAdapter o0() {
+    public IWXImgLoaderAdapter getImgLoaderAdapter() {
         return WXSDKManager.getInstance().getIWXImgLoaderAdapter();
     }
 
     /** Rewrites an address the page uses through the app's URI adapter. */
-    public Uri t2(Uri uri, String type) {
-        return WXSDKManager.getInstance().getURIAdapter().a(this, type, uri);
+    public Uri rewriteUri(Uri uri, String type) {
+        return WXSDKManager.getInstance().getURIAdapter().rewrite(this, type, uri);
     }
 
-    public void X1(IWXRenderListener listener) {
+    public void registerRenderListener(IWXRenderListener listener) {
         this.renderListener = listener;
     }
 
@@ -174,7 +171,7 @@ public class WXSDKInstance {
                     return;
                 }
                 if (!found) {
-                    G1(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
+                    onRenderError(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
                     return;
                 }
                 WXLogUtils.jsLog(Log.INFO, "render " + url);
@@ -189,13 +186,13 @@ public class WXSDKInstance {
         });
     }
 
-    private WebView createWebView(final org.apache.weex.h.n adapter) {
+    private WebView createWebView(final IWXWebViewAdapter adapter) {
         WebView webView = new WebView(context);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                return adapter.a(view, url);
+                return adapter.shouldInterceptRequest(view, url);
             }
         });
         webView.addJavascriptInterface(adapter, "galvarix");
@@ -203,23 +200,23 @@ public class WXSDKInstance {
     }
 
     /** Reports a render error to the render listener. */
-    public void G1(String errCode, String msg) {
+    public void onRenderError(String errCode, String msg) {
         if (renderListener != null) {
             renderListener.onException(this, errCode, msg);
         }
     }
 
     /** Fires a global event at the page's script. */
-    public void V(String eventName, Map<String, Object> params) {
+    public void fireGlobalEventCallback(String eventName, Map<String, Object> params) {
         globalEvents.add(new Object[]{eventName, params});
     }
 
     /** Whether the page's script took the back press; no script runs here, so never. */
-    public boolean u1() {
+    public boolean onBackPressed() {
         return false;
     }
 
-    public void D1(Intent intent) {
+    public void onNewIntent(Intent intent) {
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {

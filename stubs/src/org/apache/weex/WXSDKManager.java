@@ -1,5 +1,5 @@
 /*
- * Stand-in for Weex's WXSDKManager (short name e): the running page instances, their components,
+ * Stand-in for Weex's WXSDKManager: the running page instances, their components,
  * and the adapters and channels (HTTP, image, URI, WeChat share, pay, location) the app reaches
  * through Weex.
  */
@@ -9,6 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.weex.adapter.DefaultImgLoaderAdapter;
+import org.apache.weex.adapter.DefaultWXHttpAdapter;
+import org.apache.weex.adapter.IWXHttpAdapter;
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
 import org.apache.weex.adapter.URIAdapter;
 import org.apache.weex.ui.WXRenderManager;
@@ -29,7 +31,7 @@ public class WXSDKManager {
     private final AppPreOrderChannel appPreOrderChannel = new AppPreOrderChannel();
     private final PrecreatePayChannel precreatePayChannel = new PrecreatePayChannel();
     private final UacPayChannel uacPayChannel = new UacPayChannel();
-    private final org.apache.weex.h.g httpAdapter = new org.apache.weex.h.a_2();
+    private final IWXHttpAdapter httpAdapter = new DefaultWXHttpAdapter();
     private final WXRenderManager renderManager = new WXRenderManager();
 
     public static WXSDKManager getInstance() {
@@ -44,11 +46,11 @@ public class WXSDKManager {
     }
 
     void register(WXSDKInstance sdkInstance) {
-        instances.put(sdkInstance.q0(), sdkInstance);
+        instances.put(sdkInstance.getInstanceId(), sdkInstance);
     }
 
     void unregister(WXSDKInstance sdkInstance) {
-        instances.remove(sdkInstance.q0());
+        instances.remove(sdkInstance.getInstanceId());
     }
 
     public WXSDKInstance getSDKInstance(String instanceId) {
@@ -64,22 +66,22 @@ public class WXSDKManager {
     }
 
     /** The HTTP adapter. */
-    public org.apache.weex.h.g w() {
+    public IWXHttpAdapter getIWXHttpAdapter() {
         return httpAdapter;
     }
 
     /** The pages' rendered components. */
-    public WXRenderManager P() {
+    public WXRenderManager getWXRenderManager() {
         return renderManager;
     }
 
     /** The WeChat share channel. */
-    public ShareChannel T() {
+    public ShareChannel getShareChannel() {
         return shareChannel;
     }
 
     /** The app's location provider, which the location module asks for fixes. */
-    public LocationProvider v() {
+    public LocationProvider getLocationProvider() {
         return locationProvider;
     }
 

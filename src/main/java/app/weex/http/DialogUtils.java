@@ -269,9 +269,9 @@ public class DialogUtils {
 	 * 获取用户信息
 	 */
 	public static synchronized void fetchUserInfo(final WXSDKInstance sdkInstance, final boolean phoneMode, final DialogCallback callback) {
-		// h0() must return an Activity or this cast fails. Returns at once; UserInfoCallback later
+		// getContext() must return an Activity or this cast fails. Returns at once; UserInfoCallback later
 		// shows the login dialog or a failure toast.
-		final Activity activity = (Activity) sdkInstance.h0();
+		final Activity activity = (Activity) sdkInstance.getContext();
 		WeexApi.getInstance().getUserInfo(new UserInfoCallback(activity, sdkInstance, phoneMode, callback));
 	}
 
@@ -281,7 +281,7 @@ public class DialogUtils {
 	static synchronized Dialog showLoginDialog(final WXSDKInstance sdkInstance, final JSONObject userInfo, final boolean phoneMode, final DialogCallback callback) {
 		// Bottom sheet with rounded top corners. phoneMode picks the phone-number layout and shows
 		// phoneno instead of avatar and nickname. Both buttons report (false, null).
-		final Context context = sdkInstance.h0();
+		final Context context = sdkInstance.getContext();
 		final Dialog dialog = new Dialog(context, R.style.galvarixLoginDialogTheme);
 		LayoutInflater inflater = phoneMode ? LayoutInflater.from(context) : LayoutInflater.from(context);
 		View rootView = inflater.inflate(phoneMode ? R.layout.galvarix_getphonenumber_dialog : R.layout.galvarix_login_dialog, null);
@@ -298,7 +298,7 @@ public class DialogUtils {
 		// 小程序logo
 		RadiusImageView miniConfigView = rootView.findViewById(R.id.galvarixDialogMPIcon);
 		TextView mininameView = (AppCompatTextView) rootView.findViewById(R.id.galvarixDialogMPName);
-		JSONObject mpinfoConfig = sdkInstance.z0();
+		JSONObject mpinfoConfig = sdkInstance.getMpParams();
 		if (mpinfoConfig != null) {
 			// 小程序名
 			mininameView.setText(IntentExtras.getStringOrDefault(mpinfoConfig, "mininame", ""));
@@ -308,11 +308,11 @@ public class DialogUtils {
 				if (!logo.startsWith("mposs://")) {
 					logo = "mposs://" + logo;
 				}
-				Uri logoUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse(logo));
+				Uri logoUri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse(logo));
 				// With no image adapter the icon view is left as it is.
 				if (imageAdapter != null) {
 					WXImageStrategy imageStrategy = new WXImageStrategy();
-					imageAdapter.b(context, logoUri.toString(), miniConfigView, WXImageQuality.AUTO, imageStrategy);
+					imageAdapter.setImage(context, logoUri.toString(), miniConfigView, WXImageQuality.AUTO, imageStrategy);
 				}
 			}
 		}
@@ -328,7 +328,7 @@ public class DialogUtils {
 				// A missing avatar or a missing image adapter falls back to the placeholder image.
 				if (!TextUtils.isEmpty(userInfo.getString("avatar")) && imageAdapter != null) {
 					WXImageStrategy imageStrategy = new WXImageStrategy();
-					imageAdapter.b(context, userInfo.getString("avatar"), headerView, WXImageQuality.AUTO, imageStrategy);
+					imageAdapter.setImage(context, userInfo.getString("avatar"), headerView, WXImageQuality.AUTO, imageStrategy);
 				} else {
 					headerView.setImageResource(R.drawable.galvarix_ic_noimage);
 				}

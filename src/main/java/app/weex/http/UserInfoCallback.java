@@ -51,7 +51,7 @@ final class UserInfoCallback implements GalvaRixManager.ResultCallback {
                 if (!avatar.startsWith("mposs://")) {
                     avatar = "mposs://" + avatar;
                 }
-                Uri resoveUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse(avatar));
+                Uri resoveUri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse(avatar));
                 userinfo.put("avatar", resoveUri.toString());
             }
             // 性别，超出 0~2 时按 2 处理

@@ -19,10 +19,13 @@ import app.weex.WeexCallbacks.ResultCallback;
 
 import net.yiim.yicrypto.YiCryptoException;
 
+import org.apache.weex.WXEnvironment;
+import org.apache.weex.adapter.DefaultWXHttpAdapter;
 import org.apache.weex.common.WXRequest;
 import org.apache.weex.common.WXResponse;
-import org.apache.weex.h.g;
-import org.apache.weex.m.c;
+import org.apache.weex.adapter.IWXHttpAdapter;
+import org.apache.weex.http.Options;
+import org.apache.weex.http.WXHttpUtil;
 import org.apache.weex.utils.WXLogUtils;
 
 /**
@@ -32,12 +35,12 @@ import org.apache.weex.utils.WXLogUtils;
 public abstract class WeexHttpClient {
     private int timeout = -1;
     private String baseUrl;
-    private org.apache.weex.h.a_2 adapter;
+    private DefaultWXHttpAdapter adapter;
     private static final Pattern CHARSET_PATTERN = Pattern
             .compile("charset=([a-z0-9-]+)");
 
     public WeexHttpClient(String baseUrl) {
-        this.adapter = new org.apache.weex.h.a_2();
+        this.adapter = new DefaultWXHttpAdapter();
         this.baseUrl = baseUrl;
         // Requests use 5000 ms unless setTimeout is called. doRequest reads the value each time,
         // so a change applies only to later requests.
@@ -69,8 +72,7 @@ public abstract class WeexHttpClient {
     }
 
     public void doRequest(String baseUrl, String url, String method, String contentType, Map<String, String> headers, JSONObject data, JSONObject body, String payload, ResultCallback callback, String tag) throws UnsupportedEncodingException, YiCryptoException {
-        org.apache.weex.b_2.h();
-        String ua2 = c.a(org.apache.weex.b_2.j());
+        String ua2 = WXHttpUtil.assembleUserAgent(WXEnvironment.getConfig());
         WXRequest request = new WXRequest();
         request.body = payload;
         request.timeoutMs = this.timeout;
@@ -146,7 +148,7 @@ public abstract class WeexHttpClient {
             request.method = "GET";
         }
         if (this.adapter != null) {
-            this.adapter.b(request, new ResponseHandler(callback, tag));
+            this.adapter.sendRequest(request, new ResponseHandler(callback, tag));
             return;
         }
         WXLogUtils.e("WXHttpUtils", "No HttpAdapter found,request failed.");
@@ -254,7 +256,7 @@ public abstract class WeexHttpClient {
         this.timeout = timeout;
     }
 
-    public static class ResponseHandler implements g.b_2 {
+    public static class ResponseHandler implements IWXHttpAdapter.OnHttpListener {
         private Map<String, String> headers;
         private ResultCallback callback;
         private String format;
@@ -287,11 +289,11 @@ public abstract class WeexHttpClient {
          * gives {"a":1}. Missing or misordered parentheses give an empty object. Any other type
          * returns the raw string.
          */
-        private static Object parseBody(String raw, org.apache.weex.m.a_2.c dataType) throws JSONException {
-            if (dataType == org.apache.weex.m.a_2.c.json) {
+        private static Object parseBody(String raw, Options.Type dataType) throws JSONException {
+            if (dataType == Options.Type.json) {
                 return JSON.parse(raw);
             }
-            if (dataType == org.apache.weex.m.a_2.c.jsonp) {
+            if (dataType == Options.Type.jsonp) {
                 if (raw == null || raw.isEmpty()) {
                     return new JSONObject();
                 } else {
@@ -391,8 +393,8 @@ public abstract class WeexHttpClient {
                             }
                             bodyData = decodeBody(response.originalData, contentType);
                             try {
-                                bodyData = parseBody((String) bodyData, "text".equals(format) ? org.apache.weex.m.a_2.c.text
-                                        : "jsonp".equals(format) ? org.apache.weex.m.a_2.c.jsonp : org.apache.weex.m.a_2.c.json);
+                                bodyData = parseBody((String) bodyData, "text".equals(format) ? Options.Type.text
+                                        : "jsonp".equals(format) ? Options.Type.jsonp : Options.Type.json);
                             } catch (JSONException e) {
                                 WXLogUtils.e("", e);
                                 // On a parse failure, the status code is kept, but the body
@@ -416,7 +418,7 @@ public abstract class WeexHttpClient {
             }
             // This log runs even when there is no callback. It decodes the bytes with the platform
             // default charset, not the charset used above.
-            if (org.apache.weex.b_2.x()) {
+            if (WXEnvironment.isApkDebugable()) {
                 String logInfo = "response data is NUll!";
                 if (!(response == null || response.originalData == null)) {
                     logInfo = new String(response.originalData);

@@ -128,9 +128,9 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     private void requestLocation(JSONObject params, final JSCallback callback,
             final boolean isGet) {
 
-        // When WXSDKManager.getInstance().v() yields null, the callback receives an error result and nothing is
+        // When WXSDKManager.getInstance().getLocationProvider() yields null, the callback receives an error result and nothing is
         // started.
-        LocationProvider mp = WXSDKManager.getInstance().v();
+        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
         if(mp == null) {
             if(callback != null) {
                 final Map<String, Object> keyValue = new HashMap<>();
@@ -169,7 +169,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
         };
 
         // params is null for a one-shot get, and the watch options otherwise.
-        mp.start(mWXSDKInstance.h0(), params, isGet, locationListenerImpl);
+        mp.start(mWXSDKInstance.getContext(), params, isGet, locationListenerImpl);
     }
 
     /**
@@ -200,11 +200,11 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     }
 
     public final void stopLocation() {
-        LocationProvider mp = WXSDKManager.getInstance().v();
+        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
         if(mp == null) {
             return;
         }
-        mp.stop(mWXSDKInstance.h0());
+        mp.stop(mWXSDKInstance.getContext());
     }
 
     @JSMethod(uiThread = true)
@@ -216,9 +216,9 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     public void destroy() {
         // Updates are stopped before the provider is released.
         stopLocation();
-        LocationProvider mp = WXSDKManager.getInstance().v();
+        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
         if(mp != null) {
-            mp.release(mWXSDKInstance.h0());
+            mp.release(mWXSDKInstance.getContext());
         }
     }
 
@@ -226,14 +226,14 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     public void get(JSCallback callback) {
         // Both fine and coarse location must be held. Otherwise the callback is parked and
         // answered from the permission callbacks.
-        if(EasyPermissions.hasPermissions(mWXSDKInstance.h0(),
+        if(EasyPermissions.hasPermissions(mWXSDKInstance.getContext(),
                 locationPermissions)) {
             requestLocation(null, callback, true);
         } else {
             pendingCallback = callback;
             EasyPermissions.requestPermissions(
-                    (AppCompatActivity)mWXSDKInstance.h0(),
-                    mWXSDKInstance.h0()
+                    (AppCompatActivity)mWXSDKInstance.getContext(),
+                    mWXSDKInstance.getContext()
                             .getResources()
                             .getString(R.string.galvarix_geo_perms),
                     REQUEST_LOCATION_CODE,
@@ -246,15 +246,15 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
         // Stopping first makes a new watch replace any running one instead of adding a second
         // listener.
         stopLocation();
-        if(EasyPermissions.hasPermissions(mWXSDKInstance.h0(),
+        if(EasyPermissions.hasPermissions(mWXSDKInstance.getContext(),
                 locationPermissions)) {
             requestLocation(options, callback, false);
         } else {
             watchParams = options;
             pendingCallback = callback;
             EasyPermissions.requestPermissions(
-                    (AppCompatActivity)mWXSDKInstance.h0(),
-                    mWXSDKInstance.h0()
+                    (AppCompatActivity)mWXSDKInstance.getContext(),
+                    mWXSDKInstance.getContext()
                             .getResources()
                             .getString(R.string.galvarix_geo_perms),
                     REQUEST_WATCH_CODE,
@@ -276,7 +276,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
         // A partial grant still reaches this method, so location is requested only once both
         // permissions are held.
         if(!EasyPermissions.hasPermissions(
-                mWXSDKInstance.h0(), locationPermissions)) {
+                mWXSDKInstance.getContext(), locationPermissions)) {
             return;
         }
 
@@ -295,10 +295,10 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
             // After a permanent denial the settings dialog is shown. Only its cancel reports an
             // error; confirm leaves pendingCallback unanswered.
             if (EasyPermissions.somePermissionPermanentlyDenied(
-                    (WXAbstractActivity)mWXSDKInstance.h0(), perms)) {
+                    (WXAbstractActivity)mWXSDKInstance.getContext(), perms)) {
 
                 DialogUtils.showPermissionSettingsDialog(
-                    mWXSDKInstance.h0(),
+                    mWXSDKInstance.getContext(),
                     new DialogUtils.DialogCallback() {
                         @Override
                         public void onCancel(boolean checked, String text) {
@@ -318,7 +318,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
 
     @JSMethod
     public void navigation(JSONObject options, final JSCallback callback) {
-        final Context ctx = mWXSDKInstance.h0();
+        final Context ctx = mWXSDKInstance.getContext();
         final double lon = getParam(options, LON_KEY, (Number) 0.0).doubleValue();
         final double lat = getParam(options, LAT_KEY, (Number) 0.0).doubleValue();
         final String name = getParam(options, DNAME_KEY, "");

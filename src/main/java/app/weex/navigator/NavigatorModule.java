@@ -99,24 +99,24 @@ public class NavigatorModule extends WXModule  {
                 Intent intent;
                 // Pages opened from a WXHostActivity, or from the instance whose w0() equals this
                 // fixed id, open in WXHostActivity. All others open in WXPageActivity.
-                if(mWXSDKInstance.h0() instanceof WXHostActivity ||
-                        "MPAAABbIOm47QOm36thkOc".equals(mWXSDKInstance.w0())) {
-                    intent = new Intent(mWXSDKInstance.h0(), WXHostActivity.class);
+                if(mWXSDKInstance.getContext() instanceof WXHostActivity ||
+                        "MPAAABbIOm47QOm36thkOc".equals(mWXSDKInstance.getMpId())) {
+                    intent = new Intent(mWXSDKInstance.getContext(), WXHostActivity.class);
                 } else {
-                    intent = new Intent(mWXSDKInstance.h0(), WXPageActivity.class);
+                    intent = new Intent(mWXSDKInstance.getContext(), WXPageActivity.class);
                 }
                 intent.addCategory(CATEGORY_GALVARIX);
-                IntentExtras.putExtras(intent, mWXSDKInstance.z0(), params);
+                IntentExtras.putExtras(intent, mWXSDKInstance.getMpParams(), params);
                 // pass the current instance id
-                intent.putExtra(INSTANCE_ID_KEY, mWXSDKInstance.q0());
-                mWXSDKInstance.h0().startActivity(intent);
+                intent.putExtra(INSTANCE_ID_KEY, mWXSDKInstance.getInstanceId());
+                mWXSDKInstance.getContext().startActivity(intent);
 
                 // "finish" defaults to false when absent. The new page is started before the
                 // current one is scheduled to finish. If the cast fails, the new page is already
                 // open but the catch still reports FAILED_RESULT.
                 boolean finish = params.getBooleanValue("finish");
                 if(finish) {
-                    ((WXAbstractActivity)mWXSDKInstance.h0()).finishDelayed();
+                    ((WXAbstractActivity)mWXSDKInstance.getContext()).finishDelayed();
                 }
 
                 if(callback != null) {
@@ -140,11 +140,11 @@ public class NavigatorModule extends WXModule  {
     public void pop(String args, JSCallback callback) {
         // The callback fires before finish(), so script hears the result before the page is torn
         // down. Non-Activity contexts report failure and stay open.
-        if(mWXSDKInstance.h0() instanceof Activity) {
+        if(mWXSDKInstance.getContext() instanceof Activity) {
             if(callback != null) {
                 callback.invoke(SUCCESS_RESULT);
             }
-            ((Activity)mWXSDKInstance.h0()).finish();
+            ((Activity)mWXSDKInstance.getContext()).finish();
         } else {
             if(callback != null) {
                 callback.invoke(FAILED_RESULT);
@@ -156,7 +156,7 @@ public class NavigatorModule extends WXModule  {
     public void getPageParams(@NonNull JSCallback callback) {
         if(callback != null) {
             final JSONObject data =
-                mWXSDKInstance.y0() != null ? mWXSDKInstance.y0() : new JSONObject();
+                mWXSDKInstance.getPageParams() != null ? mWXSDKInstance.getPageParams() : new JSONObject();
             callback.invoke(data);
         }
     }
@@ -164,8 +164,8 @@ public class NavigatorModule extends WXModule  {
     @JSMethod
     public void getMpParams(@NonNull JSCallback callback) {
         if(callback != null) {
-            final JSONObject data = mWXSDKInstance.z0() != null ?
-                    mWXSDKInstance.z0() : new JSONObject();
+            final JSONObject data = mWXSDKInstance.getMpParams() != null ?
+                    mWXSDKInstance.getMpParams() : new JSONObject();
             // Remove sensitive data
             data.remove("secretkey");
             data.remove("cryptokey");
@@ -180,8 +180,8 @@ public class NavigatorModule extends WXModule  {
         // Only a WXHostActivity takes a result, as RESULT_OK with obj serialized into the "result"
         // extra. Elsewhere this does nothing, and callback is never invoked in either case. obj
         // must be non-null.
-        if(mWXSDKInstance.h0() instanceof WXHostActivity) {
-            WXHostActivity hostActvity = (WXHostActivity)mWXSDKInstance.h0();
+        if(mWXSDKInstance.getContext() instanceof WXHostActivity) {
+            WXHostActivity hostActvity = (WXHostActivity)mWXSDKInstance.getContext();
 
             Intent intent = new Intent();
             intent.putExtra("result", obj.toJSONString());
@@ -205,9 +205,9 @@ public class NavigatorModule extends WXModule  {
             return;
         }
 
-        if(mWXSDKInstance.h0() instanceof WXAbstractActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXAbstractActivity) {
             WXAbstractActivity activity =
-                    (WXAbstractActivity)mWXSDKInstance.h0();
+                    (WXAbstractActivity)mWXSDKInstance.getContext();
             activity.setTitle(title);
         }
     }
@@ -226,9 +226,9 @@ public class NavigatorModule extends WXModule  {
             return;
         }
 
-        if(mWXSDKInstance.h0() instanceof WXAbstractActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXAbstractActivity) {
             WXAbstractActivity activity =
-                    (WXAbstractActivity)mWXSDKInstance.h0();
+                    (WXAbstractActivity)mWXSDKInstance.getContext();
             activity.showLoading();
         }
     }
@@ -247,9 +247,9 @@ public class NavigatorModule extends WXModule  {
             return;
         }
 
-        if(mWXSDKInstance.h0() instanceof WXAbstractActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXAbstractActivity) {
             WXAbstractActivity activity =
-                    (WXAbstractActivity)mWXSDKInstance.h0();
+                    (WXAbstractActivity)mWXSDKInstance.getContext();
             activity.hideLoading();
         }
     }
@@ -257,9 +257,9 @@ public class NavigatorModule extends WXModule  {
     @JSMethod(uiThread = true)
     public void setBackButtonVisible(boolean visible) {
         // Unlike its neighbours, this method has no appcompat probe.
-        if(mWXSDKInstance.h0() instanceof WXAbstractActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXAbstractActivity) {
             WXAbstractActivity activity =
-                    (WXAbstractActivity)mWXSDKInstance.h0();
+                    (WXAbstractActivity)mWXSDKInstance.getContext();
             if(visible) {
                 activity.showBackButton();
             } else {
@@ -281,9 +281,9 @@ public class NavigatorModule extends WXModule  {
             return;
         }
 
-        if(mWXSDKInstance.h0() instanceof WXAbstractActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXAbstractActivity) {
             WXAbstractActivity activity =
-                    (WXAbstractActivity)mWXSDKInstance.h0();
+                    (WXAbstractActivity)mWXSDKInstance.getContext();
             activity.applyTheme(theme, true);
         }
     }
@@ -297,7 +297,7 @@ public class NavigatorModule extends WXModule  {
             // missing value or a host without an appcompat bar reach the catch below and report
             // FAILED_RESULT.
             int mode = params.getInteger("hidden");
-            if(setActionBarVisible(mWXSDKInstance.h0(), mode)) {
+            if(setActionBarVisible(mWXSDKInstance.getContext(), mode)) {
                 result = SUCCESS_RESULT;
             }
         } catch (Exception e) {
@@ -305,25 +305,25 @@ public class NavigatorModule extends WXModule  {
         }
 
         WXBridgeManager.getInstance().callback(
-                mWXSDKInstance.q0(), callback, result);
+                mWXSDKInstance.getInstanceId(), callback, result);
     }
 
     @JSMethod
     public void addRightMenu(JSONObject url) {
         // Right-menu items exist only on WXHostActivity; on other activities both calls are
         // ignored.
-        if(mWXSDKInstance.h0() instanceof WXHostActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXHostActivity) {
             WXHostActivity hostActivity =
-                    (WXHostActivity)mWXSDKInstance.h0();
+                    (WXHostActivity)mWXSDKInstance.getContext();
             hostActivity.addNavItem(url);
         }
     }
 
     @JSMethod
     public void removeRightMenu() {
-        if(mWXSDKInstance.h0() instanceof WXHostActivity) {
+        if(mWXSDKInstance.getContext() instanceof WXHostActivity) {
             WXHostActivity hostActivity =
-                    (WXHostActivity)mWXSDKInstance.h0();
+                    (WXHostActivity)mWXSDKInstance.getContext();
             hostActivity.clearNavItems();
         }
     }

@@ -61,7 +61,7 @@ public class DefaultImgLoaderAdapter implements IWXImgLoaderAdapter {
     }
 
     @Override
-    public void a(Context context, final String url, WXImageQuality quality, final WXImageStrategy strategy) {
+    public void downloadImage(Context context, final String url, WXImageQuality quality, final WXImageStrategy strategy) {
         fetch(url, new Callback() {
             @Override
             public void done(Bitmap bitmap) {
@@ -73,7 +73,7 @@ public class DefaultImgLoaderAdapter implements IWXImgLoaderAdapter {
     }
 
     @Override
-    public void b(Context context, final String url, final ImageView view, WXImageQuality quality, final WXImageStrategy strategy) {
+    public void setImage(Context context, final String url, final ImageView view, WXImageQuality quality, final WXImageStrategy strategy) {
         if (strategy != null && strategy.placeHolderResource != 0) {
             view.setImageResource(strategy.placeHolderResource);
         }

@@ -1,4 +1,4 @@
-/* Stand-in for Weex's IWXImgLoaderAdapter: loads an image (a) or loads it into a view (b). */
+/* Stand-in for Weex's IWXImgLoaderAdapter: downloads an image (downloadImage) or loads it into a view (setImage). */
 package org.apache.weex.adapter;
 
 import android.content.Context;
@@ -8,7 +8,7 @@ import org.apache.weex.common.WXImageStrategy;
 import org.apache.weex.dom.WXImageQuality;
 
 public interface IWXImgLoaderAdapter {
-    void a(Context context, String url, WXImageQuality quality, WXImageStrategy strategy);
+    void downloadImage(Context context, String url, WXImageQuality quality, WXImageStrategy strategy);
 
-    void b(Context context, String url, ImageView view, WXImageQuality quality, WXImageStrategy strategy);
+    void setImage(Context context, String url, ImageView view, WXImageQuality quality, WXImageStrategy strategy);
 }

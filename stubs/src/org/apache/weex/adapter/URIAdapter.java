@@ -9,7 +9,7 @@ import android.net.Uri;
 import org.apache.weex.WXSDKInstance;
 
 public interface URIAdapter {
-    Uri a(WXSDKInstance instance, String type, Uri uri);
+    Uri rewrite(WXSDKInstance instance, String type, Uri uri);
 
-    Uri b(WXSDKInstance instance, String bizId, String type, Uri uri);
+    Uri rewrite(WXSDKInstance instance, String bizId, String type, Uri uri);
 }

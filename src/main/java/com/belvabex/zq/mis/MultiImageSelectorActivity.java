@@ -160,7 +160,7 @@ public class MultiImageSelectorActivity extends WXAbstractActivity {
             }
             String path = images.get(position);
             imageView.setAlpha(selected.contains(path) ? 0.5f : 1f);
-            WXSDKManager.getInstance().getIWXImgLoaderAdapter().b(MultiImageSelectorActivity.this,
+            WXSDKManager.getInstance().getIWXImgLoaderAdapter().setImage(MultiImageSelectorActivity.this,
                     Uri.fromFile(new File(path)).toString(), imageView, WXImageQuality.LOW, null);
             return imageView;
         }

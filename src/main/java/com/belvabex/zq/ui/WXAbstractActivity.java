@@ -59,7 +59,9 @@ import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.dom.WXImageQuality;
 import org.apache.weex.WXSDKManager;
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
-import org.apache.weex.h.n;
+import org.apache.weex.adapter.IWXWebViewAdapter;
+import org.apache.weex.appfram.storage.DefaultWXStorage;
+import org.apache.weex.appfram.storage.IWXStorageAdapter;
 import org.apache.weex.ui.view.WebViewListener;
 import org.apache.weex.ui.view.border.BorderDrawable;
 import org.apache.weex.utils.WXLogUtils;
@@ -98,7 +100,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     protected DialogHelper popupMenu;
     private ShareChannel shareManager;
     private boolean wxShareEnabled = false;
-    private n webViewAdapter;
+    private IWXWebViewAdapter webViewAdapter;
     private String shareUrl = "";
     /**
      * Kept after the first successful logo download, so later shares skip the download.
@@ -155,7 +157,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             if (imageAdapter != null) {
                 WXImageStrategy wXImageStrategy = new WXImageStrategy();
                 wXImageStrategy.setImageDownloadListener(new WXAbstractActivity$ShareImageListener(this, shareType));
-                imageAdapter.a(this, resolveUri.toString(), WXImageQuality.AUTO, wXImageStrategy);
+                imageAdapter.downloadImage(this, resolveUri.toString(), WXImageQuality.AUTO, wXImageStrategy);
                 return;
             }
             // Without an image adapter, the share goes out with a null image.
@@ -180,7 +182,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         });
     }
 
-    public n getWebViewAdapter() {
+    public IWXWebViewAdapter getWebViewAdapter() {
         return this.webViewAdapter;
     }
 
@@ -210,9 +212,9 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      */
     protected JSONObject loadCachedPage() {
         try {
-            org.apache.weex.j.b.b_2 storage = WXSDKEngine.l();
-            if (storage instanceof org.apache.weex.j.b.c) {
-                String cached = ((org.apache.weex.j.b.c) storage).j("galvarix", getMpId());
+            IWXStorageAdapter storage = WXSDKEngine.getIWXStorageAdapter();
+            if (storage instanceof DefaultWXStorage) {
+                String cached = ((DefaultWXStorage) storage).getItem("galvarix", getMpId());
                 if (!TextUtils.isEmpty(cached)) {
                     return JSON.parseObject(cached);
                 }
@@ -310,10 +312,10 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 pageInfoCopy.remove("status");
                 pageInfoCopy.remove("isfrozen");
                 pageInfoCopy.remove("canoffline");
-                org.apache.weex.j.b.b_2 storage = WXSDKEngine.l();
+                IWXStorageAdapter storage = WXSDKEngine.getIWXStorageAdapter();
                 // Saving is skipped when no storage is returned.
                 if (storage != null) {
-                    storage.g("galvarix", getMpId(), pageInfoCopy.toJSONString(), null);
+                    storage.setItem("galvarix", getMpId(), pageInfoCopy.toJSONString(), null);
                 }
             }
         }
@@ -330,7 +332,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         }
     }
 
-    public void setWebViewAdapter(n adapter) {
+    public void setWebViewAdapter(IWXWebViewAdapter adapter) {
         this.webViewAdapter = adapter;
     }
 
@@ -772,7 +774,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             if (this.themeParams == null) {
                 this.themeParams = new JSONObject();
             }
-            this.shareManager = WXSDKManager.getInstance().T();
+            this.shareManager = WXSDKManager.getInstance().getShareChannel();
             initContainer();
             initToolbar();
             createBackButton();

@@ -50,6 +50,7 @@ import org.apache.weex.dom.CSSShorthand;
 import org.apache.weex.dom.WXImageQuality;
 import org.apache.weex.WXSDKManager;
 import org.apache.weex.adapter.IWXImgLoaderAdapter;
+import org.apache.weex.adapter.IWXWebViewAdapter;
 import org.apache.weex.ui.view.border.BorderDrawable;
 import org.apache.weex.utils.WXLogUtils;
 
@@ -158,7 +159,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                     // the loading view.
                     if (!TextUtils.isEmpty((String) msg.obj) && loadImage != null) {
 
-                        Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse((String) msg.obj));
+                        Uri uri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse((String) msg.obj));
                         IWXImgLoaderAdapter webImageLoader = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
 
                         // Without an image loader, loadImage keeps whatever its layout set and no
@@ -166,7 +167,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                         if (webImageLoader != null) {
                             WXImageStrategy strategy = new WXImageStrategy();
                             strategy.placeHolderResource = R.drawable.galvarix_ic_noimage;
-                            webImageLoader.b(WXAbstractView.this.getContext(), uri.toString(), loadImage, WXImageQuality.AUTO, strategy);
+                            webImageLoader.setImage(WXAbstractView.this.getContext(), uri.toString(), loadImage, WXImageQuality.AUTO, strategy);
                         }
                     }
 
@@ -178,7 +179,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             }
         }
     };
-    private org.apache.weex.h.n webViewAdapter = null;
+    private IWXWebViewAdapter webViewAdapter = null;
 
     public WXAbstractView(@NonNull Context context) {
         super(context);
@@ -229,16 +230,16 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
 
         RenderContainer container = new RenderContainer(getContext());
         weexInstance = new WXSDKInstance(getContext(), mpParams.getString("mpid"));
-        weexInstance.X1(this);
+        weexInstance.registerRenderListener(this);
         weexInstance.setRenderContainer(container);
-        weexInstance.w2(mpParams.getString("baseUrl"));
-        weexInstance.S2(weexParams);
-        weexInstance.T2(mpParams);
-        weexInstance.N2(mpParams.getString("cryptokey"));
+        weexInstance.setBaseUrl(mpParams.getString("baseUrl"));
+        weexInstance.setPageParams(weexParams);
+        weexInstance.setMpParams(mpParams);
+        weexInstance.setCryptoKey(mpParams.getString("cryptokey"));
 
         weexInstance.onActivityCreate();
 
-        weexInstance.i3(webViewAdapter);
+        weexInstance.setWebViewAdapter(webViewAdapter);
 
         showLoading();
 
@@ -359,7 +360,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
     }
 
     public boolean canGoBack() {
-        return weexInstance != null && weexInstance.u1();
+        return weexInstance != null && weexInstance.onBackPressed();
     }
 
     protected String getLogo() {
@@ -382,7 +383,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         return weexInstance;
     }
 
-    public org.apache.weex.h.n getWebViewAdapter() {
+    public IWXWebViewAdapter getWebViewAdapter() {
         return webViewAdapter;
     }
 
@@ -465,7 +466,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
 
     public void onNewIntent(Intent intent) {
         if (weexInstance != null) {
-            weexInstance.D1(intent);
+            weexInstance.onNewIntent(intent);
         }
     }
 
@@ -668,7 +669,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         this.renderListener = renderListener;
     }
 
-    public void setWebViewAdapter(org.apache.weex.h.n adapter) {
+    public void setWebViewAdapter(IWXWebViewAdapter adapter) {
         webViewAdapter = adapter;
     }
 
@@ -718,7 +719,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             mpParams = (JSONObject) data;
 
             if (weexInstance != null) {
-                weexInstance.T2(mpParams);
+                weexInstance.setMpParams(mpParams);
             }
 
             // Missing fields default to not in maintenance, not frozen, and status 1. The checks

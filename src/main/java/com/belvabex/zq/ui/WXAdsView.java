@@ -18,7 +18,8 @@ import java.util.Map;
 
 import org.apache.weex.WXSDKInstance;
 import org.apache.weex.WXSDKEngine;
-import org.apache.weex.j.b.b_2;
+import org.apache.weex.appfram.storage.DefaultWXStorage;
+import org.apache.weex.appfram.storage.IWXStorageAdapter;
 
 /**
  * 加载广告小程序的视图
@@ -51,11 +52,11 @@ public class WXAdsView extends WXAbstractView {
     protected JSONObject getCachedParams() {
         try {
 
-            b_2 cmp = WXSDKEngine.l();
+            IWXStorageAdapter cmp = WXSDKEngine.getIWXStorageAdapter();
 
-            if (cmp instanceof org.apache.weex.j.b.c) {
+            if (cmp instanceof DefaultWXStorage) {
 
-                String storage = ((org.apache.weex.j.b.c) cmp).j("galvarix", mpId);
+                String storage = ((DefaultWXStorage) cmp).getItem("galvarix", mpId);
 
                 if (!TextUtils.isEmpty(storage)) {
                     return JSON.parseObject(storage);
@@ -142,10 +143,10 @@ public class WXAdsView extends WXAbstractView {
                 storage.remove("isfrozen");
                 storage.remove("canoffline");
                 //缓存下来
-                b_2 cmp = WXSDKEngine.l();
+                IWXStorageAdapter cmp = WXSDKEngine.getIWXStorageAdapter();
 
                 if (cmp != null) {
-                    cmp.g("galvarix", mpId, storage.toJSONString(), null);
+                    cmp.setItem("galvarix", mpId, storage.toJSONString(), null);
                 }
             }
 

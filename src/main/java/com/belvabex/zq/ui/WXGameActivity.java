@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.util.Map;
 
 import org.apache.weex.dom.CSSShorthand;
-import org.apache.weex.h.n;
+import org.apache.weex.adapter.IWXWebViewAdapter;
 
 public class WXGameActivity extends WXAbstractActivity {
     private boolean indexPage;
@@ -210,9 +210,9 @@ public class WXGameActivity extends WXAbstractActivity {
     @Override
     protected void onPreCreate(){
         super.onPreCreate();
-        setWebViewAdapter(new n() {
+        setWebViewAdapter(new IWXWebViewAdapter() {
             @Override
-            public WebResourceResponse a(WebView view, String url) {
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
                 Uri uri = Uri.parse(url);
                 if (url.startsWith("https://game.host.example/")) {
                     if (url.endsWith(".js")) {

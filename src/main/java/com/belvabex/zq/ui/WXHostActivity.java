@@ -103,10 +103,10 @@ public class WXHostActivity extends WXAbstractActivity {
             imageView.setPadding(padding, 0, padding, 0);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             navbarLayout.addView(imageView, imageParams);
-            Uri uri = getWXSDKInstance().t2(Uri.parse(item.getString("value")), "image");
-            IWXImgLoaderAdapter adapter = getWXSDKInstance().o0();
+            Uri uri = getWXSDKInstance().rewriteUri(Uri.parse(item.getString("value")), "image");
+            IWXImgLoaderAdapter adapter = getWXSDKInstance().getImgLoaderAdapter();
             if (adapter != null) {
-                WXImageStrategy strategy = new WXImageStrategy(getWXSDKInstance().q0());
+                WXImageStrategy strategy = new WXImageStrategy(getWXSDKInstance().getInstanceId());
                 strategy.setImageDownloadListener(new WXImageStrategy.ImageDownloadListener() {
                     @Override
                     public void onImageFinish(String url, Bitmap result, boolean success, Map userInfo) {
@@ -115,7 +115,7 @@ public class WXHostActivity extends WXAbstractActivity {
                         }
                     }
                 });
-                adapter.a(this, uri.toString(), WXImageQuality.AUTO, strategy);
+                adapter.downloadImage(this, uri.toString(), WXImageQuality.AUTO, strategy);
             }
         }
     }
@@ -157,7 +157,7 @@ public class WXHostActivity extends WXAbstractActivity {
             if (instance != null) {
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("tag", view.getTag());
-                instance.V("onRightMenuClicked", map);
+                instance.fireGlobalEventCallback("onRightMenuClicked", map);
             }
         }
     }

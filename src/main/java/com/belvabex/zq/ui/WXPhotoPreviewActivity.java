@@ -73,8 +73,8 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
 
   // Loads the image through the shared strategy, whose download listener saves it
   private void loadImage(IWXImgLoaderAdapter loader, String url, WXImageStrategy wxImageStrategy) {
-    loader.a(this, WXSDKManager.getInstance().getURIAdapter()
-        .b(
+    loader.downloadImage(this, WXSDKManager.getInstance().getURIAdapter()
+        .rewrite(
           wxInstance,
           null,
           "image",
@@ -386,14 +386,14 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
       // With no loader the page stays blank and gets no tap or long-press handling.
       if (activity.imageLoader != null) {
         String rewrittenUrl = WXSDKManager.getInstance().getURIAdapter()
-          .b(
+          .rewrite(
             activity.wxInstance,
             null,
             "image",
             Uri.parse(url))
           .toString();
         // Display loads get a strategy of their own: the shared one's listener saves the image.
-        activity.imageLoader.b(activity, rewrittenUrl, imageView, WXImageQuality.AUTO, new WXImageStrategy());
+        activity.imageLoader.setImage(activity, rewrittenUrl, imageView, WXImageQuality.AUTO, new WXImageStrategy());
         // This replaces the listener on the strategy the save uses, on every bind.
         activity.imageStrategy.setImageDownloadListener(new SaveImageDownloadListener(this));
         imageView.setOnClickListener(new ToggleControlsClickListener(this));

@@ -116,7 +116,7 @@ public class GalvaRixModuleTest {
         Pages.waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
         assertEquals("Demo Game", startParams(shadowOf(index).getNextStartedActivity()).getString("mininame"));
 
-        ShareChannel weChat = WXSDKManager.getInstance().T();
+        ShareChannel weChat = WXSDKManager.getInstance().getShareChannel();
         page.callModuleMethod("galvarix", "jumpToWXMP", "gh_demo", "pages/home", 7, "from=app", replies);
         waitForReplies(1);
         assertEquals("success", replies.last().get("data"));

@@ -12,7 +12,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import org.apache.weex.h.n;
+import org.apache.weex.adapter.IWXWebViewAdapter;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +83,7 @@ public class GamePageTest {
         assertEquals(source("index.html"), text(client.shouldInterceptRequest(web, HOST + "index.html")));
         assertEquals(source("index.js"), text(client.shouldInterceptRequest(web, HOST + "index.js")));
 
-        ((n) shadowOf(web).getJavascriptInterface("galvarix")).finish();
+        ((IWXWebViewAdapter) shadowOf(web).getJavascriptInterface("galvarix")).finish();
         assertTrue(game.isFinishing());
     }
 

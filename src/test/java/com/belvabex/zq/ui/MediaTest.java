@@ -244,7 +244,7 @@ public class MediaTest {
         String second = galleryImage("two.png", picture(60, 40, Color.BLUE));
         Intent intent = WXPhotoPreviewActivity.createIntentWithStyle(page,
                 new String[]{"file://" + first, "file://" + second}, 1, WXPhotoPreviewActivity.INDICATOR_DOTS);
-        intent.putExtra("wxInstanceId", page.getWXSDKInstance().q0());
+        intent.putExtra("wxInstanceId", page.getWXSDKInstance().getInstanceId());
         WXPhotoPreviewActivity preview = Robolectric.buildActivity(WXPhotoPreviewActivity.class, intent).setup().get();
         assertEquals(2, preview.indicatorContainer.getChildCount());
         assertTrue(preview.indicatorContainer.getChildAt(1).isEnabled());

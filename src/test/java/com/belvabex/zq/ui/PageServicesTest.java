@@ -128,7 +128,7 @@ public class PageServicesTest {
         File logo = new File("target/oss/galvarix/logos/" + INDEX + ".png");
         logo.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", logo);
-        List<ShareChannel.Share> shares = WXSDKManager.getInstance().T().shares;
+        List<ShareChannel.Share> shares = WXSDKManager.getInstance().getShareChannel().shares;
         shares.clear();
 
         WXPageActivity index = PagesTest.indexFromStart();
@@ -161,7 +161,7 @@ public class PageServicesTest {
 
         tap(page, R.string.galvarix_jsconsole_open);
         assertTrue(page.jsLogContainer.isShown());
-        assertTrue(page.jsLogView.getText().toString(), page.jsLogView.getText().toString().contains("INFO: render " + first.b0()));
+        assertTrue(page.jsLogView.getText().toString(), page.jsLogView.getText().toString().contains("INFO: render " + first.getBundleUrl()));
         tap(page, R.string.galvarix_jsconsole_close);
         assertFalse(page.jsLogContainer.isShown());
 

@@ -48,7 +48,7 @@ public class PagesTest {
 
     static boolean rendered(WXAbstractActivity page) {
         WXAbstractView view = page.weexView;
-        return view.getWXSDKInstance() != null && view.getWXSDKInstance().b0() != null
+        return view.getWXSDKInstance() != null && view.getWXSDKInstance().getBundleUrl() != null
                 && view.loadView.getVisibility() == View.INVISIBLE;
     }
 
@@ -77,7 +77,7 @@ public class PagesTest {
     public void startOpensTheIndexMiniProgramAndASecondOpenWorksOffline() {
         WXPageActivity index = indexFromStart();
         assertEquals("Demo Home", index.titleView.getText().toString());
-        assertTrue(index.getWXSDKInstance().b0().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
+        assertTrue(index.getWXSDKInstance().getBundleUrl().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
         // The server's theme colours the toolbar; an entry page has no back button.
         assertEquals(0xFF2D6CDF, ((ColorDrawable) index.toolbar.getBackground()).getColor());
         assertEquals(0xFFFFFFFF, index.titleView.getCurrentTextColor());
@@ -155,6 +155,6 @@ public class PagesTest {
         rows.getChildAt(0).performClick();
         WXMpAboutActivity about = Pages.started(page, WXMpAboutActivity.class);
         Pages.waitFor(() -> rendered(about));
-        assertTrue(about.getWXSDKInstance().b0().endsWith("/about.js"));
+        assertTrue(about.getWXSDKInstance().getBundleUrl().endsWith("/about.js"));
     }
 }

@@ -229,7 +229,7 @@ public class ScanTest {
     @Test
     public void qrcodeGenDrawsACodeThatReadsBackWithOrWithoutALogo() throws Exception {
         ImageView view = new ImageView(page);
-        WXSDKManager.getInstance().P().registerComponent(page.getWXSDKInstance().q0(), "qr", new WXComponent<>(view));
+        WXSDKManager.getInstance().getWXRenderManager().registerComponent(page.getWXSDKInstance().getInstanceId(), "qr", new WXComponent<>(view));
         JSONObject param = new JSONObject();
         param.put("content", "扫码 GalvaRix ✓");
         param.put("size", 150);

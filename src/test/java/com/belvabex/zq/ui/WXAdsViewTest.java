@@ -43,7 +43,7 @@ public class WXAdsViewTest {
     }
 
     static boolean rendered(WXAdsView view) {
-        return view.getWXSDKInstance() != null && view.getWXSDKInstance().b0() != null
+        return view.getWXSDKInstance() != null && view.getWXSDKInstance().getBundleUrl() != null
                 && view.loadView.getVisibility() == View.INVISIBLE;
     }
 
@@ -54,7 +54,7 @@ public class WXAdsViewTest {
         JSONObject callerParams = JSONObject.parseObject("{\"themepar\": {\"loaderTintColor\": \"#FF00AA00\"}}");
         WXAdsView view = show(screen, "MPAAABcDemoIndexMp0001", callerParams);
         Pages.waitFor(() -> rendered(view));
-        assertTrue(view.getWXSDKInstance().b0().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
+        assertTrue(view.getWXSDKInstance().getBundleUrl().endsWith("/MPAAABcDemoIndexMp0001/index.js"));
         assertEquals(0xFF00AA00, view.errorText.getCurrentTextColor());
 
         StubServers.stopBackend();

@@ -132,11 +132,11 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
         } else {
             viewHolder.recommendContainer.setVisibility(View.GONE);
             viewHolder.picView.setVisibility(View.VISIBLE);
-            Uri picUri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse("mposs://" + picSource));
+            Uri picUri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse("mposs://" + picSource));
             IWXImgLoaderAdapter imageHandler = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             // With no image handler, nothing is loaded into the picture view.
             if (imageHandler != null) {
-                imageHandler.b(context, picUri.toString(), viewHolder.picView, WXImageQuality.AUTO, new WXImageStrategy());
+                imageHandler.setImage(context, picUri.toString(), viewHolder.picView, WXImageQuality.AUTO, new WXImageStrategy());
             }
         }
     }

@@ -249,7 +249,7 @@ public class WXCSAdsWidget extends RelativeLayout {
             return;
         }
 
-        Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse("mposs://" + background));
+        Uri uri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse("mposs://" + background));
         IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
         if (imageAdapter != null) {
             WXImageStrategy strategy = new WXImageStrategy();
@@ -264,7 +264,7 @@ public class WXCSAdsWidget extends RelativeLayout {
                     }
                 }
             });
-            imageAdapter.b(getContext(), uri.toString(), adImage, WXImageQuality.AUTO, strategy);
+            imageAdapter.setImage(getContext(), uri.toString(), adImage, WXImageQuality.AUTO, strategy);
 
         } else {
             // Without an image adapter nothing is loaded, so the fallback is shown.

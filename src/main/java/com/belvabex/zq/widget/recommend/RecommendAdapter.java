@@ -84,8 +84,8 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.Item
             holder.logoView.setImageResource(R.drawable.galvarix_ic_noimage);
             IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (imageAdapter != null && !TextUtils.isEmpty(item.getString("logo"))) {
-                Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse("mposs://" + item.getString("logo")));
-                imageAdapter.b(context, uri.toString(), holder.logoView, WXImageQuality.AUTO, new WXImageStrategy());
+                Uri uri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse("mposs://" + item.getString("logo")));
+                imageAdapter.setImage(context, uri.toString(), holder.logoView, WXImageQuality.AUTO, new WXImageStrategy());
             }
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {

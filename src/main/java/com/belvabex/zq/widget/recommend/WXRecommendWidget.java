@@ -110,12 +110,12 @@ public class WXRecommendWidget extends LinearLayout {
         public void handleMessage(Message msg) {
             if (MSG_LOAD_LOGO == msg.what) {
                 if (!TextUtils.isEmpty((String)msg.obj) && logoImage != null) {
-                    Uri uri = WXSDKManager.getInstance().getURIAdapter().b(null, null, "image", Uri.parse((String)msg.obj));
+                    Uri uri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse((String)msg.obj));
                     IWXImgLoaderAdapter adapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
                     if (adapter != null) {
                         WXImageStrategy strategy = new WXImageStrategy();
                         strategy.placeHolderResource = R.drawable.galvarix_ic_noimage;
-                        adapter.b(getContext(), uri.toString(), logoImage, WXImageQuality.AUTO, strategy);
+                        adapter.setImage(getContext(), uri.toString(), logoImage, WXImageQuality.AUTO, strategy);
                     }
                 }
                 // loadingView is never null here, because scheduleLogoLoad posts this message only

@@ -1,10 +1,10 @@
-/* Stand-in for Weex's stream Status (short name b_2): the text of an HTTP status code. */
-package org.apache.weex.m;
+/* Stand-in for Weex's stream Status: the text of an HTTP status code. */
+package org.apache.weex.http;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class Status {
     private static final Map<String, String> texts = new HashMap<>();
 
     static {
@@ -27,7 +27,7 @@ public class b_2 {
         texts.put("504", "Gateway Timeout");
     }
 
-    public static String a(String code) {
+    public static String getStatusText(String code) {
         String text = texts.get(code);
         return text == null ? "unknown status" : text;
     }

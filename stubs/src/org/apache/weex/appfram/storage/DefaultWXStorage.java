@@ -1,8 +1,8 @@
 /*
- * Stand-in for Weex's default storage (short name c): a store kept in the app's
+ * Stand-in for Weex's default storage: a store kept in the app's
  * SharedPreferences, one file per namespace.
  */
-package org.apache.weex.j.b;
+package org.apache.weex.appfram.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,10 +10,10 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c implements b_2 {
+public class DefaultWXStorage implements IWXStorageAdapter {
     private final Context context;
 
-    public c(Context context) {
+    public DefaultWXStorage(Context context) {
         this.context = context.getApplicationContext();
     }
 
@@ -22,7 +22,7 @@ public class c implements b_2 {
     }
 
     @Override
-    public void g(String namespace, String key, String value, a_2 listener) {
+    public void setItem(String namespace, String key, String value, OnResultReceivedListener listener) {
         boolean saved = store(namespace).edit().putString(key, value).commit();
         if (listener != null) {
             Map<String, Object> result = new HashMap<>();
@@ -32,7 +32,7 @@ public class c implements b_2 {
     }
 
     /** The value stored under key in the namespace, or null. */
-    public String j(String namespace, String key) {
+    public String getItem(String namespace, String key) {
         return store(namespace).getString(key, null);
     }
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Weex's default HTTP adapter (short name a_2): sends the request with
+ * Stand-in for Weex's default HTTP adapter: sends the request with
  * HttpURLConnection on a background thread and reports through the listener. A body writer handed
- * over with a() streams the rest of the next request's body after its text body.
+ * over with setBodyWriter() streams the rest of the next request's body after its text body.
  */
-package org.apache.weex.h;
+package org.apache.weex.adapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,18 +19,18 @@ import java.util.concurrent.Executors;
 import org.apache.weex.common.WXRequest;
 import org.apache.weex.common.WXResponse;
 
-public class a_2 implements g {
+public class DefaultWXHttpAdapter implements IWXHttpAdapter {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
-    private g.a_2 bodyWriter;
+    private BodyWriter bodyWriter;
 
     @Override
-    public synchronized void a(g.a_2 bodyWriter) {
+    public synchronized void setBodyWriter(BodyWriter bodyWriter) {
         this.bodyWriter = bodyWriter;
     }
 
     @Override
-    public void b(final WXRequest request, final b_2 listener) {
-        final g.a_2 writer;
+    public void sendRequest(final WXRequest request, final OnHttpListener listener) {
+        final BodyWriter writer;
         synchronized (this) {
             writer = bodyWriter;
             bodyWriter = null;
@@ -59,7 +59,7 @@ public class a_2 implements g {
         return out.toByteArray();
     }
 
-    private static WXResponse send(WXRequest request, g.a_2 writer, b_2 listener) {
+    private static WXResponse send(WXRequest request, BodyWriter writer, OnHttpListener listener) {
         WXResponse response = new WXResponse();
         try {
             if (listener != null) {
@@ -81,8 +81,8 @@ public class a_2 implements g {
                     out.write(request.body.getBytes(StandardCharsets.UTF_8));
                 }
                 if (writer != null) {
-                    writer.a(out);
-                    writer.b(out);
+                    writer.writeBody(out);
+                    writer.writeTrailer(out);
                 }
                 out.close();
                 if (listener != null) {

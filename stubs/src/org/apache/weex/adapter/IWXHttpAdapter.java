@@ -1,8 +1,8 @@
 /*
- * Stand-in for Weex's IWXHttpAdapter (short name g), its listener b_2 and the writer a_2 of a
- * request body's streamed part.
+ * Stand-in for Weex's IWXHttpAdapter, its listener OnHttpListener and the writer BodyWriter of
+ * a request body's streamed part.
  */
-package org.apache.weex.h;
+package org.apache.weex.adapter;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -12,22 +12,22 @@ import java.util.Map;
 import org.apache.weex.common.WXRequest;
 import org.apache.weex.common.WXResponse;
 
-public interface g {
+public interface IWXHttpAdapter {
 
     /** The writer of the next request's body, after its text body. */
-    void a(a_2 bodyWriter);
+    void setBodyWriter(BodyWriter bodyWriter);
 
-    void b(WXRequest request, b_2 listener);
+    void sendRequest(WXRequest request, OnHttpListener listener);
 
-    interface a_2 {
+    interface BodyWriter {
         /** Writes the streamed part of the body. */
-        void a(DataOutputStream outputStream) throws IOException;
+        void writeBody(DataOutputStream outputStream) throws IOException;
 
         /** Writes what follows it. */
-        void b(DataOutputStream outputStream) throws IOException;
+        void writeTrailer(DataOutputStream outputStream) throws IOException;
     }
 
-    interface b_2 {
+    interface OnHttpListener {
         void onHttpStart();
 
         void onHeadersReceived(int statusCode, Map<String, List<String>> headers);
