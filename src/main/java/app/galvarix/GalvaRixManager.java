@@ -133,7 +133,7 @@ public final class GalvaRixManager {
         initStatus = 1;
         WeexApi.getInstance().getGalvarixInfo(indexMpId, new ResultCallback() {
             @Override
-            public void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
+            public void onResult(boolean success, int code, Object result, Map<String, String> headers) {
                 if (success && result instanceof JSONObject) {
                     mpInfo = (JSONObject) result;
                 }
@@ -323,7 +323,7 @@ public final class GalvaRixManager {
     public void openMpAfterFetch(final Activity activity, String mpid, final JSONObject startInfo, final JSONObject pageParams) {
         WeexApi.getInstance().getGalvarixInfo(mpid, new ResultCallback() {
             @Override
-            public void onResult2(final boolean success, int code, final Object result, Map<String, String> headers) {
+            public void onResult(final boolean success, int code, final Object result, Map<String, String> headers) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -51,7 +51,7 @@ public final class WeexApi extends WeexHttpClient {
     }
 
     public void getUserInfo(GalvaRixManager.ResultCallback callback) {
-        get2("/users/getuserinfo", null, callback);
+        get("/users/getuserinfo", null, callback);
     }
 
     public void getAdsList(Integer location, int limit, int offset, GalvaRixManager.ResultCallback callback) {
@@ -60,7 +60,7 @@ public final class WeexApi extends WeexHttpClient {
             param.put("location", location);
         param.put("limit", limit);
         param.put("offset", offset);
-        get2("/galvarix/getadslist", param, callback);
+        get("/galvarix/getadslist", param, callback);
     }
 
     private void getLeaderboard(String mpid, int search_type, int orderby_type,
@@ -71,7 +71,7 @@ public final class WeexApi extends WeexHttpClient {
         param.put("orderbytype", orderby_type);
         param.put("offset", offset);
         param.put("limit", limit);
-        get2("/galvarix/getleaderboard", param, callback);
+        get("/galvarix/getleaderboard", param, callback);
     }
 
     /**
@@ -146,7 +146,7 @@ public final class WeexApi extends WeexHttpClient {
         JSONObject param = new JSONObject();
         param.put("offset", offset);
         param.put("limit", limit);
-        get2("/users/getownmpweexlist", param, callback);
+        get("/users/getownmpweexlist", param, callback);
     }
 
     private void searchGalvarix(String kw, int offset, int limit, GalvaRixManager.ResultCallback callback) {
@@ -154,7 +154,7 @@ public final class WeexApi extends WeexHttpClient {
         param.put("mininame", kw);
         param.put("offset", offset);
         param.put("limit", limit);
-        get2("/galvarix/getsearchlist", param, callback);
+        get("/galvarix/getsearchlist", param, callback);
     }
 
     private void sendSms(String phone, int type, GalvaRixManager.ResultCallback callback) {
@@ -168,7 +168,7 @@ public final class WeexApi extends WeexHttpClient {
         JSONObject param = new JSONObject();
         param.put("offset", offset);
         param.put("limit", limit);
-        get2("/users/getaccesslog", param, callback);
+        get("/users/getaccesslog", param, callback);
     }
 
     private void setLeaderboardScore(String mpid, int score, GalvaRixManager.ResultCallback callback) {
@@ -200,14 +200,14 @@ public final class WeexApi extends WeexHttpClient {
     private void getMyLeaderboard(String mpid, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("mpid", mpid);
-        get2("/galvarix/myleaderboard", param, callback);
+        get("/galvarix/myleaderboard", param, callback);
     }
 
     public final void getAreaList(int type, int fcode, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("type", type);
         param.put("fcode", fcode);
-        get2("/area/getarealist", param, callback);
+        get("/area/getarealist", param, callback);
     }
 
     public final void getRecommendList(int offset, int limit, String tag, int is_merge, GalvaRixManager.ResultCallback callback) {
@@ -217,7 +217,7 @@ public final class WeexApi extends WeexHttpClient {
         if (!TextUtils.isEmpty(tag))
             param.put("tag", tag);
         param.put("ismerge", is_merge);
-        get2("/galvarix/getrecommendlist", param, callback);
+        get("/galvarix/getrecommendlist", param, callback);
     }
 
     public final void checkCoupon(int activityid, GalvaRixManager.ResultCallback callback) {
@@ -263,7 +263,7 @@ public final class WeexApi extends WeexHttpClient {
     public final void getGalvarixInfo(String name, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("mpid", name);
-        get2("/galvarix/getmpweexinfo", param, callback);
+        get("/galvarix/getmpweexinfo", param, callback);
     }
 
     public final void receiveCoupon(int activityid, GalvaRixManager.ResultCallback callback) {
@@ -275,7 +275,7 @@ public final class WeexApi extends WeexHttpClient {
     public final void getShareInfo(String mpid, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("mpid", mpid);
-        get2("/galvarix/getshareinfo", param, callback);
+        get("/galvarix/getshareinfo", param, callback);
     }
 
     @Override

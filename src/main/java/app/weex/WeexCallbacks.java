@@ -15,6 +15,6 @@ public final class WeexCallbacks {
      * parsed body and the response headers.
      */
     public interface ResultCallback {
-        void onResult2(boolean success, int code, Object result, Map<String, String> headers);
+        void onResult(boolean success, int code, Object result, Map<String, String> headers);
     }
 }

@@ -59,7 +59,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             public void onConfirm(boolean cancel, String text) {
                 WeexApi.getInstance().allowLogin(mpid, 1, includedPhoneNumber ? 1 : 0, new GalvaRixManager.ResultCallback() {
                     @Override
-                    public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+                    public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                         sendResult(callback, ok, statusCode, data, headers);
                     }
                 });
@@ -150,7 +150,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         String mpid4 = resolveMpid(mWXSDKInstance, object.getString("mpid"));
         WeexApi.getInstance().allowLogin(mpid4, 0, 1, new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 if (ok && data instanceof JSONObject) {
                     //return data.
                     sendResult(callback, ok, statusCode, data, headers);
@@ -182,7 +182,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         final String mpid4 = resolveMpid(mWXSDKInstance, mpid);
         WeexApi.getInstance().allowLogin(mpid4, 0, 0, new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 if (ok && data instanceof JSONObject) {
                     //return data.
                     sendResult(callback, ok, statusCode, data, headers);
@@ -289,13 +289,13 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
         GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
             }
         };
         JSONObject params = new JSONObject();
         params.put("mpid", mpid);
-        client.get2("/galvarix/myleaderboard", params, callback1);
+        client.get("/galvarix/myleaderboard", params, callback1);
     }
 
     @JSMethod
@@ -313,7 +313,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
         GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
             }
         };
@@ -323,7 +323,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         params.put("orderbytype", orderByType);
         params.put("offset", pageOffset);
         params.put("limit", limitSize);
-        client.get2("/galvarix/getleaderboard", params, callback1);
+        client.get("/galvarix/getleaderboard", params, callback1);
     }
 
     @JSMethod
@@ -337,7 +337,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
         GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
             }
         };
@@ -375,7 +375,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         }
         GalvaRixManager.ResultCallback callback2 = new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+            public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 String wxAppId = null;
 
                 if (ok && data != null) {
@@ -711,7 +711,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         }
 
         @Override
-        public void onResult2(boolean ok, int statusCode, Object data, Map<String, String> headers) {
+        public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
             sendResult(this.callback, ok, statusCode, data, headers);
         }
     }

@@ -45,7 +45,7 @@ public class BackendRequestsTest {
         params.put("location", " ");
         params.put("limit", 2);
         params.put("Zone", "a");
-        Pages.Reply reply = Pages.call(cb -> WeexApi.getInstance().get2("/galvarix/getadslist", params, cb));
+        Pages.Reply reply = Pages.call(cb -> WeexApi.getInstance().get("/galvarix/getadslist", params, cb));
         assertTrue(String.valueOf(reply.body), reply.ok);
         assertTrue(reply.body instanceof JSONArray);
     }

@@ -77,7 +77,7 @@ public final class Pages {
         final CountDownLatch done = new CountDownLatch(1);
         request.accept(new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(boolean ok, int code, Object body, Map<String, String> headers) {
+            public void onResult(boolean ok, int code, Object body, Map<String, String> headers) {
                 reply.ok = ok;
                 reply.code = code;
                 reply.body = body;

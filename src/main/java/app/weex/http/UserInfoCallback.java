@@ -38,7 +38,7 @@ final class UserInfoCallback implements GalvaRixManager.ResultCallback {
     }
 
     @Override
-    public final void onResult2(boolean success, int statusCode, Object data, Map<String, String> headers) {
+    public final void onResult(boolean success, int statusCode, Object data, Map<String, String> headers) {
         // A failure, or a payload that is not a JSONObject, only shows a toast; the DialogCallback
         // is never called on this path.
         if (success && (data instanceof JSONObject)) {

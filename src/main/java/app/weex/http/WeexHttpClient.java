@@ -166,7 +166,7 @@ public abstract class WeexHttpClient {
     }
 
 
-    public void get2(String url, JSONObject data, ResultCallback callback) {
+    public void get(String url, JSONObject data, ResultCallback callback) {
         getSafe(this.baseUrl, url, null, data, callback, null);
     }
 
@@ -189,7 +189,7 @@ public abstract class WeexHttpClient {
         } catch (Exception e) {
             WXLogUtils.e("galvarix", "fetch failed: " + e.getMessage());
             if (callback != null) {
-                callback.onResult2(false, -1, null, null);
+                callback.onResult(false, -1, null, null);
             }
         }
     }
@@ -216,7 +216,7 @@ public abstract class WeexHttpClient {
         } catch (Exception e) {
             WXLogUtils.e("galvarix", "fetch failed: " + e.getMessage());
             if (callback != null) {
-                callback.onResult2(false, -1, null, null);
+                callback.onResult(false, -1, null, null);
             }
         }
     }
@@ -243,7 +243,7 @@ public abstract class WeexHttpClient {
         } catch (Exception e) {
             WXLogUtils.e("galvarix", "fetch failed: " + e.getMessage());
             if (callback != null) {
-                callback.onResult2(false, -1, null, null);
+                callback.onResult(false, -1, null, null);
             }
         }
     }
@@ -414,7 +414,7 @@ public abstract class WeexHttpClient {
                     statusCode = -1;
                 }
 
-                this.callback.onResult2(ok2, statusCode, bodyData, this.headers);
+                this.callback.onResult(ok2, statusCode, bodyData, this.headers);
             }
             // This log runs even when there is no callback. It decodes the bytes with the platform
             // default charset, not the charset used above.

@@ -578,7 +578,7 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
     final void requestAreaData(final int id, final int code) {
         WeexApi.getInstance().getAreaList(id, code, new GalvaRixManager.ResultCallback() {
             @Override
-            public final void onResult2(boolean success, int resultCode, Object data, Map<String, String> headers) {
+            public final void onResult(boolean success, int resultCode, Object data, Map<String, String> headers) {
                 Message message = Message.obtain(messageHandler);
                 // A failed request carries its error text as data, so it shows the error page too.
                 if (data != null && success) {

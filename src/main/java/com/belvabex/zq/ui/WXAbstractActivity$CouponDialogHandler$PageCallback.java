@@ -16,7 +16,7 @@ final class WXAbstractActivity$CouponDialogHandler$PageCallback implements Galva
     }
 
     @Override
-    public final void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
+    public final void onResult(boolean success, int code, Object result, Map<String, String> headers) {
         this.couponHandler.activity.runOnUiThread(new WXAbstractActivity$CouponDialogHandler$PageCallback$PageResultRunnable(this, success, result));
     }
 }

@@ -253,7 +253,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             }
             WeexApi.getInstance().getGalvarixInfo(getMpId(), new GalvaRixManager.ResultCallback() {
                 @Override
-                public final void onResult2(final boolean success, final int code, final Object result, final Map<String, String> headers) {
+                public final void onResult(final boolean success, final int code, final Object result, final Map<String, String> headers) {
                     WXAbstractActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
@@ -655,7 +655,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     public void toggleFavorite() {
         GalvaRixManager.ResultCallback callback = new GalvaRixManager.ResultCallback() {
             @Override
-            public final void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
+            public final void onResult(boolean success, int code, Object result, Map<String, String> headers) {
                 int messageRes;
                 if (success && (result instanceof JSONObject)) {
                     if (IntentExtras.getInt(WXAbstractActivity.this.params, "isower", 0) == 0) {
@@ -914,7 +914,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (this.activityType == 1) {
             WeexApi.getInstance().checkCoupon(this.activityInfo.getIntValue("activityid"), new GalvaRixManager.ResultCallback() {
                 @Override
-                public final void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
+                public final void onResult(boolean success, int code, Object result, Map<String, String> headers) {
                     if (success && result != null) {
                         WXAbstractActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -1084,7 +1084,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             } else {
                 WeexApi.getInstance().getShareInfo(getMpId(), new GalvaRixManager.ResultCallback() {
                     @Override
-                    public final void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
+                    public final void onResult(boolean success, int code, Object result, Map<String, String> headers) {
                         if (success && (result instanceof JSONObject)) {
                             JSONObject jSONObject = (JSONObject) result;
                             String appKey = jSONObject.getString("wx_appkey");

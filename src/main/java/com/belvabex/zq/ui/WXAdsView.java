@@ -88,7 +88,7 @@ public class WXAdsView extends WXAbstractView {
         WeexApi.getInstance().getGalvarixInfo(mpId, new GalvaRixManager.ResultCallback() {
 
             @Override
-            public final void onResult2(final boolean status, final int errCode, final Object data, final Map<String, String> headInfo) {
+            public final void onResult(final boolean status, final int errCode, final Object data, final Map<String, String> headInfo) {
 
                 post(new Runnable() {
 

@@ -100,7 +100,7 @@ public class WXGameActivity extends WXAbstractActivity {
         if (indexPage && !verifyMode && success && data instanceof JSONObject && !"com.belvabex.zq.online.debug".equals(getMpId()) && GalvaRixManager.getInstance().isSignedIn()) {
             WeexApi.getInstance().reportUsage(getMpId(), 1, null, null, new GalvaRixManager.ResultCallback() {
                 @Override
-                public void onResult2(boolean success, int resultCode, Object result, Map<String, String> subApi) {
+                public void onResult(boolean success, int resultCode, Object result, Map<String, String> subApi) {
                     if (success && result instanceof JSONObject) {
                         JSONObject resultObject = (JSONObject) result;
                         String uniqueSequence = resultObject.getString("uniquesequence");

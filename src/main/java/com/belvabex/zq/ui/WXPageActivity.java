@@ -46,7 +46,7 @@ public class WXPageActivity extends WXAbstractActivity {
         WeexApi.getInstance().reportUsage(getMpId(), 1, null, null,
         new GalvaRixManager.ResultCallback() {
           @Override
-          public final void onResult2(boolean isOK, int errorCode, Object result,
+          public final void onResult(boolean isOK, int errorCode, Object result,
               Map<String, String> data) {
             if (isOK && result instanceof JSONObject) {
               String usageId = ((JSONObject)result).getString("uniquesequence");

@@ -90,7 +90,7 @@ public class WXAdsWidget extends LinearLayout {
     private void loadRecommend() {
         WeexApi.getInstance().getRecommendList(0, 12, GalvaRixManager.MpListType.APP.name(), 0, new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(final boolean success, int code, final Object data, Map<String, String> headers) {
+            public void onResult(final boolean success, int code, final Object data, Map<String, String> headers) {
                 post(new Runnable() {
                     @Override
                     public void run() {
@@ -110,7 +110,7 @@ public class WXAdsWidget extends LinearLayout {
     private void loadAds() {
         WeexApi.getInstance().getAdsList(null, 10, 0, new GalvaRixManager.ResultCallback() {
             @Override
-            public void onResult2(final boolean success, int code, final Object data, Map<String, String> headers) {
+            public void onResult(final boolean success, int code, final Object data, Map<String, String> headers) {
                 post(new Runnable() {
                     @Override
                     public void run() {
