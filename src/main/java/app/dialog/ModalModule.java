@@ -1,4 +1,4 @@
-package app.dialog2;
+package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,11 +19,11 @@ import org.apache.weex.annotation.JSMethod;
 import org.apache.weex.utils.WXLogUtils;
 
 /**
- * WXModalUIModule
+ * The "modal" module: alert, confirm and prompt dialogs, a progress dialog and toasts.
  *
  */
 
-public class DialogModule extends WXSDKEngine.DestroyableModule {
+public class ModalModule extends WXSDKEngine.DestroyableModule {
 
   private static final String SUCCESS = "success";
   private static final String CANCEL = "cancel";
