@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.HttpURLConnection;
+
 import app.galvarix.GalvaRixManager;
 import galvarix.module.GalvaRixModule;
 
@@ -25,20 +27,20 @@ public class AddressModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 257 is answered here. Other results go to super only.
-        if (requestCode == 257) {
+        // Only request code REQUEST_PAGE is answered here. Other results go to super only.
+        if (requestCode == GalvaRixManager.REQUEST_PAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 try {
                     // A null data intent or an unparsable "result" throws. The catch swallows it,
                     // and control falls through to the 400 "failed" reply.
                     JSONObject result = JSON.parseObject(data.getStringExtra("result"));
-                    GalvaRixModule.sendResult(callback, true, 200, result, null);
+                    GalvaRixModule.sendResult(callback, true, HttpURLConnection.HTTP_OK, result, null);
                     return;
                 } catch (Exception e) {
                     // do nothing
                 }
             }
-            GalvaRixModule.sendResult(callback, false, 400, "failed", null);
+            GalvaRixModule.sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "failed", null);
         }
     }
 

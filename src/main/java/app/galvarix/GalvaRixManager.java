@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.belvabex.zq.ui.WXGameActivity;
@@ -330,7 +331,7 @@ public final class GalvaRixManager {
                         if (success && result instanceof JSONObject) {
                             openMp(activity, (JSONObject) result, startInfo, pageParams);
                         } else {
-                            DialogUtils.showToast(activity, 0, "bottom", activity.getString(R.string.galvarix_open_mp_failed));
+                            DialogUtils.showToast(activity, Toast.LENGTH_SHORT, "bottom", activity.getString(R.string.galvarix_open_mp_failed));
                         }
                     }
                 });

@@ -489,7 +489,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                     try {
                         // Below API 29 the new file is announced to the media scanner so galleries
                         // list it.
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             mWXSDKInstance.getContext().sendBroadcast(
                                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             cameraUri));
@@ -509,7 +509,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 case REQUEST_CROP:
                     // The cropped JPEG is replied as is, without going through handleImage again.
                     if (cropUri != null) {
-                        if (Build.VERSION.SDK_INT < 29) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                             mWXSDKInstance.getContext().sendBroadcast(
                                     new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                             cropUri));

@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Base64;
+import android.widget.Toast;
 
 import app.galvarix.R;
 import app.weex.http.DialogUtils;
@@ -148,7 +149,7 @@ public final class ImageUtils {
         Uri uri = createImageUri(context, name, type);
         // The toast is shown only when a stream was opened and the bitmap written.
         if (writeBitmap(context, bitmap, uri, format)) {
-            DialogUtils.showToast(context, 0, "bottom",
+            DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom",
                     context.getString(R.string.galvarix_save_photo_success));
         }
     }

@@ -2,6 +2,7 @@ package app.mpk;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.galvarix.GalvaRixManager;
 import app.weex.http.DialogUtils;
@@ -166,7 +167,7 @@ public final class MpkManager {
         } catch (Exception e) {
             // Exceptions from unzipMpk and downloadMpk end up here as a toast and never reach the
             // caller. These include a bad header and a missing OSS helper.
-            DialogUtils.showToast(host.getContext(), 0, "center", e.getMessage());
+            DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", e.getMessage());
         }
     }
 
@@ -564,7 +565,7 @@ public final class MpkManager {
         // as a toast.
         ossHelper.download(url, new OSSCompletedCallback() {
             private void reportDownloadFailed() {
-                DialogUtils.showToast(host.getContext(), 0, "center", "download mpk failed.");
+                DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", "download mpk failed.");
             }
 
             private void saveResponse(GetObjectResult response) {
@@ -578,7 +579,7 @@ public final class MpkManager {
                         fileOutputStream.write(buf, 0, l);
                     }
                 } catch (Exception e) {
-                    DialogUtils.showToast(host.getContext(), 0, "center", "save mpk failed.");
+                    DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", "save mpk failed.");
                     return;
                 } finally {
                     try {
@@ -602,10 +603,10 @@ public final class MpkManager {
                         unzipMpk(host, file, checkHash, TYPE);
                     } else {
                         // 无效的 mpk 文件
-                        DialogUtils.showToast(host.getContext(), 0, "center", "verify mpk failed.");
+                        DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", "verify mpk failed.");
                     }
                 } catch (Exception e) {
-                    DialogUtils.showToast(host.getContext(), 0, "center", e.getMessage());
+                    DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", e.getMessage());
                 }
             }
 

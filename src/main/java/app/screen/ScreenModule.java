@@ -81,7 +81,7 @@ public class ScreenModule extends WXModule {
                         final int value = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
                         // From API 28 the setting is read as 0..1023 and mapped along the curve.
                         // Earlier it is taken as 0..255 directly.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             brightness = brightnessToByte(value) / 255.0f;
                         } else {
                             brightness = value / 255.0f;

@@ -260,7 +260,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         final String fileKey = "img";
         final String fileName = headers.getString("fileName");
         final String filePath = headers.getString("filePath");
-        final String path = new StringBuilder().append(filePath.startsWith("file://") ? filePath.replace("file://", "") : filePath).toString();
+        final String path = new StringBuilder().append(filePath.startsWith(FILE_SCHEME) ? filePath.replace(FILE_SCHEME, "") : filePath).toString();
         final long fileSize = headers.getLongValue("fileSize");
         final String mimeType = headers.getString("mimeType");
         wxRequest.body = DASHES + boundary + CRLF

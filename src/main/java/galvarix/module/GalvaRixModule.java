@@ -67,7 +67,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
             @Override
             public void onCancel(boolean cancel, String text) {
-                sendResult(callback, false, 400, "cancel", null);
+                sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "cancel", null);
             }
         });
     }
@@ -356,7 +356,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         object.putAll(mWXSDKInstance.getMpParams());
         object.put("mpid", mpid);
         GalvaRixManager.getInstance().openPage((Activity) mWXSDKInstance.getContext(), GalvaRixManager.PageType.PAGE_LEADER_BOARDS, null, object);
-        sendResult(callback, true, 200, "success", null);
+        sendResult(callback, true, HttpURLConnection.HTTP_OK, "success", null);
     }
 
     /**
@@ -370,7 +370,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
     @JSMethod
     public void jumpToWXMP(final String mpid, final String path, final int version, final String params, final JSCallback callback1) {
         if (TextUtils.isEmpty(mpid)) {
-            sendResult(callback1, false, 400, "illegal params.", null);
+            sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
             return;
         }
         GalvaRixManager.ResultCallback callback2 = new GalvaRixManager.ResultCallback() {
@@ -384,7 +384,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     wxAppId = config.getString("wx_appkey");
                 }
                 if (TextUtils.isEmpty(wxAppId)) {
-                    sendResult(callback1, false, 400, "illegal params.", null);
+                    sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
                     return;
                 }
                 // versions outside 0..2 fall back to 0
@@ -407,9 +407,9 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                         scene4,
                         wxParams);
                 if ("success".equals(msg)) {
-                    sendResult(callback1, true, 200, msg, null);
+                    sendResult(callback1, true, HttpURLConnection.HTTP_OK, msg, null);
                 } else {
-                    sendResult(callback1, false, 400, msg, null);
+                    sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, msg, null);
                 }
             }
         };
@@ -470,10 +470,10 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
 
                 adapter.downloadImage(mWXSDKInstance.getContext(), imageUri.toString(), WXImageQuality.AUTO, imgStrategy);
             } else {
-                sendResult(callback, false, 400, "image loader is null", null);
+                sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "image loader is null", null);
             }
         } catch (Exception ex) {
-            sendResult(callback, false, 400, "exception: " + ex.getMessage(), null);
+            sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "exception: " + ex.getMessage(), null);
         }
     }
 
@@ -619,7 +619,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             return;
         }
         if (params == null || TextUtils.isEmpty(url)) {
-            sendResult(callback, false, 400, "illegal params.", null);
+            sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
             return;
         }
         Map<String, String> headers = new HashMap<>();
@@ -635,7 +635,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                 WeexApi.getInstance().postJsonWithHeaders(url, headers, params, new CallbackAdapter(callback), format);
                 break;
             default:
-                sendResult(callback, false, 400, "unknown http type.", null);
+                sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "unknown http type.", null);
         }
     }
 

@@ -89,7 +89,7 @@ public class DialogUtils {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View rootView = inflater.inflate(R.layout.galvarix_progress_dialog, null);
 		// setBackground needs API 16; older versions use the deprecated setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rootView.setBackground(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT | CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
 		} else {
 			rootView.setBackgroundDrawable(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT | CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
@@ -130,7 +130,7 @@ public class DialogUtils {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View rootView = inflater.inflate(R.layout.galvarix_dialog, null);
 		dialog.setContentView(rootView);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rootView.setBackground(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT | CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
 		} else {
 			rootView.setBackgroundDrawable(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT | CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
@@ -204,7 +204,7 @@ public class DialogUtils {
 		if (okButton.getVisibility() == View.VISIBLE) {
 			if (cancelButton.getVisibility() == View.VISIBLE) {
 				// ok & cancel
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					okButton.setBackground(createBackground(context, CORNER_BOTTOM_RIGHT, true));
 					cancelButton.setBackground(createBackground(context, CORNER_BOTTOM_LEFT, true));
 				} else {
@@ -213,7 +213,7 @@ public class DialogUtils {
 				}
 			} else {
 				// ok only
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					okButton.setBackground(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT, true));
 				} else {
 					okButton.setBackgroundDrawable(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT, true));
@@ -222,7 +222,7 @@ public class DialogUtils {
 		} else {
 			if (cancelButton.getVisibility() == View.VISIBLE) {
 				// cancel only
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					cancelButton.setBackground(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT, true));
 				} else {
 					cancelButton.setBackgroundDrawable(createBackground(context, CORNER_BOTTOM_LEFT | CORNER_BOTTOM_RIGHT, true));
@@ -288,7 +288,7 @@ public class DialogUtils {
 		dialog.setContentView(rootView);
 		dialog.setCanceledOnTouchOutside(false);
 		// 顶部圆角背景
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			rootView.setBackground(createBackground(context, CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
 		} else {
 			rootView.setBackgroundDrawable(createBackground(context, CORNER_TOP_LEFT | CORNER_TOP_RIGHT, false));
