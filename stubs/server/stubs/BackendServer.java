@@ -44,7 +44,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class BackendServer {
-    /** The served paths that the app signs with its tourist key (WeexApi's apiPaths). */
+    /** The served paths that the app signs with its tourist key (WeexApi's touristPaths). */
     private static final Set<String> TOURIST_PATHS = new LinkedHashSet<>(Arrays.asList(
             "/galvarix/getmpweexinfo", "/galvarix/getrecommendlist", "/area/getarealist",
             "/galvarix/getshareinfo", "/galvarix/getadslist"));

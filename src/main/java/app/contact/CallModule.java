@@ -119,12 +119,12 @@ public class CallModule extends WXSDKEngine.DestroyableModule implements EasyPer
         if (requestCode == CALL_PERMISSION_REQUEST && EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.getContext(), perms)) {
             DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), new DialogUtils.DialogCallback() {
                 @Override
-                public void onConfirm(boolean isConfirm, String data) {
+                public void onConfirm(boolean withInput, String inputText) {
                     reportError();
                 }
 
                 @Override
-                public void onCancel(boolean confirm, String data) {
+                public void onCancel(boolean withInput, String inputText) {
                 }
             });
         } else {

@@ -45,12 +45,12 @@ public class ModalModule extends WXSDKEngine.DestroyableModule {
     return DialogUtils.showConfirmDialog(mWXSDKInstance.getContext(), title, message, okTitle, cancelTitle, defaultValue,
         hint, showInput, new DialogUtils.DialogCallback() {
           @Override
-          public void onCancel(boolean showInput, String data) {
+          public void onCancel(boolean withInput, String inputText) {
             if (null != jsCallback) {
-              if (showInput) {
+              if (withInput) {
                 Map<String, Object> result = new HashMap<>();
                 result.put(RESULT_KEY, CANCEL);
-                result.put(DATA_KEY, data);
+                result.put(DATA_KEY, inputText);
                 jsCallback.invoke(result);
               } else {
                 jsCallback.invoke(CANCEL);
@@ -59,12 +59,12 @@ public class ModalModule extends WXSDKEngine.DestroyableModule {
           }
 
           @Override
-          public void onConfirm(boolean showInput, String data) {
+          public void onConfirm(boolean withInput, String inputText) {
             if (null != jsCallback) {
-              if (showInput) {
+              if (withInput) {
                 Map<String, Object> result = new HashMap<>();
                 result.put(RESULT_KEY, SUCCESS);
-                result.put(DATA_KEY, data);
+                result.put(DATA_KEY, inputText);
                 jsCallback.invoke(result);
               } else {
                 jsCallback.invoke(SUCCESS);

@@ -125,12 +125,12 @@ public class MapModule extends WXSDKEngine.DestroyableModule implements EasyPerm
             if (EasyPermissions.somePermissionPermanentlyDenied((WXAbstractActivity) mWXSDKInstance.getContext(), perms)) {
                 DialogUtils.showPermissionSettingsDialog(mWXSDKInstance.getContext(), new DialogUtils.DialogCallback() {
                     @Override
-                    public void onConfirm(boolean isFail, String value) {
+                    public void onConfirm(boolean withInput, String inputText) {
 
                     }
 
                     @Override
-                    public void onCancel(boolean isFail, String value) {
+                    public void onCancel(boolean withInput, String inputText) {
                         startMapPicker();
                     }
                 });

@@ -542,7 +542,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
          * Returns "" when encoding fails or yields nothing, else "data:image/jpeg;base64," + data:
          * the image is re-encoded as JPEG whatever its file's type.
          */
-        final String decodeBase64Image(String... files) {
+        final String encodeBase64Image(String... files) {
             String file = files[0];
             String base64Data;
             try {
@@ -584,7 +584,7 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
 
         @Override
         protected final Object doInBackground(Object[] params) {
-            return decodeBase64Image((String[]) params);
+            return encodeBase64Image((String[]) params);
         }
 
         @Override

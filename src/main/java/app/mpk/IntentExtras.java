@@ -105,7 +105,7 @@ public final class IntentExtras {
      * Opens the WeChat mini program mpid at path (type 0 release, 1 test, 2 preview) for the
      * WeChat app wxAppId, with params handed to it; answers "success" or what went wrong.
      */
-    public static String shareWx(Context context, String wxAppId, String mpid, String path, int type, String params) {
+    public static String launchWxMiniProgram(Context context, String wxAppId, String mpid, String path, int type, String params) {
         return WXSDKManager.getInstance().getShareChannel().launchMiniProgram(context, wxAppId, mpid, path, type, params);
     }
 }

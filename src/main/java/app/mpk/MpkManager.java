@@ -126,7 +126,7 @@ public final class MpkManager {
      * @param url   下载地址key
      * @param hash  mpk 的hash
      */
-    private void ensureInstalled(final MpkHost host,final String url, final String hash, final int TYPE) {
+    private void ensureInstalled(final MpkHost host,final String url, final String hash, final int type) {
         // An empty url or hash makes this a silent no-op.
         if(TextUtils.isEmpty(url)) {
             return;
@@ -153,14 +153,14 @@ public final class MpkManager {
                     // package hashes.
                     if (newMpkHash.equals(hash)) {
                         // 不需要下载，直接解压
-                        unzipMpk(host, downFile, hash, TYPE);
+                        unzipMpk(host, downFile, hash, type);
                     } else {
                         // 下载新的 mpk
-                        downloadMpk(host, url, hash, downFile, TYPE);
+                        downloadMpk(host, url, hash, downFile, type);
                     }
                 } else {
                     // 下载 mpk
-                    downloadMpk(host, url, hash, downFile, TYPE);
+                    downloadMpk(host, url, hash, downFile, type);
                 }
 
 
@@ -175,10 +175,10 @@ public final class MpkManager {
     /**
      * 保存版本号
      */
-    private void saveVersion(final String mpid, final int TYPE, final String version) {
-        // An unknown TYPE records nothing. A null version clears the record: versions keeps the
+    private void saveVersion(final String mpid, final int type, final String version) {
+        // An unknown type records nothing. A null version clears the record: versions keeps the
         // key with a null value, which no version equals.
-        switch (TYPE) {
+        switch (type) {
             case TYPE_MPK:
                 versions.put(mpid, version);
                 break;
@@ -309,19 +309,18 @@ public final class MpkManager {
                 // 读取原始数据
                 byte[] encData = IOUtils.readStreamAsBytesArray(inputStream);
                 // 解密出密钥
-                byte[] dec = whiteBox.whiteBoxDecrypt(key);
+                byte[] sm4KeyBytes = whiteBox.whiteBoxDecrypt(key);
 
                 // 密钥写入SM4
-                YiCryptoKey opc = new YiCryptoKey();
-                opc.initSymmetricKey(dec, null);
+                YiCryptoKey sm4Key = new YiCryptoKey();
+                sm4Key.initSymmetricKey(sm4KeyBytes, null);
 
                 // 解密
-                byte[] decData = YiCrypto.getInstance("SM4/ECB/PKCS7Padding").initForCipher(false, opc).doFinal(encData);
+                byte[] decData = YiCrypto.getInstance("SM4/ECB/PKCS7Padding").initForCipher(false, sm4Key).doFinal(encData);
 
                 // 解压
-                byte[] zipData = gunzip(decData);
-                InputStream stringInputStream = new ByteArrayInputStream(zipData);
-                return stringInputStream;
+                byte[] plain = gunzip(decData);
+                return new ByteArrayInputStream(plain);
             } catch (Exception e) {
                 WXLogUtils.e("loadCacheMpInputStream failed: ", e);
             } finally {
@@ -338,10 +337,10 @@ public final class MpkManager {
 
     /**
      * Same steps as openDecryptedStream, decoded with the platform default charset. Any failure,
-     * not only a missing file, is reported through adp.G1 with the same code and message before
-     * null is returned.
+     * not only a missing file, is reported through instance.onRenderError with the same code and
+     * message before null is returned.
      */
-    public final String readDecryptedText(org.apache.weex.WXSDKInstance adp, String rootFile, String key) {
+    public final String readDecryptedText(org.apache.weex.WXSDKInstance instance, String rootFile, String key) {
         if (new File(rootFile).exists()) {
             InputStream inputStream = null;
             try {
@@ -349,19 +348,18 @@ public final class MpkManager {
                 // 读取原始数据
                 byte[] encData = IOUtils.readStreamAsBytesArray(inputStream);
                 // 解密出密钥
-                byte[] dec = whiteBox.whiteBoxDecrypt(key);
+                byte[] sm4KeyBytes = whiteBox.whiteBoxDecrypt(key);
 
                 // 密钥写入SM4
-                YiCryptoKey opc = new YiCryptoKey();
-                opc.initSymmetricKey(dec, null);
+                YiCryptoKey sm4Key = new YiCryptoKey();
+                sm4Key.initSymmetricKey(sm4KeyBytes, null);
 
                 // 解密
-                byte[] decData = YiCrypto.getInstance("SM4/ECB/PKCS7Padding").initForCipher(false, opc).doFinal(encData);
+                byte[] decData = YiCrypto.getInstance("SM4/ECB/PKCS7Padding").initForCipher(false, sm4Key).doFinal(encData);
 
                 // 解压
-                byte[] zipData = gunzip(decData);
-                String decodeString = new String(zipData);
-                return decodeString;
+                byte[] plain = gunzip(decData);
+                return new String(plain);
             } catch (Exception e) {
                 WXLogUtils.e("loadCachedMpFile failed: ", e);
             } finally {
@@ -374,11 +372,11 @@ public final class MpkManager {
             }
 
             // 再也读取不到了
-            adp.onRenderError(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
+            instance.onRenderError(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
             return null;
         } else {
             // 再也读取不到了
-            adp.onRenderError(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
+            instance.onRenderError(WXErrorCode.WX_DEGRAD_ERR_NETWORK_CHECK_CONTENT_LENGTH_FAILED.getErrorCode(), "file not found.");
             return null;
         }
     }
@@ -387,11 +385,11 @@ public final class MpkManager {
     /**
      * 解压 mpk 文件
      */
-    public final void unzipMpk(final MpkHost host, final File mpkFile, final String version, final int TYPE) {
+    public final void unzipMpk(final MpkHost host, final File mpkFile, final String version, final int type) {
         // 如果已经解压则直接取值，提升性能
         File targetDir;
         File[] subFiles;
-        switch (TYPE) {
+        switch (type) {
             case TYPE_HOST:
                 targetDir = hostDir;
                 subFiles = targetDir.listFiles();
@@ -490,7 +488,7 @@ public final class MpkManager {
             }
 
             // 记录版本号
-            saveVersion(host.getMPID(), TYPE, version);
+            saveVersion(host.getMPID(), type, version);
             // 解压成功了
             host.onExtracted(targetDir.toString());
         } catch (Exception e) {
@@ -499,7 +497,7 @@ public final class MpkManager {
             // rethrown and callers must catch it.
             deleteFileOrDir(targetDir);
             // 删除记录
-            saveVersion(host.getMPID(), TYPE, null);
+            saveVersion(host.getMPID(), type, null);
             throw new RuntimeException("unzip error", e);
         } finally {
             try {
@@ -538,13 +536,13 @@ public final class MpkManager {
      * @param url  mpk 的下载地址
      * @param file mpk 的文件对象
      */
-    public final void downloadMpk(final MpkHost host, final String url, final String hash, final File file, final int TYPE) {
+    public final void downloadMpk(final MpkHost host, final String url, final String hash, final File file, final int type) {
         OssImageLoader ossHelper = GalvaRixManager.getInstance().getOssHelper();
         if (ossHelper == null) {
             throw new RuntimeException("oss is null");
         }
         File targetDir;
-        switch (TYPE) {
+        switch (type) {
             case TYPE_HOST: {
                 targetDir = hostDir;
                 break;
@@ -600,7 +598,7 @@ public final class MpkManager {
                     // 是否对应的mpk文件
                     if (checkHash.equals(hash)) {
                         // 解压 mpk 包
-                        unzipMpk(host, file, checkHash, TYPE);
+                        unzipMpk(host, file, checkHash, type);
                     } else {
                         // 无效的 mpk 文件
                         DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", "verify mpk failed.");

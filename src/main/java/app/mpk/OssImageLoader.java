@@ -74,7 +74,7 @@ public final class OssImageLoader {
             // 缩略图参数 ?x-oss-process=image/resize,m_fill,w_300,h_300,limit_0/auto-orient,0/quality,q_90
             // 如果option有就设置
             if(!TextUtils.isEmpty(option)) {
-                // The option is attached only when non-empty, so TYPE 0 gives a plain signed URL.
+                // The option is attached only when non-empty, so type 0 gives a plain signed URL.
                 get.addQueryParameter("x-oss-process", option);
             }
             signedUrl = client.presignConstrainedObjectURL(get);
@@ -87,9 +87,9 @@ public final class OssImageLoader {
     /**
      * 生成对应尺寸的图像地址
      * @param url   URL(已经是URL则直接返回，否则签名后返回)
-     * @param TYPE  0=原始,1=缩略图,2=小图,3=中等
+     * @param type  0=原始,1=缩略图,2=小图,3=中等
      */
-    public final String buildImageUrl(String url, int TYPE) {
+    public final String buildImageUrl(String url, int type) {
         // 如果参数错误了
         if (TextUtils.isEmpty(url) || client == null || bucket == null) {
             return  "";
@@ -107,7 +107,7 @@ public final class OssImageLoader {
         String option = "";
         // 1, 2 and 3 give square fills of 64, 128 and 300 pixels. Any other value means the
         // original.
-        switch (TYPE) {
+        switch (type) {
             case 1: {   // 微缩图
                 option = "image/resize,m_fill,w_64,h_64,limit_0/auto-orient,0/quality,q_90";
                 break;

@@ -25,29 +25,29 @@ import app.weex.http.WeexHttpClient;
 public final class WeexApi extends WeexHttpClient {
     static WeexApi instance = new WeexApi();
     // Paths that are always signed with the tourist signature.
-    private List<String> apiPaths = null;
+    private List<String> touristPaths = null;
 
     private WeexApi() {
         super(GalvaRixManager.getInstance().getApiUrl());
         // Entries are matched by exact string against the path handed to sendRequest. A path
         // listed here must therefore be spelled exactly as the request method passes it.
-        apiPaths = new ArrayList<>();
-        apiPaths.add("/galvarix/getmpweexinfo");
-        apiPaths.add("/users/openaccount");
-        apiPaths.add("/galvarix/getrecommendlist");
-        apiPaths.add("/galvarix/getsearchlist");
-        apiPaths.add("/sms/send");
-        apiPaths.add("/galvarix/gethotmpweex");
-        apiPaths.add("/galvarix/r1");
-        apiPaths.add("/galvarix/r2");
-        apiPaths.add("/galvarix/r3");
-        apiPaths.add("/galvarix/r4");
-        apiPaths.add("/galvarix/r5");
-        apiPaths.add("/area/getarealist");
-        apiPaths.add("/galvarix/getshareinfo");
-        apiPaths.add("/galvarix/gettagmpweexlist");
-        apiPaths.add("/galvarix/gettaglist");
-        apiPaths.add("/galvarix/getadslist");
+        touristPaths = new ArrayList<>();
+        touristPaths.add("/galvarix/getmpweexinfo");
+        touristPaths.add("/users/openaccount");
+        touristPaths.add("/galvarix/getrecommendlist");
+        touristPaths.add("/galvarix/getsearchlist");
+        touristPaths.add("/sms/send");
+        touristPaths.add("/galvarix/gethotmpweex");
+        touristPaths.add("/galvarix/r1");
+        touristPaths.add("/galvarix/r2");
+        touristPaths.add("/galvarix/r3");
+        touristPaths.add("/galvarix/r4");
+        touristPaths.add("/galvarix/r5");
+        touristPaths.add("/area/getarealist");
+        touristPaths.add("/galvarix/getshareinfo");
+        touristPaths.add("/galvarix/gettagmpweexlist");
+        touristPaths.add("/galvarix/gettaglist");
+        touristPaths.add("/galvarix/getadslist");
     }
 
     public void getUserInfo(GalvaRixManager.ResultCallback callback) {
@@ -239,17 +239,17 @@ public final class WeexApi extends WeexHttpClient {
         postForm("/users/allowlogin", param, callback);
     }
 
-    public final void addFootprint(String mpid, int is_remove, GalvaRixManager.ResultCallback callback) {
+    public final void addFootprint(String mpid, int type, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("mpid", mpid);
-        param.put("type", is_remove);
+        param.put("type", type);
         postForm("/users/footprint", param, callback);
     }
 
-    public final void reportUsage(String mpid, int is_remove, String uniquesequence, JSONObject extra, GalvaRixManager.ResultCallback callback) {
+    public final void reportUsage(String mpid, int type, String uniquesequence, JSONObject extra, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("mpid", mpid);
-        param.put("type", is_remove);
+        param.put("type", type);
 
         if (!TextUtils.isEmpty(uniquesequence))
             param.put("uniquesequence", uniquesequence);
@@ -279,21 +279,21 @@ public final class WeexApi extends WeexHttpClient {
     }
 
     @Override
-    public final void sendRequest(final String function, final Map<String, String> params,
-                                  final HashMap<String, String> signParams, final String userid)
+    public final void sendRequest(final String url, final Map<String, String> headers,
+                                  final HashMap<String, String> params, final String tag)
             throws UnsupportedEncodingException, YiCryptoException {
-        // Adds uno, appid and timestamp to params and writes the signature into params as
-        // acctoken, so params must be mutable. Only signParams, the path and the timestamp feed
-        // the signature. uno and appid are signed only if signParams also carries them.
+        // Adds uno, appid and timestamp to headers and writes the signature into headers as
+        // acctoken, so headers must be mutable. Only params, the path and the timestamp feed
+        // the signature. uno and appid are signed only if params also carries them.
         String timeStamp = String.valueOf(System.currentTimeMillis());
-        params.put("uno", GalvaRixManager.getInstance().getUnionId());
-        params.put("appid", GalvaRixManager.getInstance().getThemeName());
-        params.put("timestamp", timeStamp);
+        headers.put("uno", GalvaRixManager.getInstance().getUnionId());
+        headers.put("appid", GalvaRixManager.getInstance().getThemeName());
+        headers.put("timestamp", timeStamp);
 
-        // One timestamp value goes both into params and into the signed text. Reading the clock
+        // One timestamp value goes both into headers and into the signed text. Reading the clock
         // twice could make the two differ.
         List<String> signKeys = new ArrayList<>();
-        for (String key : signParams.keySet()) {
+        for (String key : params.keySet()) {
             // A "sign" entry is never part of the signed text.
             if (!key.equals("sign"))
                 signKeys.add(key);
@@ -307,7 +307,7 @@ public final class WeexApi extends WeexHttpClient {
         for (int i = 0; i < keySize; i++) {
             try {
                 String key = signKeys.get(i);
-                String value = signParams.get(key);
+                String value = params.get(key);
                 // Null or empty values are skipped, and the rest are trimmed. For example, {b=2,
                 // a=" 1 "} with path /sms/send and timestamp 123 signs
                 // "a=1&b=2&path=/sms/send&timestamp=123".
@@ -325,15 +325,15 @@ public final class WeexApi extends WeexHttpClient {
         if (signSource.length() > 0) {
             signSource.append("&");
         }
-        signSource.append("path=").append(function).append("&timestamp=").append(timeStamp);
+        signSource.append("path=").append(url).append("&timestamp=").append(timeStamp);
         String sign;
-        // The tourist signature is used for any listed path and for the userid "tourist". All
+        // The tourist signature is used for any listed path and for the tag "tourist". All
         // other requests use signData.
-        if (!apiPaths.contains(function) && !"tourist".equals(userid))
+        if (!touristPaths.contains(url) && !"tourist".equals(tag))
             sign = GalvaRixManager.getInstance().signData(signSource.toString());
         else
             sign = GalvaRixManager.getInstance().signTourist(signSource.toString());
 
-        params.put("acctoken", sign);
+        headers.put("acctoken", sign);
     }
 }

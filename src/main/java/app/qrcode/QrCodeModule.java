@@ -99,7 +99,7 @@ public class QrCodeModule extends WXModule {
      */
     @JSMethod
     public void gen(@NonNull String ref, @NonNull JSONObject param, @Nullable JSCallback callback) {
-        boolean sucess = false;
+        boolean started = false;
 
         if (!TextUtils.isEmpty(ref) && param != null) {
             final WXComponent component = WXSDKManager.getInstance().getWXRenderManager().getWXComponent(mWXSDKInstance.getInstanceId(), ref);
@@ -128,11 +128,11 @@ public class QrCodeModule extends WXModule {
                 }
                 // This only means rendering was started, so the cancel branch below is skipped and
                 // the callback is answered once, by renderQrCode.
-                sucess = true;
+                started = true;
             }
         }
 
-        if (!sucess && callback != null) {
+        if (!started && callback != null) {
             final Map<String, Object> map = new HashMap<>();
             map.put(KEY_RESULT, VALUE_CANCEL);
             callback.invoke(map);

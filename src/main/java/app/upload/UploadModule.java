@@ -70,7 +70,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
 
     final IWXHttpAdapter httpAdapter = null;
 
-    private JSCallback errorCallback;
+    private JSCallback pendingProgressCallback;
     private JSCallback resultCallback;
     private JSONObject pendingParams;
 
@@ -82,7 +82,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     public void uploadfile(JSONObject param, final JSCallback callback, final JSCallback progressCallback) {
         pendingParams=param;
         resultCallback=callback;
-        errorCallback=progressCallback;
+        pendingProgressCallback=progressCallback;
         boolean hasPerm;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sendRequest(param, callback, progressCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
@@ -101,19 +101,19 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     }
 
     private void sendRequest(JSONObject requestParams, final JSCallback callback, final JSCallback progressCallback, final String instanceId, final String nameSpace) {
-        String valid = null;
+        String error = null;
         // The body names the file to send: a request without one has nothing to upload.
         if (requestParams == null || requestParams.getString("url") == null
                 || requestParams.getJSONObject("body") == null
                 || requestParams.getJSONObject("body").getString("filePath") == null) {
-            valid = "ERR_INVALID_REQUEST";
+            error = "ERR_INVALID_REQUEST";
         }
 
-        if (valid != null) {
+        if (error != null) {
             if (callback != null) {
                 Map<String, Object> ret = new HashMap<String, Object>();
                 ret.put("ok", Boolean.valueOf(false));
-                ret.put(STATUS_TEXT_KEY, valid);
+                ret.put(STATUS_TEXT_KEY, error);
                 callback.invoke(ret);
             }
             return;
@@ -256,13 +256,13 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         WXRequest wxRequest = new WXRequest();
         wxRequest.method = httpRequest.method;
         wxRequest.url = WXSDKManager.getInstance().getURIAdapter().rewrite(WXSDKManager.getInstance().getSDKInstance(instanceId), bizId, "request", Uri.parse(httpRequest.url)).toString();
-        final JSONObject headers = JSON.parseObject(httpRequest.body);
+        final JSONObject fileInfo = JSON.parseObject(httpRequest.body);
         final String fileKey = "img";
-        final String fileName = headers.getString("fileName");
-        final String filePath = headers.getString("filePath");
+        final String fileName = fileInfo.getString("fileName");
+        final String filePath = fileInfo.getString("filePath");
         final String path = new StringBuilder().append(filePath.startsWith(FILE_SCHEME) ? filePath.replace(FILE_SCHEME, "") : filePath).toString();
-        final long fileSize = headers.getLongValue("fileSize");
-        final String mimeType = headers.getString("mimeType");
+        final long fileSize = fileInfo.getLongValue("fileSize");
+        final String mimeType = fileInfo.getString("mimeType");
         wxRequest.body = DASHES + boundary + CRLF
                 + "Content-Disposition: form-data; name=\"" + fileKey +"\"; filename=\"" + fileName + "\"" + CRLF
                 + "Content-Type:" + mimeType + CRLF;
@@ -399,7 +399,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == REQUEST_CODE_STORAGE) {
 
-                sendRequest(pendingParams, resultCallback, errorCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
+                sendRequest(pendingParams, resultCallback, pendingProgressCallback, mWXSDKInstance.getInstanceId(), mWXSDKInstance.getBundleUrl());
 
         }
     }

@@ -56,7 +56,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         boolean includedPhoneNumber = withMobile;
         DialogUtils.fetchUserInfo(mWXSDKInstance, withMobile, new DialogUtils.DialogCallback() {
             @Override
-            public void onConfirm(boolean cancel, String text) {
+            public void onConfirm(boolean withInput, String inputText) {
                 WeexApi.getInstance().allowLogin(mpid, 1, includedPhoneNumber ? 1 : 0, new GalvaRixManager.ResultCallback() {
                     @Override
                     public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
@@ -66,7 +66,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             }
 
             @Override
-            public void onCancel(boolean cancel, String text) {
+            public void onCancel(boolean withInput, String inputText) {
                 sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "cancel", null);
             }
         });
@@ -233,29 +233,29 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
             mplogo = data.getString("logo");
         }
 
-        JSONObject mpInfoStr = new JSONObject();
+        JSONObject mpInfo = new JSONObject();
         if (data.containsKey("isactivity")) {
             int isActivity = data.getIntValue("isactivity");
             JSONObject activityInfo = data.getJSONObject("activityinfo");
 
-            mpInfoStr.put("isactivity", isActivity);
-            mpInfoStr.put("activityinfo", activityInfo);
+            mpInfo.put("isactivity", isActivity);
+            mpInfo.put("activityinfo", activityInfo);
         }
-        mpInfoStr.put("mpid", data.getString("mpid"));
-        mpInfoStr.put("logo", mplogo);
-        mpInfoStr.put("systemtype", sysType);
-        mpInfoStr.put("mpdesc", data.getString("mpdesc"));
-        mpInfoStr.put("canoffline", supportOffline);
+        mpInfo.put("mpid", data.getString("mpid"));
+        mpInfo.put("logo", mplogo);
+        mpInfo.put("systemtype", sysType);
+        mpInfo.put("mpdesc", data.getString("mpdesc"));
+        mpInfo.put("canoffline", supportOffline);
 
         JSONObject mpStartInfo = new JSONObject();
         mpStartInfo.putAll(data);
         mpStartInfo.put("sysperm", !checkPermission(null));
 
         JSONObject pageParams = data.getJSONObject("pageParams");
-        if ("MPAAABbIOm47QOm36thkOc".equals(mpInfoStr.getString("mpid"))) {
+        if ("MPAAABbIOm47QOm36thkOc".equals(mpInfo.getString("mpid"))) {
             GalvaRixManager.getInstance().openHostPage((Activity) mWXSDKInstance.getContext(), mpStartInfo, pageParams, false);
         } else {
-            GalvaRixManager.getInstance().openMp((Activity) mWXSDKInstance.getContext(), mpInfoStr, mpStartInfo, pageParams);
+            GalvaRixManager.getInstance().openMp((Activity) mWXSDKInstance.getContext(), mpInfo, mpStartInfo, pageParams);
         }
     }
 
@@ -400,7 +400,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                 if (TextUtils.isEmpty(wxParams)) {
                     wxParams = "";
                 }
-                String msg = IntentExtras.shareWx(mWXSDKInstance.getContext(),
+                String msg = IntentExtras.launchWxMiniProgram(mWXSDKInstance.getContext(),
                         wxAppId,
                         mpid,
                         toPath,

@@ -259,8 +259,8 @@ public class DialogUtils {
 		// px.
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		DisplayMetrics screenHeight = context.getResources().getDisplayMetrics();
-		lp.width = (int) (0.85F * screenHeight.widthPixels);
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		lp.width = (int) (0.85F * metrics.widthPixels);
 		window.setAttributes(lp);
 		return dialog;
 	}
@@ -380,9 +380,9 @@ public class DialogUtils {
 
 		WindowManager.LayoutParams lp = window.getAttributes();
 		// Full screen width, and with bottom gravity lp.y = 0 puts the dialog on the bottom edge.
-		DisplayMetrics screenHeight = context.getResources().getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// 宽度充满整个屏幕
-		lp.width = (int) (1 * screenHeight.widthPixels);
+		lp.width = metrics.widthPixels;
 		// 紧贴屏幕底部
 		lp.y = 0;
 		window.setAttributes(lp);

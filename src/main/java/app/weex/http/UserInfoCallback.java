@@ -51,8 +51,8 @@ final class UserInfoCallback implements GalvaRixManager.ResultCallback {
                 if (!avatar.startsWith("mposs://")) {
                     avatar = "mposs://" + avatar;
                 }
-                Uri resoveUri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse(avatar));
-                userinfo.put("avatar", resoveUri.toString());
+                Uri avatarUri = WXSDKManager.getInstance().getURIAdapter().rewrite(null, null, "image", Uri.parse(avatar));
+                userinfo.put("avatar", avatarUri.toString());
             }
             // 性别，超出 0~2 时按 2 处理
             int gender = IntentExtras.getInt(userinfo, "gender", 2);

@@ -301,11 +301,11 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
                     mWXSDKInstance.getContext(),
                     new DialogUtils.DialogCallback() {
                         @Override
-                        public void onCancel(boolean checked, String text) {
+                        public void onCancel(boolean withInput, String inputText) {
                             reportError();
                         }
                         @Override
-                        public void onConfirm(boolean checked, String text) {
+                        public void onConfirm(boolean withInput, String inputText) {
                         }
                     });
             } else {

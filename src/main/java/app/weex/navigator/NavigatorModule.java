@@ -43,7 +43,7 @@ public class NavigatorModule extends WXModule  {
      * Mode 0 shows the support action bar and mode 1 hides it. Returns true only when a bar exists
      * and mode is 0 or 1, so any other mode reports failure.
      */
-    private static boolean setActionBarVisible(Context c, int mode) {
+    private static boolean setActionBarHidden(Context c, int mode) {
         boolean ok = false;
 
         boolean useAndroidx = true;
@@ -181,11 +181,11 @@ public class NavigatorModule extends WXModule  {
         // extra. Elsewhere this does nothing, and callback is never invoked in either case. obj
         // must be non-null.
         if(mWXSDKInstance.getContext() instanceof WXHostActivity) {
-            WXHostActivity hostActvity = (WXHostActivity)mWXSDKInstance.getContext();
+            WXHostActivity hostActivity = (WXHostActivity)mWXSDKInstance.getContext();
 
             Intent intent = new Intent();
             intent.putExtra("result", obj.toJSONString());
-            hostActvity.setResult(Activity.RESULT_OK, intent);
+            hostActivity.setResult(Activity.RESULT_OK, intent);
         }
     }
 
@@ -297,7 +297,7 @@ public class NavigatorModule extends WXModule  {
             // missing value or a host without an appcompat bar reach the catch below and report
             // FAILED_RESULT.
             int mode = params.getInteger("hidden");
-            if(setActionBarVisible(mWXSDKInstance.getContext(), mode)) {
+            if(setActionBarHidden(mWXSDKInstance.getContext(), mode)) {
                 result = SUCCESS_RESULT;
             }
         } catch (Exception e) {
