@@ -42,8 +42,8 @@ public class ScreenModule extends WXModule {
         return f * f;
     }
 
-    private static float lerp(float f0, float f1, float f2) {
-        return f0 + (f1 - f0) * f2;
+    private static float lerp(float start, float end, float fraction) {
+        return start + (end - start) * fraction;
     }
 
     // Maps a 0..1023 brightness setting to 0..255 along the HLG curve

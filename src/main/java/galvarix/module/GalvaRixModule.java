@@ -136,10 +136,10 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         return true;
     }
 
-    static String resolveMpid(WXSDKInstance instance, String mpid4) {
+    static String resolveMpid(WXSDKInstance instance, String mpid) {
         if (("com.example.mp.online.debug".equals(instance.getMpId()) || "MPAAABbIOm47QOm36thkOc".equals(instance.getMpId()))
-                && !TextUtils.isEmpty(mpid4)) {
-            return mpid4;
+                && !TextUtils.isEmpty(mpid)) {
+            return mpid;
         }
         return instance.getMpId();
     }
@@ -147,8 +147,8 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
     @JSMethod
     public void getPhoneNumber(final JSONObject object, final JSCallback callback) {
 
-        String mpid4 = resolveMpid(mWXSDKInstance, object.getString("mpid"));
-        WeexApi.getInstance().allowLogin(mpid4, 0, 1, new GalvaRixManager.ResultCallback() {
+        String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
+        WeexApi.getInstance().allowLogin(mpid, 0, 1, new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 if (ok && data instanceof JSONObject) {
@@ -179,8 +179,8 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
      */
     @JSMethod
     public void login(final JSCallback callback, final String mpid) {
-        final String mpid4 = resolveMpid(mWXSDKInstance, mpid);
-        WeexApi.getInstance().allowLogin(mpid4, 0, 0, new GalvaRixManager.ResultCallback() {
+        final String resolvedMpid = resolveMpid(mWXSDKInstance, mpid);
+        WeexApi.getInstance().allowLogin(resolvedMpid, 0, 0, new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 if (ok && data instanceof JSONObject) {
@@ -192,7 +192,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                         ((Activity) mWXSDKInstance.getContext()).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                requestAuthorization(callback, false, mpid4);
+                                requestAuthorization(callback, false, resolvedMpid);
                             }
                         });
                     } else {
@@ -213,8 +213,8 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         if (data == null) {
             return;
         }
-        String mpid4 = data.getString("mpid");
-        if (TextUtils.isEmpty(mpid4)) {
+        String mpid = data.getString("mpid");
+        if (TextUtils.isEmpty(mpid)) {
             return;
         }
 
@@ -264,8 +264,8 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         if (data == null) {
             return;
         }
-        String mpid4 = data.getString("mpid");
-        if (TextUtils.isEmpty(mpid4)) {
+        String mpid = data.getString("mpid");
+        if (TextUtils.isEmpty(mpid)) {
             return;
         }
 
@@ -287,7 +287,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         String mpid = resolveMpid(mWXSDKInstance, object.getString("mpid"));
         WeexHttpClient client = WeexApi.getInstance();
 
-        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+        GalvaRixManager.ResultCallback resultCallback = new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
@@ -295,7 +295,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         };
         JSONObject params = new JSONObject();
         params.put("mpid", mpid);
-        client.get("/galvarix/myleaderboard", params, callback1);
+        client.get("/galvarix/myleaderboard", params, resultCallback);
     }
 
     @JSMethod
@@ -311,7 +311,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         int pageOffset = IntentExtras.getInt(object, "offset", 0);
         int limitSize = IntentExtras.getInt(object, "limit", 10);
 
-        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+        GalvaRixManager.ResultCallback resultCallback = new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
@@ -323,7 +323,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         params.put("orderbytype", orderByType);
         params.put("offset", pageOffset);
         params.put("limit", limitSize);
-        client.get("/galvarix/getleaderboard", params, callback1);
+        client.get("/galvarix/getleaderboard", params, resultCallback);
     }
 
     @JSMethod
@@ -335,7 +335,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         WeexHttpClient client = WeexApi.getInstance();
         int score = object.getIntValue("score");
 
-        GalvaRixManager.ResultCallback callback1 = new GalvaRixManager.ResultCallback() {
+        GalvaRixManager.ResultCallback resultCallback = new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 sendResult(callback, ok, statusCode, data, headers);
@@ -344,7 +344,7 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
         JSONObject params = new JSONObject();
         params.put("mpid", mpid);
         params.put("score", score);
-        client.postForm("/galvarix/setleaderboard", params, callback1);
+        client.postForm("/galvarix/setleaderboard", params, resultCallback);
     }
 
     @JSMethod
@@ -365,15 +365,15 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
      * @param path
      * @param version
      * @param params
-     * @param callback1
+     * @param callback
      */
     @JSMethod
-    public void jumpToWXMP(final String mpid, final String path, final int version, final String params, final JSCallback callback1) {
+    public void jumpToWXMP(final String mpid, final String path, final int version, final String params, final JSCallback callback) {
         if (TextUtils.isEmpty(mpid)) {
-            sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
+            sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
             return;
         }
-        GalvaRixManager.ResultCallback callback2 = new GalvaRixManager.ResultCallback() {
+        GalvaRixManager.ResultCallback shareInfoCallback = new GalvaRixManager.ResultCallback() {
             @Override
             public void onResult(boolean ok, int statusCode, Object data, Map<String, String> headers) {
                 String wxAppId = null;
@@ -384,13 +384,13 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                     wxAppId = config.getString("wx_appkey");
                 }
                 if (TextUtils.isEmpty(wxAppId)) {
-                    sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
+                    sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, "illegal params.", null);
                     return;
                 }
                 // versions outside 0..2 fall back to 0
-                int scene4 = version;
-                if (scene4 < 0 || scene4 > 2) {
-                    scene4 = 0;
+                int type = version;
+                if (type < 0 || type > 2) {
+                    type = 0;
                 }
                 String toPath = path;
                 String wxParams = params;
@@ -404,16 +404,16 @@ public class GalvaRixModule extends WXSDKEngine.DestroyableModule {
                         wxAppId,
                         mpid,
                         toPath,
-                        scene4,
+                        type,
                         wxParams);
                 if ("success".equals(msg)) {
-                    sendResult(callback1, true, HttpURLConnection.HTTP_OK, msg, null);
+                    sendResult(callback, true, HttpURLConnection.HTTP_OK, msg, null);
                 } else {
-                    sendResult(callback1, false, HttpURLConnection.HTTP_BAD_REQUEST, msg, null);
+                    sendResult(callback, false, HttpURLConnection.HTTP_BAD_REQUEST, msg, null);
                 }
             }
         };
-        WeexApi.getInstance().getShareInfo(mWXSDKInstance.getMpId(), callback2);
+        WeexApi.getInstance().getShareInfo(mWXSDKInstance.getMpId(), shareInfoCallback);
     }
 
     @JSMethod(uiThread = false)

@@ -11,7 +11,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,13 +71,13 @@ public abstract class WeexHttpClient {
     }
 
     public void doRequest(String baseUrl, String url, String method, String contentType, Map<String, String> headers, JSONObject data, JSONObject body, String payload, ResultCallback callback, String tag) throws UnsupportedEncodingException, YiCryptoException {
-        String ua2 = WXHttpUtil.assembleUserAgent(WXEnvironment.getConfig());
+        String userAgent = WXHttpUtil.assembleUserAgent(WXEnvironment.getConfig());
         WXRequest request = new WXRequest();
         request.body = payload;
         request.timeoutMs = this.timeout;
         request.instanceId = null;
         request.paramMap = new HashMap<>();
-        request.paramMap.put("user-agent", ua2);
+        request.paramMap.put("user-agent", userAgent);
         request.paramMap.put("Accept", "application/json");
         // Caller headers are added after the defaults, so a caller "Accept" or "user-agent" under
         // the same key replaces the default.
@@ -110,17 +109,17 @@ public abstract class WeexHttpClient {
         // key overrides a query key of the same name.
         if ("application/x-www-form-urlencoded".equals(contentType)) {
             StringBuilder encodeStr = new StringBuilder();
-            for (String k2 : body.keySet()) {
-                String v2 = body.getString(k2);
-                if (v2 != null && !"".equals(v2.trim())) {
-                    params.put(k2, v2);
+            for (String k : body.keySet()) {
+                String v = body.getString(k);
+                if (v != null && !"".equals(v.trim())) {
+                    params.put(k, v);
                     if (encodeStr.length() > 0) {
                         encodeStr.append("&");
                     }
                     try {
-                        encodeStr.append(URLEncoder.encode(k2, "utf8"));
+                        encodeStr.append(URLEncoder.encode(k, "utf8"));
                         encodeStr.append("=");
-                        encodeStr.append(URLEncoder.encode(v2, "utf8"));
+                        encodeStr.append(URLEncoder.encode(v, "utf8"));
                     } catch (Exception e) {
                     }
                 }
@@ -341,11 +340,10 @@ public abstract class WeexHttpClient {
          * dropped. A null key is stored under "_". Each call replaces the whole map.
          */
         @Override
-        public void onHeadersReceived(int statusCode, Map<String, List<String>> headers2) {
+        public void onHeadersReceived(int statusCode, Map<String, List<String>> responseHeaders) {
             Map<String, String> headersMap = new HashMap<>();
-            if (headers2 != null) {
-                Set<Map.Entry<String, List<String>>> entrys = headers2.entrySet();
-                for (Map.Entry<String, List<String>> entry : entrys) {
+            if (responseHeaders != null) {
+                for (Map.Entry<String, List<String>> entry : responseHeaders.entrySet()) {
                     if (entry.getValue().size() > 0) {
                         headersMap.put(entry.getKey() == null ? "_" : entry.getKey(), entry.getValue().get(0));
                     }
@@ -373,13 +371,12 @@ public abstract class WeexHttpClient {
             boolean ok;
             if (this.callback != null) {
                 String contentType = null;
-                boolean ok2 = false;
+                boolean success = false;
                 Object bodyData = null;
                 if (response != null) {
                     if (!"-1".equals(response.statusCode)) {
-                        int statusCode2 = Integer.parseInt(response.statusCode);
-                        ok = statusCode2 >= 200 && statusCode2 <= 299;
-                        statusCode = statusCode2;
+                        statusCode = Integer.parseInt(response.statusCode);
+                        ok = statusCode >= 200 && statusCode <= 299;
                         // For status 400, errorMsg is the body and originalData is not decoded.
                         if (statusCode == 400) {
                             bodyData = response.errorMsg;
@@ -409,12 +406,12 @@ public abstract class WeexHttpClient {
                         bodyData = response.errorMsg;
                         ok = false;
                     }
-                    ok2 = ok;
+                    success = ok;
                 } else {
                     statusCode = -1;
                 }
 
-                this.callback.onResult(ok2, statusCode, bodyData, this.headers);
+                this.callback.onResult(success, statusCode, bodyData, this.headers);
             }
             // This log runs even when there is no callback. It decodes the bytes with the platform
             // default charset, not the charset used above.
