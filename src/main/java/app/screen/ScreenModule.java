@@ -54,7 +54,7 @@ public class ScreenModule extends WXModule {
             final float scaled = normalized / HLG_R;
             linear = scaled * scaled;
         } else {
-            linear = Double.valueOf(Math.exp((normalized - HLG_C) / HLG_A) + HLG_B).floatValue();
+            linear = (float) (Math.exp((normalized - HLG_C) / HLG_A) + HLG_B);
         }
         return Math.round(linear / 12.0F * 255.0F + 0.0F);
     }

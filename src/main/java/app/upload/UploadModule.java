@@ -112,7 +112,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         if (error != null) {
             if (callback != null) {
                 Map<String, Object> ret = new HashMap<String, Object>();
-                ret.put("ok", Boolean.valueOf(false));
+                ret.put("ok", false);
                 ret.put(STATUS_TEXT_KEY, error);
                 callback.invoke(ret);
             }
@@ -171,7 +171,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                                 ret.put("data", parseResponse(rspData, request.type));
                             } catch (JSONException e) {
                                 WXLogUtils.e("", e);
-                                ret.put("ok", Boolean.valueOf(false));
+                                ret.put("ok", false);
                                 ret.put("data", "{'err':'Data parse failed!'}");
                             }
                         }
@@ -260,7 +260,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         final String fileKey = "img";
         final String fileName = fileInfo.getString("fileName");
         final String filePath = fileInfo.getString("filePath");
-        final String path = new StringBuilder().append(filePath.startsWith(FILE_SCHEME) ? filePath.replace(FILE_SCHEME, "") : filePath).toString();
+        final String path = filePath.startsWith(FILE_SCHEME) ? filePath.replace(FILE_SCHEME, "") : filePath;
         final long fileSize = fileInfo.getLongValue("fileSize");
         final String mimeType = fileInfo.getString("mimeType");
         wxRequest.body = DASHES + boundary + CRLF
@@ -291,7 +291,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                     try {
                         outputStream.write(CRLF.getBytes());
                         // 从本地上传文件
-                        final Bitmap bitmap = BitmapFactory.decodeFile(path.toString());
+                        final Bitmap bitmap = BitmapFactory.decodeFile(path);
                         if (bitmap == null) {
                             WXLogUtils.e("WXFileUploadModule", "bitmap is null, stop transfer.");
                             return;
@@ -412,7 +412,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         // The upload is not sent; the script hears so.
         if (requestCode == REQUEST_CODE_STORAGE && resultCallback != null) {
             Map<String, Object> ret = new HashMap<String, Object>();
-            ret.put("ok", Boolean.valueOf(false));
+            ret.put("ok", false);
             ret.put(STATUS_TEXT_KEY, "ERR_PERMISSION_DENIED");
             resultCallback.invoke(ret);
         }

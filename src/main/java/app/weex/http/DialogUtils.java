@@ -29,8 +29,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import app.galvarix.core.R;
 import app.mpk.IntentExtras;
 import app.mpk.WeexApi;
@@ -283,7 +281,7 @@ public class DialogUtils {
 		// phoneno instead of avatar and nickname. Both buttons report (false, null).
 		final Context context = sdkInstance.getContext();
 		final Dialog dialog = new Dialog(context, R.style.galvarixLoginDialogTheme);
-		LayoutInflater inflater = phoneMode ? LayoutInflater.from(context) : LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		View rootView = inflater.inflate(phoneMode ? R.layout.galvarix_getphonenumber_dialog : R.layout.galvarix_login_dialog, null);
 		dialog.setContentView(rootView);
 		dialog.setCanceledOnTouchOutside(false);
@@ -297,7 +295,7 @@ public class DialogUtils {
 		IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
 		// 小程序logo
 		RadiusImageView miniConfigView = rootView.findViewById(R.id.galvarixDialogMPIcon);
-		TextView mininameView = (AppCompatTextView) rootView.findViewById(R.id.galvarixDialogMPName);
+		TextView mininameView = rootView.findViewById(R.id.galvarixDialogMPName);
 		JSONObject mpinfoConfig = sdkInstance.getMpParams();
 		if (mpinfoConfig != null) {
 			// 小程序名
@@ -324,7 +322,7 @@ public class DialogUtils {
 		} else {
 			if (!phoneMode) {
 				RadiusImageView headerView = rootView.findViewById(R.id.galvarixDialogAvatar);
-				TextView nicknameView = (AppCompatTextView) rootView.findViewById(R.id.galvarixDialogNickName);
+				TextView nicknameView = rootView.findViewById(R.id.galvarixDialogNickName);
 				// A missing avatar or a missing image adapter falls back to the placeholder image.
 				if (!TextUtils.isEmpty(userInfo.getString("avatar")) && imageAdapter != null) {
 					WXImageStrategy imageStrategy = new WXImageStrategy();
@@ -336,7 +334,7 @@ public class DialogUtils {
 					nicknameView.setText(userInfo.getString("nickname"));
 				}
 			} else {
-				TextView mobileView = (AppCompatTextView) rootView.findViewById(R.id.galvarixDialogPhoneNumber);
+				TextView mobileView = rootView.findViewById(R.id.galvarixDialogPhoneNumber);
 				if (!TextUtils.isEmpty(userInfo.getString("phoneno"))) {
 					mobileView.setText(userInfo.getString("phoneno"));
 				}
