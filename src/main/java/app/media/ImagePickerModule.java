@@ -177,9 +177,9 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
      * Returns the default only when the key is absent or maps to null. The cast is unchecked, so a
      * value of another type fails where the caller stores it. params must not be null.
      */
-    private static <T> T optValue(Map<String, Object> params, String key, T optValue) {
+    private static <T> T optValue(Map<String, Object> params, String key, T defaultValue) {
         Object obj = params.get(key);
-        if (obj == null) return optValue;
+        if (obj == null) return defaultValue;
         return (T) obj;
     }
 
@@ -288,8 +288,8 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
                 String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
                 uri = ImageUtils.createImageUri(context, fileName, "image/jpeg");
                 Bitmap bmp = ImageUtils.loadScaledBitmap(imagePath, 1080, null, null);
-                boolean rs = ImageUtils.writeBitmap(context, bmp, uri, Bitmap.CompressFormat.JPEG);
-                if (!rs) {
+                boolean written = ImageUtils.writeBitmap(context, bmp, uri, Bitmap.CompressFormat.JPEG);
+                if (!written) {
                     throw new IOException("insert bitmap failed.");
                 }
                 String outputPath = FilePathUtils.getPath(context, uri);
@@ -326,8 +326,8 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
 
         String fileName = "IMG_" + System.currentTimeMillis() + ".jpg";
         uri = ImageUtils.createImageUri(context, fileName, "image/jpeg");
-        boolean rs = ImageUtils.writeBitmap(context, outBitmap, uri, Bitmap.CompressFormat.JPEG);
-        if (!rs) {
+        boolean written = ImageUtils.writeBitmap(context, outBitmap, uri, Bitmap.CompressFormat.JPEG);
+        if (!written) {
             throw new IOException("insert bitmap failed.");
         }
 
@@ -588,10 +588,10 @@ public class ImagePickerModule extends WXSDKEngine.DestroyableModule implements 
         }
 
         @Override
-        protected final void onPostExecute(Object it) {
+        protected final void onPostExecute(Object result) {
             // Empty output keeps the file fields but marks the reply as error; callback is cleared
             // so it fires only once.
-            String base64Value = (String) it;
+            String base64Value = (String) result;
             if (resultMap != null) {
                 if (TextUtils.isEmpty(base64Value) == false) {
                     resultMap.put(KEY_BASE64_DATA, base64Value);

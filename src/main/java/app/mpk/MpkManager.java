@@ -445,7 +445,7 @@ public final class MpkManager {
             // ZipInputStream continues from where the header reads stopped, so the zip data must
             // begin at byte 4.
             zipInputStream = new ZipInputStream(fileInputStream);
-            int l = -1;
+            int count = -1;
             ZipEntry zipEntry = null;
             FileOutputStream fileOutputStream = null;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -472,8 +472,8 @@ public final class MpkManager {
                     // last copy wins.
                     fileOutputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
-                    while ((l = zipInputStream.read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, l);
+                    while ((count = zipInputStream.read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, count);
                     }
                 } catch (Exception e) {
                     throw new RuntimeException("unzip error", e);
@@ -572,9 +572,9 @@ public final class MpkManager {
                     // The response body overwrites file in full.
                     fileOutputStream = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
-                    int l = 0;
-                    while ((l = response.getObjectContent().read(buf)) != -1) {
-                        fileOutputStream.write(buf, 0, l);
+                    int count = 0;
+                    while ((count = response.getObjectContent().read(buf)) != -1) {
+                        fileOutputStream.write(buf, 0, count);
                     }
                 } catch (Exception e) {
                     DialogUtils.showToast(host.getContext(), Toast.LENGTH_SHORT, "center", "save mpk failed.");

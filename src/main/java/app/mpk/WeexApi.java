@@ -210,13 +210,13 @@ public final class WeexApi extends WeexHttpClient {
         get("/area/getarealist", param, callback);
     }
 
-    public final void getRecommendList(int offset, int limit, String tag, int is_merge, GalvaRixManager.ResultCallback callback) {
+    public final void getRecommendList(int offset, int limit, String tag, int isMerge, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
         param.put("offset", offset);
         param.put("limit", limit);
         if (!TextUtils.isEmpty(tag))
             param.put("tag", tag);
-        param.put("ismerge", is_merge);
+        param.put("ismerge", isMerge);
         get("/galvarix/getrecommendlist", param, callback);
     }
 
@@ -260,9 +260,9 @@ public final class WeexApi extends WeexHttpClient {
         postForm("/users/usage", param, callback);
     }
 
-    public final void getGalvarixInfo(String name, GalvaRixManager.ResultCallback callback) {
+    public final void getGalvarixInfo(String mpid, GalvaRixManager.ResultCallback callback) {
         JSONObject param = new JSONObject();
-        param.put("mpid", name);
+        param.put("mpid", mpid);
         get("/galvarix/getmpweexinfo", param, callback);
     }
 

@@ -60,8 +60,8 @@ public class QrCodeModule extends WXModule {
                 // is.
                 if ("base64".equals(type)) {
                     try {
-                        byte[] barr = Base64.decode(content, Base64.NO_WRAP);
-                        dataContent = new String(barr, "ISO-8859-1");
+                        byte[] bytes = Base64.decode(content, Base64.NO_WRAP);
+                        dataContent = new String(bytes, "ISO-8859-1");
                     } catch (Exception e) {
                     }
                 }

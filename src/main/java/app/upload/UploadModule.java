@@ -149,7 +149,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
         applyHeaders(headers, builder);
 
         final Options request = builder.createOptions();
-        final ResponseCallback wxCall = new ResponseCallback() {
+        final ResponseCallback responseCallback = new ResponseCallback() {
             @Override
             public void onResponse(WXResponse response,  Map<String, String>   headers) {
                 if (callback != null) {
@@ -159,9 +159,9 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                         ret.put(STATUS_KEY, -1);
                         statusText = "ERR_CONNECT_FAILED";
                     } else {
-                        int state = Integer.parseInt(response.statusCode);
-                        ret.put(STATUS_KEY, state);
-                        ret.put("ok", (state >= 200 && state <= 299));
+                        int statusCode = Integer.parseInt(response.statusCode);
+                        ret.put(STATUS_KEY, statusCode);
+                        ret.put("ok", (statusCode >= 200 && statusCode <= 299));
                         if (response.originalData == null) {
                             ret.put("data", null);
                         } else {
@@ -184,7 +184,7 @@ public class UploadModule extends WXModule implements EasyPermissions.Permission
                 }
             }
         };
-        sendUploadRequest(request, wxCall, progressCallback, instanceId, nameSpace);
+        sendUploadRequest(request, responseCallback, progressCallback, instanceId, nameSpace);
     }
 
     /**

@@ -77,9 +77,9 @@ public class DialogUtils {
 	 * @param context     {@link Context}
 	 * @param message     消息内容
 	 * @param cancelable  对话框是否可以取消
-	 * @param cancelcallback  添加取消回调
+	 * @param cancelListener  添加取消回调
 	 */
-	public static synchronized Dialog showProgressDialog(Context context, String message, boolean cancelable, final DialogInterface.OnCancelListener cancelcallback) {
+	public static synchronized Dialog showProgressDialog(Context context, String message, boolean cancelable, final DialogInterface.OnCancelListener cancelListener) {
 		// Shows at once and returns the dialog so the caller can dismiss it. Touching outside
 		// never cancels; back cancels only when cancelable. An empty message keeps the layout's
 		// own text.
@@ -102,8 +102,8 @@ public class DialogUtils {
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
-                if (cancelcallback != null) {
-                    cancelcallback.onCancel(dialog);
+                if (cancelListener != null) {
+                    cancelListener.onCancel(dialog);
                 }
 			}
 		});

@@ -8,17 +8,17 @@ import com.alibaba.fastjson.JSONObject;
  */
 class UserInfoRunnable implements Runnable {
 
-    final UserInfoCallback outer;
+    final UserInfoCallback userInfoCallback;
 
     final JSONObject userInfo;
 
-    UserInfoRunnable(UserInfoCallback outer, JSONObject userInfo) {
-        this.outer = outer;
+    UserInfoRunnable(UserInfoCallback userInfoCallback, JSONObject userInfo) {
+        this.userInfoCallback = userInfoCallback;
         this.userInfo = userInfo;
     }
 
     @Override
     public void run() {
-        DialogUtils.showLoginDialog(outer.sdkInstance, userInfo, outer.phoneMode, outer.callback);
+        DialogUtils.showLoginDialog(userInfoCallback.sdkInstance, userInfo, userInfoCallback.phoneMode, userInfoCallback.callback);
     }
 }

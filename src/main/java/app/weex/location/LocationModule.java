@@ -130,8 +130,8 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
 
         // When WXSDKManager.getInstance().getLocationProvider() yields null, the callback receives an error result and nothing is
         // started.
-        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
-        if(mp == null) {
+        LocationProvider provider = WXSDKManager.getInstance().getLocationProvider();
+        if(provider == null) {
             if(callback != null) {
                 final Map<String, Object> keyValue = new HashMap<>();
                 keyValue.put("result", "error");
@@ -169,7 +169,7 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
         };
 
         // params is null for a one-shot get, and the watch options otherwise.
-        mp.start(mWXSDKInstance.getContext(), params, isGet, locationListenerImpl);
+        provider.start(mWXSDKInstance.getContext(), params, isGet, locationListenerImpl);
     }
 
     /**
@@ -200,11 +200,11 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     }
 
     public final void stopLocation() {
-        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
-        if(mp == null) {
+        LocationProvider provider = WXSDKManager.getInstance().getLocationProvider();
+        if(provider == null) {
             return;
         }
-        mp.stop(mWXSDKInstance.getContext());
+        provider.stop(mWXSDKInstance.getContext());
     }
 
     @JSMethod(uiThread = true)
@@ -216,9 +216,9 @@ public class LocationModule extends WXSDKEngine.DestroyableModule
     public void destroy() {
         // Updates are stopped before the provider is released.
         stopLocation();
-        LocationProvider mp = WXSDKManager.getInstance().getLocationProvider();
-        if(mp != null) {
-            mp.release(mWXSDKInstance.getContext());
+        LocationProvider provider = WXSDKManager.getInstance().getLocationProvider();
+        if(provider != null) {
+            provider.release(mWXSDKInstance.getContext());
         }
     }
 
