@@ -131,12 +131,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         // dialog through it.
         CouponDialog instance = CouponDialog.newInstance(this.activityInfo);
         this.couponDialog = instance;
-        instance.setCallback(new WXAbstractActivity$CouponDialogHandler(this));
+        instance.setCallback(new CouponDialogHandler(this));
         this.couponDialog.show(getSupportFragmentManager(), CouponDialog.class.getSimpleName());
     }
 
-    private void showToastOnUiThread(final int type, final String position, final String message) {
-        runOnUiThread(new WXAbstractActivity$MessageRunnable(this, type, position, message));
+    private void showToastOnUiThread(final int duration, final String placement, final String message) {
+        runOnUiThread(new MessageRunnable(this, duration, placement, message));
     }
 
     /**
@@ -156,7 +156,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (imageAdapter != null) {
                 WXImageStrategy wXImageStrategy = new WXImageStrategy();
-                wXImageStrategy.setImageDownloadListener(new WXAbstractActivity$ShareImageListener(this, shareType));
+                wXImageStrategy.setImageDownloadListener(new ShareImageListener(this, shareType));
                 imageAdapter.downloadImage(this, resolveUri.toString(), WXImageQuality.AUTO, wXImageStrategy);
                 return;
             }

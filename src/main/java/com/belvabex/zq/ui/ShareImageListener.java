@@ -10,12 +10,12 @@ import org.apache.weex.common.WXImageStrategy;
  * Shares once the logo download ends. It acts only while no image is cached; a failed download
  * still shares, with a null image.
  */
-final class WXAbstractActivity$ShareImageListener implements WXImageStrategy.ImageDownloadListener {
+final class ShareImageListener implements WXImageStrategy.ImageDownloadListener {
     final WXAbstractActivity activity;
     final int shareType;
 
-    WXAbstractActivity$ShareImageListener(WXAbstractActivity wXAbstractActivity, int shareType) {
-        this.activity = wXAbstractActivity;
+    ShareImageListener(WXAbstractActivity activity, int shareType) {
+        this.activity = activity;
         this.shareType = shareType;
     }
 
