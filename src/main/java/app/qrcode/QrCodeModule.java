@@ -67,7 +67,7 @@ public class QrCodeModule extends WXModule {
                 }
 
                 // Encodes the content as a QR code bitmap of the given size, colour and logo
-                return com.belvabex.zq.zxing.client.android.e.f(dataContent, DialogUtils.dpToPx(mWXSDKInstance.getContext(), size), c, logo);
+                return com.belvabex.zq.zxing.client.android.QRCodeEncoder.encodeAsBitmap(dataContent, DialogUtils.dpToPx(mWXSDKInstance.getContext(), size), c, logo);
             }
 
             @Override

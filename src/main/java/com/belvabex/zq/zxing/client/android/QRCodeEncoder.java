@@ -19,14 +19,14 @@ import java.util.Map;
 /**
  * QR code encoder.
  */
-public final class e {
+public final class QRCodeEncoder {
 
     /**
      * Draws content as a QR code of size x size pixels, dark modules in color on white, with the
      * logo, if any, over its middle fifth; null when the content cannot be encoded. Text that
      * ISO-8859-1 holds (binary payloads included) is encoded byte for byte, any other as UTF-8.
      */
-    public static Bitmap f(String content, int size, int color, Bitmap logo) {
+    public static Bitmap encodeAsBitmap(String content, int size, int color, Bitmap logo) {
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
         if (!StandardCharsets.ISO_8859_1.newEncoder().canEncode(content)) {
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
