@@ -59,21 +59,21 @@ public class AreaAdapter extends RecyclerView.Adapter {
     @Override
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return createViewHolder(parent);
+        return createItemHolder(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((ItemViewHolder) holder, position);
+        bindItem((ItemViewHolder) holder, position);
     }
 
     @NonNull
-    private static ItemViewHolder createViewHolder(@NonNull ViewGroup parent) {
+    private static ItemViewHolder createItemHolder(@NonNull ViewGroup parent) {
         return new ItemViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.galvarix_item_area, parent, false));
     }
 
-    private void bindViewHolder(@NonNull final ItemViewHolder holder, final int position) {
+    private void bindItem(@NonNull final ItemViewHolder holder, final int position) {
         final AreaModelWrapper item = items.get(position);
         holder.nameView.setText(item.getData().getAname());
         // position is captured at bind time. The notifyDataSetChanged after each click rebinds

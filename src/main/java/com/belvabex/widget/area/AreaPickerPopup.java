@@ -42,10 +42,10 @@ import org.apache.weex.utils.WXLogUtils;
 public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
 
     //默认大区选择级别
-    private static final int LEVEL_NONE = 0;
-    private static final int LEVEL_PROVINCE = 1;
-    private static final int LEVEL_CITY = 2;
-    private static final int LEVEL_DISTRICT = 3;
+    private static final int LEVEL_PROVINCE = 0;
+    private static final int LEVEL_CITY = 1;
+    private static final int LEVEL_DISTRICT = 2;
+    private static final int LEVEL_TOWN = 3;
 
     // 请求区域数据时的级别, 同时作为消息的what
     private static final int MSG_PROVINCE = 1;
@@ -71,7 +71,7 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
     /**
      * 选择的最后一级, 在该级选中后回调结果并关闭
      */
-    public int level = LEVEL_DISTRICT;
+    public int level = LEVEL_TOWN;
     String defaultTabText;
     public OnAreaSelectedListener listener;
 
@@ -268,10 +268,10 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
         if (TextUtils.isEmpty(selectedName)) {
             selectedName = defaultTabText;
         }
-        ensureTab(LEVEL_NONE, selectedName);
-        ensureTab(LEVEL_PROVINCE, secondLevelName);
-        ensureTab(LEVEL_CITY, thirdLevelName);
-        ensureTab(LEVEL_DISTRICT, fourthLevelName);
+        ensureTab(LEVEL_PROVINCE, selectedName);
+        ensureTab(LEVEL_CITY, secondLevelName);
+        ensureTab(LEVEL_DISTRICT, thirdLevelName);
+        ensureTab(LEVEL_TOWN, fourthLevelName);
         linkageLayout.setCurrentLevel(level);
         requestAreaData(MSG_PROVINCE, 0);
     }
@@ -417,25 +417,25 @@ public final class AreaPickerPopup implements PopupWindow.OnDismissListener {
      * selectCity makes page 1 final.
      */
     private void selectProvince(String province) {
-        level = LEVEL_NONE;
+        level = LEVEL_PROVINCE;
         selectedName = province;
     }
 
     private void selectCity(String province, String city) {
-        level = LEVEL_PROVINCE;
+        level = LEVEL_CITY;
         selectedName = province;
         secondLevelName = city;
     }
 
     private void selectDistrict(String province, String city, String district) {
-        level = LEVEL_CITY;
+        level = LEVEL_DISTRICT;
         selectedName = province;
         secondLevelName = city;
         thirdLevelName = district;
     }
 
     private void selectTown(String province, String city, String district, String town) {
-        level = LEVEL_DISTRICT;
+        level = LEVEL_TOWN;
         selectedName = province;
         secondLevelName = city;
         thirdLevelName = district;

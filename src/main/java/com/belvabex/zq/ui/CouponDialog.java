@@ -102,7 +102,7 @@ public class CouponDialog extends DialogFragment {
     /**
      * Turns from the offer to the claimed coupon.
      */
-    public void slideBackTopAway() {
+    public void showClaimedCoupon() {
         front.setVisibility(View.GONE);
         back.setVisibility(View.VISIBLE);
     }
@@ -114,7 +114,7 @@ public class CouponDialog extends DialogFragment {
     /**
      * Turns from the offer to the back, telling that the claim failed.
      */
-    public void flip() {
+    public void showClaimFailed() {
         front.setVisibility(View.GONE);
         back.setText(R.string.galvarix_coupon_failed);
         back.setVisibility(View.VISIBLE);

@@ -1,8 +1,8 @@
 package com.belvabex.zq.ui;
 
 /**
- * Calls flip on the activity's coupon dialog, reached through the claim result, the claim callback
- * and the handler.
+ * Calls showClaimFailed on the activity's coupon dialog, reached through the claim result, the claim
+ * callback and the handler.
  */
 final class CouponFailedRunnable implements Runnable {
     final CouponClaimResultRunnable claimResult;
@@ -13,6 +13,6 @@ final class CouponFailedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.claimResult.claimCallback.couponHandler.activity.couponDialog.flip();
+        this.claimResult.claimCallback.couponHandler.activity.couponDialog.showClaimFailed();
     }
 }

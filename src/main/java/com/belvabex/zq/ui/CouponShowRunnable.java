@@ -17,7 +17,7 @@ final class CouponShowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.claimResult.claimCallback.couponHandler.activity.couponDialog.slideBackTopAway();
+        this.claimResult.claimCallback.couponHandler.activity.couponDialog.showClaimedCoupon();
         this.claimResult.claimCallback.couponHandler.activity.couponDialog.setCouponValue(this.couponInfo.getIntValue("couponvalue"));
     }
 }

@@ -166,8 +166,8 @@ public class WXAdsView extends WXAbstractView {
         }
     }
 
-    public void init(JSONObject param, int screenOrientation, JSONObject weexParams) {
-        initWithParams(param, screenOrientation, weexParams, null);
+    public void init(JSONObject initParams, int screenOrientation, JSONObject intentParams) {
+        initWithParams(initParams, screenOrientation, intentParams, null);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class WXHostActivity extends WXAbstractActivity {
         navbarLayout = new WXDividerPaddingLinearLayout(this);
         navbarLayout.setOrientation(LinearLayout.HORIZONTAL);
         navbarLayout.setGravity(Gravity.CENTER_VERTICAL);
-        FrameLayout.LayoutParams leftBoxParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams rightBoxParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 (int)getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
-        leftBoxParams.rightMargin = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
-        leftBoxParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
-        navbarLayout.setLayoutParams(leftBoxParams);
+        rightBoxParams.rightMargin = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
+        rightBoxParams.gravity = Gravity.END | Gravity.CENTER_VERTICAL;
+        navbarLayout.setLayoutParams(rightBoxParams);
         int padding = (int)getResources().getDimension(R.dimen.galvarix_navbar_divider_padding);
         navbarLayout.setDividerPaddingTop(padding);
         navbarLayout.setDividerPaddingBottom(padding);

@@ -94,7 +94,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         poiAdapter = new PoiAdapter();
-        poiAdapter.activity = this;
+        poiAdapter.selectListener = this;
         recyclerView.setAdapter(poiAdapter);
     }
 
@@ -192,7 +192,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         poiAdapter = new PoiAdapter();
-        poiAdapter.activity = this;
+        poiAdapter.selectListener = this;
         recyclerView.setAdapter(poiAdapter);
 
         webView.loadUrl(getString(R.string.galvarix_map_url));

@@ -63,7 +63,7 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
   String indicatorStyle;
   TextView labelView;
   private String[] imagePaths;
-  private ArrayList<ImageView> indicatorViews;
+  private ArrayList<ImageView> pageViews;
   private ViewPager viewPager;
   private AppCompatImageView backButton2;
   private static final int PERMISSIONS_REQUEST_CODE = 1;
@@ -84,28 +84,28 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
   }
 
   private void setupIndicators() {
-    indicatorViews = new ArrayList<>();
+    pageViews = new ArrayList<>();
     // One ImageView per path becomes the pager's item list. Dots are added only for the dots
     // style.
     for (int i = 0; i < imagePaths.length; i++) {
       ImageView iv = new ImageView(this);
-      indicatorViews.add(iv);
+      pageViews.add(iv);
       if (TextUtils.equals(indicatorStyle, INDICATOR_DOTS)) {
         AppCompatImageView ivIndicator = new AppCompatImageView(this);
-        GradientDrawable dotOrangeGradientDrawable = new GradientDrawable();
-        dotOrangeGradientDrawable.setShape(GradientDrawable.OVAL);
+        GradientDrawable inactiveDot = new GradientDrawable();
+        inactiveDot.setShape(GradientDrawable.OVAL);
         // The AND clears alpha bits. For the default white 0xFFFFFFFF it gives 0x47FFFFFF (alpha
         // 71 of 255) for the other dots, and 0xE3 (227) for the current one. The result is exact
         // only for an opaque tint.
-        dotOrangeGradientDrawable.setColor(tintColor & 0x47FFFFFF);
-        GradientDrawable dotGrayGradientDrawable = new GradientDrawable();
-        dotGrayGradientDrawable.setShape(GradientDrawable.OVAL);
-        dotGrayGradientDrawable.setColor(tintColor & 0xE3FFFFFF);
+        inactiveDot.setColor(tintColor & 0x47FFFFFF);
+        GradientDrawable currentDot = new GradientDrawable();
+        currentDot.setShape(GradientDrawable.OVAL);
+        currentDot.setColor(tintColor & 0xE3FFFFFF);
         StateListDrawable stateListDrawable = new StateListDrawable();
         // A StateListDrawable uses the first matching state. The empty state matches everything,
         // so it must come last.
-        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, dotGrayGradientDrawable);
-        stateListDrawable.addState(new int[]{}, dotOrangeGradientDrawable);
+        stateListDrawable.addState(new int[]{android.R.attr.state_enabled}, currentDot);
+        stateListDrawable.addState(new int[]{}, inactiveDot);
         ivIndicator.setImageDrawable(stateListDrawable);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
             DialogUtils.dpToPx(this, 8), DialogUtils.dpToPx(this, 8));
@@ -137,7 +137,7 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
       indicatorContainer.setVisibility(View.GONE);
     }
     // The current item is set after the data change so the pager already knows the item count.
-    pagerAdapter.items = indicatorViews;
+    pagerAdapter.items = pageViews;
     pagerAdapter.notifyDataSetChanged();
     viewPager.setCurrentItem(currentIndex);
   }

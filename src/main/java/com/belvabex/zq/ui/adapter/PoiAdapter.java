@@ -24,7 +24,7 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
         void onPoiSelected(PositionResult.Pois pois);
     }
 
-    public PoiSelectListener activity;
+    public PoiSelectListener selectListener;
     public List<PositionResult.Pois> poiList;
 
     @NonNull
@@ -41,8 +41,8 @@ public class PoiAdapter extends RecyclerView.Adapter<PoiAdapter.PoiViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (activity != null) {
-                    activity.onPoiSelected(pois);
+                if (selectListener != null) {
+                    selectListener.onPoiSelected(pois);
                 }
             }
         });

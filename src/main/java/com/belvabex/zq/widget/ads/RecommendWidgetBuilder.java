@@ -10,8 +10,8 @@ import java.util.List;
 // Records configuration calls and replays them on every widget it builds
 public final class RecommendWidgetBuilder {
     public boolean hasHeader;
-    public boolean hasFooter;
-    public int itemCount;
+    public boolean showViewMore;
+    public int layoutType;
     public int spanCount;
 
     public boolean separatorPadding;
@@ -61,17 +61,17 @@ public final class RecommendWidgetBuilder {
         operations.add("setSeparatorPadding");
     }
 
-    private void setup(boolean hasHeader, boolean hasFooter, int itemCount) {
+    private void setup(boolean hasHeader, boolean showViewMore, int layoutType) {
         this.hasHeader = hasHeader;
-        this.hasFooter = hasFooter;
-        this.itemCount = itemCount;
+        this.showViewMore = showViewMore;
+        this.layoutType = layoutType;
         operations.add("setup");
     }
 
-    public void setupWithSpan(boolean hasHeader, boolean hasFooter, int itemCount, int spanCount) {
+    public void setupWithSpan(boolean hasHeader, boolean showViewMore, int layoutType, int spanCount) {
         this.hasHeader = hasHeader;
-        this.hasFooter = hasFooter;
-        this.itemCount = itemCount;
+        this.showViewMore = showViewMore;
+        this.layoutType = layoutType;
         this.spanCount = spanCount;
         // This records the same "setup" name as setup(). Once spanCount is non-zero, every
         // recorded setup replays as loadWithColumns, including earlier plain setup calls.
@@ -168,9 +168,9 @@ public final class RecommendWidgetBuilder {
                 case "setup":
                     // A spanCount of 0 means no columns were requested.
                     if (spanCount == 0) {
-                        widget.loadRecommend(hasHeader, hasFooter, itemCount);
+                        widget.loadRecommend(hasHeader, showViewMore, layoutType);
                     } else {
-                        widget.loadWithColumns(hasHeader, hasFooter, itemCount, spanCount);
+                        widget.loadWithColumns(hasHeader, showViewMore, layoutType, spanCount);
                     }
                     break;
                 case "refresh":

@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.belvabex.zq.widget.WXAdsWidget;
 import com.belvabex.zq.widget.clipview.RadiusImageView;
+import com.belvabex.zq.widget.recommend.WXRecommendWidget;
 
 import app.galvarix.R;
 import app.galvarix.GalvaRixManager;
@@ -225,10 +226,10 @@ public class WXCSAdsWidget extends RelativeLayout {
         // At 1080px width, no margins and density 3: 1080 / 4 - 216 = 54px. The padding is
         // negative when a quarter of the remaining width is under 72dp.
         final int width = (int) getContext().getResources().getDisplayMetrics().widthPixels;
-        final int totalMargin = width - getTotalMargin();
-        final int paddingRight = totalMargin / 4 - DialogUtils.dpToPx(getContext(), 72f);
+        final int availableWidth = width - getTotalMargin();
+        final int paddingRight = availableWidth / 4 - DialogUtils.dpToPx(getContext(), 72f);
         adsWidget.setRightPadding(paddingRight);
-        adsWidget.configureGrid(false, false, 2, 3);
+        adsWidget.configureGrid(false, false, WXRecommendWidget.TYPE_TWO_ROWS, 3);
     }
 
     @Override
