@@ -3,6 +3,7 @@ package com.belvabex.zq.ui;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -15,13 +16,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -117,7 +122,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         int padding = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_padding);
         int padding2 = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_padding2);
         int iconSize = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, iconSize);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconSize);
         layoutParams.gravity = Gravity.CENTER;
         appCompatImageView.setLayoutParams(layoutParams);
         appCompatImageView.setMinimumWidth(iconSize);
@@ -146,7 +151,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     private void share(final int shareType) {
         // With no share URL, nothing is downloaded or shared.
         if (TextUtils.isEmpty(this.shareUrl)) {
-            DialogUtils.showToast(this, 0, "bottom", getString(R.string.galvarix_no_link_to_share));
+            DialogUtils.showToast(this, Toast.LENGTH_SHORT, "bottom", getString(R.string.galvarix_no_link_to_share));
         } else if (this.shareImage != null) {
             doShare(shareType);
         } else {
@@ -176,8 +181,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
 
             @Override
             public final void onFailure(JSONObject jSONObject) {
-                WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
-                DialogUtils.showToast(wXAbstractActivity, 0, "bottom", wXAbstractActivity.getString(R.string.galvarix_share_failed));
+                DialogUtils.showToast(WXAbstractActivity.this, Toast.LENGTH_SHORT, "bottom", WXAbstractActivity.this.getString(R.string.galvarix_share_failed));
             }
         });
     }
@@ -189,7 +193,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     public void hideBackButton() {
         LinearLayout linearLayout = this.backButton;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -200,8 +204,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (this.titleContainer != null) {
             WXAVLoadingIndicatorView wXAVLoadingIndicatorView = this.loadingIndicator;
             if (wXAVLoadingIndicatorView != null) {
-                wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), 17432577));
-                wXAVLoadingIndicatorView.setVisibility(8);
+                wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), android.R.anim.fade_out));
+                wXAVLoadingIndicatorView.setVisibility(View.GONE);
             }
         }
     }
@@ -238,7 +242,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                     public final void run() {
                         WXAbstractActivity.this.params.put("mininame", WXAbstractActivity.this.getString(R.string.galvarix_debug_title));
                         // normalize works on a clone; only mininame is written into params itself.
-                        JSONObject jSONObject = (JSONObject) WXAbstractActivity.this.params.clone();
+                        JSONObject jSONObject = WXAbstractActivity.this.params.clone();
                         IntentExtras.normalize(jSONObject);
                         WXAbstractActivity.this.handlePageResult(true, 200, jSONObject, null);
                     }
@@ -289,7 +293,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             JSONObject pageInfo = (JSONObject) result;
             // The copy is taken before page and title are copied in, so the cache holds the
             // server's values.
-            JSONObject pageInfoCopy = (JSONObject) pageInfo.clone();
+            JSONObject pageInfoCopy = pageInfo.clone();
             copyNonEmptyField(this.params, pageInfo, "page");
             copyNonEmptyField(this.params, pageInfo, "title");
             // From here on, params is the server object; anything found only in the old params,
@@ -343,12 +347,11 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     @SuppressLint("RestrictedApi")
     protected void createBackButton() {
         LinearLayout linearLayout = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.galvarix_navbar_padding_lr);
-        // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
-        layoutParams.gravity = 19;
+        layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         linearLayout.setMinimumWidth((int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
         AppCompatImageView appCompatImageView = new AppCompatImageView(this);
         appCompatImageView.setImageResource(R.drawable.galvarix_ic_back);
@@ -374,13 +377,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      */
     protected View createRightButtons() {
         WXDividerPaddingLinearLayout wXDividerPaddingLinearLayout = new WXDividerPaddingLinearLayout(this);
-        wXDividerPaddingLinearLayout.setOrientation(0);
-        // Layout params are set only when a toolbar exists; 21 is Gravity.RIGHT |
-        // Gravity.CENTER_VERTICAL.
+        wXDividerPaddingLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        // Layout params are set only when a toolbar exists.
         if (this.toolbar != null) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
             layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.galvarix_navbar_padding_lr);
-            layoutParams.gravity = 21;
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             wXDividerPaddingLinearLayout.setLayoutParams(layoutParams);
         }
         wXDividerPaddingLinearLayout.setDividerPaddingTop((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
@@ -388,7 +390,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         float dimension = getResources().getDimension(R.dimen.galvarix_navbar_radius);
         this.navBackground = new BorderDrawable();
         this.navBackground.setBorderRadius(CSSShorthand.CORNER.ALL, dimension);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             wXDividerPaddingLinearLayout.setBackground(this.navBackground);
         } else {
             wXDividerPaddingLinearLayout.setBackgroundDrawable(this.navBackground);
@@ -441,7 +443,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // and reuse that list, so this call must run first; without titleView the icons keep
             // the previous tint.
             appCompatTextView.setTextColor(getTintColors(jSONObject, true));
-            this.titleView.setTextSize(2, 18.0f);
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         }
         Toolbar currentToolbar = this.toolbar;
         if (currentToolbar != null) {
@@ -462,8 +464,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             try {
                 this.loadingIndicator.setIndicatorColor(IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333"));
             } catch (Exception ignored) {
-                // -1 is 0xFFFFFFFF as an ARGB int.
-                this.loadingIndicator.setIndicatorColor(-1);
+                this.loadingIndicator.setIndicatorColor(Color.WHITE);
             }
         }
         AppCompatImageView appCompatImageView = this.backIcon;
@@ -493,7 +494,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(jSONObject, "navBarRigntBorderColor", "#6F000000"));
             } else {
                 borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
-                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, Color.TRANSPARENT);
             }
         }
         GradientDrawable gradientDrawable = this.dividerDrawable;
@@ -504,11 +505,11 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         // unchanged.
         String orientation = IntentExtras.getStringOrDefault(jSONObject, "orientation", "portrait");
         if ("portrait".equals(orientation)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("landscape".equals(orientation)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if ("auto".equals(orientation)) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         WXAbstractView wXAbstractView = this.weexView;
         if (wXAbstractView != null) {
@@ -526,7 +527,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         Boolean bool = this.params.getBoolean("hideNavBar");
         // Hidden only when hideNavBar is explicitly true.
         if (bool != null && bool.booleanValue()) {
-            this.toolbar.setVisibility(8);
+            this.toolbar.setVisibility(View.GONE);
         }
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -535,13 +536,13 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.navContainer = new FrameLayout(this);
-        // -1, -1 are MATCH_PARENT, so navContainer covers the whole toolbar.
-        this.toolbar.addView(this.navContainer, -1, -1);
+        // navContainer covers the whole toolbar.
+        this.toolbar.addView(this.navContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayout = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setLayoutTransition(new LayoutTransition());
         linearLayout.setFocusable(false);
@@ -554,8 +555,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         this.titleView.setClickable(false);
         this.titleView.setLines(1);
         this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        this.titleView.setGravity(17);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        this.titleView.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Equal 102dp margins on both sides keep the title centered and leave room at both edges.
         layoutParams2.leftMargin = DialogUtils.dpToPx(this, 102.0f);
         layoutParams2.rightMargin = layoutParams2.leftMargin;
@@ -602,7 +603,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     public void showBackButton() {
         LinearLayout linearLayout = this.backButton;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -625,16 +626,16 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 this.loadingIndicator.setMaxHeight((int) getResources().getDimension(R.dimen.galvarix_navbar_indicator_h));
                 try {
                     // The color is read from themeParams, since no theme object is passed in; an
-                    // unparsable string falls back to -1.
+                    // unparsable string falls back to white.
                     this.loadingIndicator.setIndicatorColor(Color.parseColor(IntentExtras.getStringOrDefault(this.themeParams, "navBarTintColor", "#FF333333")));
                 } catch (Exception ignored) {
-                    this.loadingIndicator.setIndicatorColor(-1);
+                    this.loadingIndicator.setIndicatorColor(Color.WHITE);
                 }
                 linearLayout.addView(this.loadingIndicator);
                 return;
             }
-            wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), 17432576));
-            wXAVLoadingIndicatorView.setVisibility(0);
+            wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), android.R.anim.fade_in));
+            wXAVLoadingIndicatorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -644,7 +645,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // the menu.
             boolean visible = !this.jsConsoleVisible;
             this.jsConsoleVisible = visible;
-            this.jsLogContainer.setVisibility(visible ? 0 : 8);
+            this.jsLogContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -670,9 +671,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 } else {
                     messageRes = R.string.galvarix_delete_fail;
                 }
-                WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
                 // showToastOnUiThread posts the toast, so the callback's thread does not matter.
-                wXAbstractActivity.showToastOnUiThread(0, "bottom", wXAbstractActivity.getString(messageRes));
+                WXAbstractActivity.this.showToastOnUiThread(Toast.LENGTH_SHORT, "bottom", WXAbstractActivity.this.getString(messageRes));
             }
         };
         if (IntentExtras.getInt(this.params, "isower", 0) == 0) {
@@ -832,7 +832,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 if (WXAbstractActivity.this.jsLogView != null) {
                     // Level 4 is labelled INFO, 5 WARN and 6 ERROR; any other level is labelled
                     // DEBUG.
-                    String prefix = level != 4 ? level != 5 ? level != 6 ? "DEBUG: " : "ERROR: " : "WARN: " : "INFO: ";
+                    String prefix = level != Log.INFO ? level != Log.WARN ? level != Log.ERROR ? "DEBUG: " : "ERROR: " : "WARN: " : "INFO: ";
                     StringBuilder sb = new StringBuilder();
                     sb.append(prefix);
                     sb.append(message);
@@ -1111,7 +1111,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (this.tintColors == null || refresh) {
             // ColorStateList uses the first state set that matches, so the more specific set must
             // stay first.
-            int[][] states = {new int[]{16842919, 16842910}, new int[]{16842910}};
+            int[][] states = {new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
             // Example: 0xFF333333 & 0x6fffffff gives 0x6F333333, since the alpha is ANDed with
             // 0x6F.
             int color = IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333");

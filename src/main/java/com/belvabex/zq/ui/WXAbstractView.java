@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -193,7 +195,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         super(context, attrs, defStyleAttr);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public WXAbstractView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -272,16 +274,16 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             return;
         }
 
-        int systemtype = IntentExtras.getInt(mpParams, "systemtype", 1);
+        int systemtype = IntentExtras.getInt(mpParams, "systemtype", MpkManager.TYPE_MPK);
 
         // Values above 1 are clamped, for example 3 becomes 1. Values of 1 or below pass through
         // unchanged, so only the id below ever gets 2.
-        if (systemtype > 1) {
-            systemtype = 1;
+        if (systemtype > MpkManager.TYPE_MPK) {
+            systemtype = MpkManager.TYPE_MPK;
         }
 
         if ("MPAAABbIOm47QOm36thkOc".equals(mpParams.getString("mpid"))) {
-            systemtype = 2;
+            systemtype = MpkManager.TYPE_SYS;
         }
 
         MpkManager storage = GalvaRixManager.getInstance().getStorage();
@@ -323,7 +325,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             }
         } catch (Exception e) {
             // Failures here only show a toast. The error view stays as it was.
-            DialogUtils.showToast(getContext(), 0, "center", e.getMessage());
+            DialogUtils.showToast(getContext(), Toast.LENGTH_SHORT, "center", e.getMessage());
         }
 
     }
@@ -609,7 +611,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_TOP_RIGHT, loadImage.getRadiusRightTop());
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_BOTTOM_LEFT, loadImage.getRadiusLeftBottom());
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_BOTTOM_RIGHT, loadImage.getRadiusRightBottom());
-            borderDrawable.setColor(0xFFFFFFFF);
+            borderDrawable.setColor(Color.WHITE);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 loadImage.setBackgroundDrawable(borderDrawable);
@@ -634,7 +636,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_TOP_RIGHT, loadImage.getRadiusRightTop());
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_BOTTOM_LEFT, loadImage.getRadiusLeftBottom());
             borderDrawable.setBorderRadius(CSSShorthand.CORNER.BORDER_BOTTOM_RIGHT, loadImage.getRadiusRightBottom());
-            borderDrawable.setColor(0xFFFFFFFF);
+            borderDrawable.setColor(Color.WHITE);
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 loadImage.setBackgroundDrawable(borderDrawable);

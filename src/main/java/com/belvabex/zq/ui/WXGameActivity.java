@@ -3,6 +3,7 @@ package com.belvabex.zq.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class WXGameActivity extends WXAbstractActivity {
                 navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
             } else {
                 navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2);
-                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, Color.TRANSPARENT);
             }
         }
         if (dividerDrawable != null) {

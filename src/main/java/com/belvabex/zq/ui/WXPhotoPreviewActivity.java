@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -453,13 +454,13 @@ public class WXPhotoPreviewActivity extends WXAbstractActivity implements EasyPe
           // message.
           if (ImageUtils.writeBitmap(context, bitmap, imageUri, cfo)) {
             String msg = context.getString(R.string.galvarix_save_photo_success);
-            DialogUtils.showToast(context, 0, "bottom", msg);
+            DialogUtils.showToast(context, Toast.LENGTH_SHORT, "bottom", msg);
           }
         } catch (IOException e) {
           Activity activity = binder.activity;
           DialogUtils.showToast(
             activity,
-            0,
+            Toast.LENGTH_SHORT,
             "bottom",
             activity.getString(R.string.galvarix_save_photo_fail));
         }

@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -175,8 +176,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(WXScanActivity.this, MultiImageSelectorActivity.class);
-                // Single selection mode
-                intent.putExtra("select_count_mode", 0);
+                intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_SINGLE);
                 JSONObject mainStyles = new JSONObject();
                 mainStyles.put("title", getString(R.string.galvarix_gallery));
                 IntentExtras.putExtras(intent, params, mainStyles);
@@ -316,7 +316,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
         if (result != null) {
             decodeOrStore(result);
         } else {
-            DialogUtils.showToast(this, 1, "center", getString(R.string.galvarix_mis_parse_image_failed));
+            DialogUtils.showToast(this, Toast.LENGTH_LONG, "center", getString(R.string.galvarix_mis_parse_image_failed));
         }
     }
 
@@ -328,7 +328,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
                 return;
             }
             try {
-                ArrayList<String> result = data.getStringArrayListExtra("select_result");
+                ArrayList<String> result = data.getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // Only a single selected path is decoded. A cancelled or empty pick leaves the
                 // camera scan running.
                 if (result != null && result.size() == 1) {
@@ -380,8 +380,7 @@ public class WXScanActivity extends WXAbstractActivity implements SurfaceHolder.
         AudioManager audioService = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         float volume = audioService.getStreamVolume(AudioManager.STREAM_MUSIC);
         soundPool.play(beepSoundId, volume, volume, 1, 0, 1.0f);
-        // -1 is Activity.RESULT_OK.
-        finishWithResult(-1);
+        finishWithResult(Activity.RESULT_OK);
     }
 
     /**

@@ -77,7 +77,7 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
         // The bound model is kept on the item view so it can be read back from the view alone.
         viewHolder.itemView.setTag(items.get(position));
         String picSource = items.get(position).getPic();
-        if ("GALVARIX_MPADS".equals(picSource)) {
+        if (AdsModel.TAG_RECOMMEND.equals(picSource)) {
             // Cleared first, so a widget left from an earlier bind is reused only if it is still
             // this holder's first child.
             recommendWidget = null;

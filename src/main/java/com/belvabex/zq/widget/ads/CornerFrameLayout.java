@@ -39,8 +39,8 @@ public class CornerFrameLayout extends FrameLayout {
         // Eight values as x/y pairs for top-left, top-right, bottom-right and bottom-left. All
         // zeros means square corners until setCornerRadii is called.
         cornerRadii = new float[]{0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
-        // 1 is View.LAYER_TYPE_SOFTWARE, so the DST_OUT erase below is drawn in software.
-        setLayerType(1, null);
+        // Software layer, so the DST_OUT erase below is drawn in software.
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);
         fillPaint.setAntiAlias(true);
@@ -54,7 +54,7 @@ public class CornerFrameLayout extends FrameLayout {
     }
 
     private void initPaints(){
-        setLayerType(1, null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         fillPaint = new Paint();
         fillPaint.setColor(Color.WHITE);
         fillPaint.setAntiAlias(true);

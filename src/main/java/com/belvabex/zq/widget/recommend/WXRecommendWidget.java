@@ -257,7 +257,7 @@ public class WXRecommendWidget extends LinearLayout {
         LinearLayout headerLayout = new LinearLayout(this.getContext());
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        headerLayout.setBackgroundColor(0);
+        headerLayout.setBackgroundColor(Color.TRANSPARENT);
 
         AppCompatImageView logo = new AppCompatImageView(this.getContext());
         logo.setImageResource(R.drawable.galvarix_ic_logo);
@@ -377,7 +377,7 @@ public class WXRecommendWidget extends LinearLayout {
         }
 
         FrameLayout frameLayout = new FrameLayout(this.getContext());
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         this.setupErrorAndLoaderView(frameLayout);
         this.setupContent(frameLayout);
@@ -614,10 +614,9 @@ public class WXRecommendWidget extends LinearLayout {
     protected void setupContent(FrameLayout container) {
         int paddingSize = DialogUtils.dpToPx(this.getContext(), 8);
         this.recyclerView = new RecyclerView(this.getContext());
-        this.recyclerView.setBackgroundColor(0);
+        this.recyclerView.setBackgroundColor(Color.TRANSPARENT);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams recyclerViewParam = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams recyclerViewParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         recyclerViewParam.topMargin = topPadding;
         recyclerViewParam.bottomMargin = bottomPadding;
         recyclerViewParam.leftMargin = leftPadding;
@@ -656,7 +655,7 @@ public class WXRecommendWidget extends LinearLayout {
             markParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             relativeLayout.addView(mark, markParams);
-            container.addView(relativeLayout, -1, -1);
+            container.addView(relativeLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
     }
 
