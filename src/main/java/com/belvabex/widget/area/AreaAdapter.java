@@ -148,8 +148,8 @@ public class AreaAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            checkedView = (ImageView) itemView.findViewById(R.id.iv_selected);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkedView = itemView.findViewById(R.id.iv_selected);
         }
     }
 }

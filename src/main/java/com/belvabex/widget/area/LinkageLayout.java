@@ -159,7 +159,7 @@ public class LinkageLayout extends RelativeLayout {
         this.context = context;
         // Inflated with this as root, so the layout's views become children of this layout.
         View view = View.inflate(context, R.layout.galvarix_layout_linkage, this);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_main);
+        viewPager = view.findViewById(R.id.vp_main);
         adapter = new PagePagerAdapter(this.pages);
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -490,7 +490,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             }
             BorderDrawable borderDrawable2 = this.navBackground;
             if (borderWidth > 0) {
-                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, (float) borderWidth);
+                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, borderWidth);
                 this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(jSONObject, "navBarRigntBorderColor", "#6F000000"));
             } else {
                 borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
@@ -522,7 +522,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      * navContainer.
      */
     protected void initToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.galvarixToolbar);
+        this.toolbar = findViewById(R.id.galvarixToolbar);
         setSupportActionBar(this.toolbar);
         Boolean bool = this.params.getBoolean("hideNavBar");
         // Hidden only when hideNavBar is explicitly true.
@@ -570,13 +570,13 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
 
     protected void initContainer() {
         // The layout must contain galvarixContainer; the JS log views are optional.
-        this.weexView = (WXAbstractView) findViewById(R.id.galvarixContainer);
+        this.weexView = findViewById(R.id.galvarixContainer);
         this.weexView.setRenderListener(this);
         this.weexView.initViews(1, this.params, this.pageParams);
         this.weexView.setWebViewAdapter(this.webViewAdapter);
         this.jsLogContainer = findViewById(R.id.galvarixJSLogRoot);
         if (this.jsLogContainer != null) {
-            this.jsLogView = (TextView) findViewById(R.id.galvarixJSLogTV);
+            this.jsLogView = findViewById(R.id.galvarixJSLogTV);
             // Log lines are collected only in verify mode or for the debug mpid; onDestroy removes
             // the watcher.
             if (this.verifyMode || "com.belvabex.zq.online.debug".equals(getMpId())) {

@@ -602,7 +602,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                     R.layout.galvarix_loadview_v, null
             );
 
-            loadImage = (RadiusImageView) loadView.findViewById(R.id.galvarixLoadingImg);
+            loadImage = loadView.findViewById(R.id.galvarixLoadingImg);
 
             // Gives the logo a white background with the same four corner radii as loadImage.
             BorderDrawable borderDrawable = new BorderDrawable();
@@ -628,7 +628,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
                     R.layout.galvarix_loadview_h, null
             );
 
-            loadImage = (RadiusImageView) loadView.findViewById(R.id.galvarixLoadingImg);
+            loadImage = loadView.findViewById(R.id.galvarixLoadingImg);
 
             BorderDrawable borderDrawable = new BorderDrawable();
 
@@ -645,7 +645,7 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
             }
         }
 
-        loadingIndicator = (WXAVLoadingIndicatorView) loadView.findViewById(R.id.galvarixLoadingIdt);
+        loadingIndicator = loadView.findViewById(R.id.galvarixLoadingIdt);
 
         errorView.setVisibility(GONE);
         loadView.setVisibility(GONE);
@@ -655,8 +655,8 @@ class WXAbstractView extends FrameLayout implements MpkManager.MpkHost, IWXActiv
         addView(errorView);
         addView(loadView);
 
-        errorImage = (AppCompatImageView) errorView.findViewById(R.id.galvarixErrorImg);
-        errorText = (AppCompatTextView) errorView.findViewById(R.id.galvarixErrorBtn);
+        errorImage = errorView.findViewById(R.id.galvarixErrorImg);
+        errorText = errorView.findViewById(R.id.galvarixErrorBtn);
 
         errorView.setOnClickListener(new OnClickListener() {
 

@@ -123,7 +123,7 @@ public class WXAdsView extends WXAbstractView {
             // canoffline is read, and the copy for the cache is taken, before the local page is
             // copied in. This keeps a caller's page override out of the stored entry.
             int canoffline = json.getIntValue("canoffline");
-            JSONObject storage = (JSONObject) json.clone();
+            JSONObject storage = json.clone();
 
             copyStringField(mpParams, json, "page");
 

@@ -148,9 +148,9 @@ public class AdsAdapter extends ListRecyclerAdapter<AdsModel> {
 
         public AdsViewHolder(@NonNull View itemView) {
             super(itemView);
-            recommendContainer = (FrameLayout) itemView.findViewById(R.id.mRecommendFrameLayout);
-            picContainer = (FrameLayout) itemView.findViewById(R.id.mPicFrameLayout);
-            picView = (ImageView) itemView.findViewById(R.id.iv_pic);
+            recommendContainer = itemView.findViewById(R.id.mRecommendFrameLayout);
+            picContainer = itemView.findViewById(R.id.mPicFrameLayout);
+            picView = itemView.findViewById(R.id.iv_pic);
         }
     }
 

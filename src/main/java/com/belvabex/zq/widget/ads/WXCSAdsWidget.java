@@ -225,7 +225,7 @@ public class WXCSAdsWidget extends RelativeLayout {
     public void updateAdsPadding() {
         // At 1080px width, no margins and density 3: 1080 / 4 - 216 = 54px. The padding is
         // negative when a quarter of the remaining width is under 72dp.
-        final int width = (int) getContext().getResources().getDisplayMetrics().widthPixels;
+        final int width = getContext().getResources().getDisplayMetrics().widthPixels;
         final int availableWidth = width - getTotalMargin();
         final int paddingRight = availableWidth / 4 - DialogUtils.dpToPx(getContext(), 72f);
         adsWidget.setRightPadding(paddingRight);

@@ -664,7 +664,7 @@ public class WXRecommendWidget extends LinearLayout {
         // FrameLayout's default MATCH_PARENT params.
         this.errorView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_errorview_h, null);
         this.loadingView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_loadview_h, null);
-        this.logoImage = (RadiusImageView) this.loadingView.findViewById(R.id.galvarixLoadingImg);
+        this.logoImage = this.loadingView.findViewById(R.id.galvarixLoadingImg);
         // The white background takes the image's own corner radii, so it matches the rounded logo.
         BorderDrawable border = new BorderDrawable();
         border.setBorderRadius(CSSShorthand.CORNER.BORDER_TOP_LEFT, this.logoImage.getRadiusLeftTop());
@@ -678,15 +678,15 @@ public class WXRecommendWidget extends LinearLayout {
         } else {
             this.logoImage.setBackgroundDrawable(border);
         }
-        this.loadingIndicator = (WXAVLoadingIndicatorView) this.loadingView.findViewById(R.id.galvarixLoadingIdt);
+        this.loadingIndicator = this.loadingView.findViewById(R.id.galvarixLoadingIdt);
         this.loadingIndicator.setIndicatorColor(this.loaderTintColor);
 
         // Both start hidden. scheduleLogoLoad and showErrorView reveal them.
         this.errorView.setVisibility(GONE);
         this.loadingView.setVisibility(GONE);
 
-        this.errorImage = (AppCompatImageView) this.errorView.findViewById(R.id.galvarixErrorImg);
-        this.errorButton = (AppCompatTextView) this.errorView.findViewById(R.id.galvarixErrorBtn);
+        this.errorImage = this.errorView.findViewById(R.id.galvarixErrorImg);
+        this.errorButton = this.errorView.findViewById(R.id.galvarixErrorBtn);
         // Retry first resets, which re-arms the delayed loader, and then asks the listener to
         // fetch again.
         this.errorView.setOnClickListener(new OnClickListener() {
