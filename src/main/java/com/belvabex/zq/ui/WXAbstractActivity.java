@@ -176,11 +176,11 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     final void doShare(int shareType) {
         this.shareManager.share(this, this.shareUrl, this.params.getString("mininame"), this.params.getString("mpdesc"), this.shareImage, shareType, new ShareChannel.ShareCallback() {
             @Override
-            public final void onSuccess(JSONObject jSONObject) {
+            public final void onSuccess(JSONObject result) {
             }
 
             @Override
-            public final void onFailure(JSONObject jSONObject) {
+            public final void onFailure(JSONObject result) {
                 DialogUtils.showToast(WXAbstractActivity.this, Toast.LENGTH_SHORT, "bottom", WXAbstractActivity.this.getString(R.string.galvarix_share_failed));
             }
         });
@@ -242,9 +242,9 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                     public final void run() {
                         WXAbstractActivity.this.params.put("mininame", WXAbstractActivity.this.getString(R.string.galvarix_debug_title));
                         // normalize works on a clone; only mininame is written into params itself.
-                        JSONObject jSONObject = WXAbstractActivity.this.params.clone();
-                        IntentExtras.normalize(jSONObject);
-                        WXAbstractActivity.this.handlePageResult(true, 200, jSONObject, null);
+                        JSONObject debugPage = WXAbstractActivity.this.params.clone();
+                        IntentExtras.normalize(debugPage);
+                        WXAbstractActivity.this.handlePageResult(true, 200, debugPage, null);
                     }
                 }, 1000);
                 return;
@@ -376,29 +376,29 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      * kept in fields so applyTheme can recolor them later.
      */
     protected View createRightButtons() {
-        WXDividerPaddingLinearLayout wXDividerPaddingLinearLayout = new WXDividerPaddingLinearLayout(this);
-        wXDividerPaddingLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
+        WXDividerPaddingLinearLayout rightButtons = new WXDividerPaddingLinearLayout(this);
+        rightButtons.setOrientation(LinearLayout.HORIZONTAL);
         // Layout params are set only when a toolbar exists.
         if (this.toolbar != null) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
             layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.galvarix_navbar_padding_lr);
             layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
-            wXDividerPaddingLinearLayout.setLayoutParams(layoutParams);
+            rightButtons.setLayoutParams(layoutParams);
         }
-        wXDividerPaddingLinearLayout.setDividerPaddingTop((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
-        wXDividerPaddingLinearLayout.setDividerPaddingBottom((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
+        rightButtons.setDividerPaddingTop((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
+        rightButtons.setDividerPaddingBottom((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
         float dimension = getResources().getDimension(R.dimen.galvarix_navbar_radius);
         this.navBackground = new BorderDrawable();
         this.navBackground.setBorderRadius(CSSShorthand.CORNER.ALL, dimension);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            wXDividerPaddingLinearLayout.setBackground(this.navBackground);
+            rightButtons.setBackground(this.navBackground);
         } else {
-            wXDividerPaddingLinearLayout.setBackgroundDrawable(this.navBackground);
+            rightButtons.setBackgroundDrawable(this.navBackground);
         }
         this.dividerDrawable = new GradientDrawable();
         // The 1x1 size gives the divider its one-pixel thickness.
         this.dividerDrawable.setSize(1, 1);
-        wXDividerPaddingLinearLayout.setDividerDrawable(this.dividerDrawable);
+        rightButtons.setDividerDrawable(this.dividerDrawable);
         this.optionIcon = createNavIcon(R.drawable.galvarix_ic_option);
         this.optionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -406,7 +406,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 WXAbstractActivity.this.showOptionMenu();
             }
         });
-        wXDividerPaddingLinearLayout.addView(this.optionIcon);
+        rightButtons.addView(this.optionIcon);
         this.closeIcon = createNavIcon(R.drawable.galvarix_ic_close);
         this.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -416,24 +416,24 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 SequenceStore.closeSequence(WXAbstractActivity.this.params.getString("mpid"));
             }
         });
-        wXDividerPaddingLinearLayout.addView(this.closeIcon);
+        rightButtons.addView(this.closeIcon);
         FrameLayout frameLayout = this.navContainer;
         // Without navContainer the view is not attached, but it is still returned.
         if (frameLayout != null) {
-            frameLayout.addView(wXDividerPaddingLinearLayout);
+            frameLayout.addView(rightButtons);
         }
-        return wXDividerPaddingLinearLayout;
+        return rightButtons;
     }
 
     @SuppressLint("RestrictedApi")
-    public void applyTheme(JSONObject jSONObject, boolean merge) {
+    public void applyTheme(JSONObject theme, boolean merge) {
         boolean darkText;
-        if (jSONObject == null) {
-            jSONObject = new JSONObject();
+        if (theme == null) {
+            theme = new JSONObject();
         }
         if (merge) {
-            for (String next : jSONObject.keySet()) {
-                this.themeParams.put(next, jSONObject.get(next));
+            for (String key : theme.keySet()) {
+                this.themeParams.put(key, theme.get(key));
             }
             this.params.put("themepar", this.themeParams);
         }
@@ -442,19 +442,19 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // refresh=true rebuilds tintColors from this theme. The icon calls below pass false
             // and reuse that list, so this call must run first; without titleView the icons keep
             // the previous tint.
-            appCompatTextView.setTextColor(getTintColors(jSONObject, true));
+            appCompatTextView.setTextColor(getTintColors(theme, true));
             this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         }
         Toolbar currentToolbar = this.toolbar;
         if (currentToolbar != null) {
-            currentToolbar.setBackgroundColor(IntentExtras.getColor(jSONObject, "navBarBgColor", "#FFFFFFFF"));
+            currentToolbar.setBackgroundColor(IntentExtras.getColor(theme, "navBarBgColor", "#FFFFFFFF"));
         }
-        String statusBarColor = IntentExtras.getStringOrDefault(jSONObject, "statusBarBgColor", "#FFFFFFFF");
-        StatusBarUtils.setColor(this, IntentExtras.getColor(jSONObject, "statusBarBgColor", "#FFFFFFFF"));
+        String statusBarColor = IntentExtras.getStringOrDefault(theme, "statusBarBgColor", "#FFFFFFFF");
+        StatusBarUtils.setColor(this, IntentExtras.getColor(theme, "statusBarBgColor", "#FFFFFFFF"));
         int borderWidth = 2;
         // Dark status text is used when requested, or when the color string is exactly
         // "#FFFFFFFF"; "#FFFFFF" or lowercase does not match.
-        if (jSONObject.getBooleanValue("statusBarDarkTint") || "#FFFFFFFF".equals(statusBarColor)) {
+        if (theme.getBooleanValue("statusBarDarkTint") || "#FFFFFFFF".equals(statusBarColor)) {
             darkText = true;
         } else {
             darkText = false;
@@ -462,48 +462,47 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         StatusBarUtils.setDarkText(darkText, this);
         if (this.loadingIndicator != null) {
             try {
-                this.loadingIndicator.setIndicatorColor(IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333"));
+                this.loadingIndicator.setIndicatorColor(IntentExtras.getColor(theme, "navBarTintColor", "#FF333333"));
             } catch (Exception ignored) {
                 this.loadingIndicator.setIndicatorColor(Color.WHITE);
             }
         }
         AppCompatImageView appCompatImageView = this.backIcon;
         if (appCompatImageView != null) {
-            appCompatImageView.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView.setSupportImageTintList(getTintColors(theme, false));
         }
         AppCompatImageView appCompatImageView2 = this.optionIcon;
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView2.setSupportImageTintList(getTintColors(theme, false));
         }
         AppCompatImageView appCompatImageView3 = this.closeIcon;
         if (appCompatImageView3 != null) {
-            appCompatImageView3.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView3.setSupportImageTintList(getTintColors(theme, false));
         }
         BorderDrawable borderDrawable = this.navBackground;
         if (borderDrawable != null) {
-            borderDrawable.setColor(IntentExtras.getColor(jSONObject, "navBarRightBgColor", "#00000000"));
+            borderDrawable.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#00000000"));
             // The configured width applies only when a border color is also given; otherwise the
             // width stays 2. A width of 0 or less gives a transparent border of width 2.
-            int configuredWidth = IntentExtras.getInt(jSONObject, "navBarRigntBorderWidth", 2);
-            if (!TextUtils.isEmpty(jSONObject.getString("navBarRigntBorderColor"))) {
+            int configuredWidth = IntentExtras.getInt(theme, "navBarRigntBorderWidth", 2);
+            if (!TextUtils.isEmpty(theme.getString("navBarRigntBorderColor"))) {
                 borderWidth = configuredWidth;
             }
-            BorderDrawable borderDrawable2 = this.navBackground;
             if (borderWidth > 0) {
-                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, borderWidth);
-                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(jSONObject, "navBarRigntBorderColor", "#6F000000"));
+                this.navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, borderWidth);
+                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
             } else {
-                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
+                this.navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
                 this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, Color.TRANSPARENT);
             }
         }
         GradientDrawable gradientDrawable = this.dividerDrawable;
         if (gradientDrawable != null) {
-            gradientDrawable.setColor(IntentExtras.getColor(jSONObject, "navBarRightSplitColor", "#6F000000"));
+            gradientDrawable.setColor(IntentExtras.getColor(theme, "navBarRightSplitColor", "#6F000000"));
         }
         // A missing value means portrait; unknown values leave the requested orientation
         // unchanged.
-        String orientation = IntentExtras.getStringOrDefault(jSONObject, "orientation", "portrait");
+        String orientation = IntentExtras.getStringOrDefault(theme, "orientation", "portrait");
         if ("portrait".equals(orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("landscape".equals(orientation)) {
@@ -513,7 +512,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         }
         WXAbstractView wXAbstractView = this.weexView;
         if (wXAbstractView != null) {
-            wXAbstractView.setupTheme(jSONObject);
+            wXAbstractView.setupTheme(theme);
         }
     }
 
@@ -524,9 +523,9 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     protected void initToolbar() {
         this.toolbar = findViewById(R.id.galvarixToolbar);
         setSupportActionBar(this.toolbar);
-        Boolean bool = this.params.getBoolean("hideNavBar");
+        Boolean hideNavBar = this.params.getBoolean("hideNavBar");
         // Hidden only when hideNavBar is explicitly true.
-        if (bool != null && bool.booleanValue()) {
+        if (hideNavBar != null && hideNavBar.booleanValue()) {
             this.toolbar.setVisibility(View.GONE);
         }
         getSupportActionBar().setHomeButtonEnabled(false);
@@ -1004,8 +1003,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 if (position != 0) {
                     String debugId = "com.belvabex.zq.online.debug";
                     if (position == 1) {
-                        WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
-                        if (wXAbstractActivity.verifyMode || debugId.equals(wXAbstractActivity.getMpId())) {
+                        if (WXAbstractActivity.this.verifyMode || debugId.equals(WXAbstractActivity.this.getMpId())) {
                             if (WXAbstractActivity.this.weexView != null) {
                                 WXAbstractActivity.this.weexView.retry();
                                 return;
@@ -1014,8 +1012,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                         }
                         WXAbstractActivity.this.toggleFavorite();
                     } else if (position == 2) {
-                        WXAbstractActivity wXAbstractActivity2 = WXAbstractActivity.this;
-                        if (wXAbstractActivity2.verifyMode || debugId.equals(wXAbstractActivity2.getMpId())) {
+                        if (WXAbstractActivity.this.verifyMode || debugId.equals(WXAbstractActivity.this.getMpId())) {
                             WXAbstractActivity.this.toggleJsLog();
                         } else {
                             WXAbstractActivity.this.share(0);
@@ -1086,10 +1083,10 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                     @Override
                     public final void onResult2(boolean success, int code, Object result, Map<String, String> headers) {
                         if (success && (result instanceof JSONObject)) {
-                            JSONObject jSONObject = (JSONObject) result;
-                            String appKey = jSONObject.getString("wx_appkey");
-                            String appSecret = jSONObject.getString("wx_appsecret");
-                            WXAbstractActivity.this.shareUrl = jSONObject.getString("wx_shareurl");
+                            JSONObject shareInfo = (JSONObject) result;
+                            String appKey = shareInfo.getString("wx_appkey");
+                            String appSecret = shareInfo.getString("wx_appsecret");
+                            WXAbstractActivity.this.shareUrl = shareInfo.getString("wx_shareurl");
                             WXAbstractActivity.this.params.put("wx_appkey", appKey);
                             WXAbstractActivity.this.params.put("wx_appsecret", appSecret);
                             WXAbstractActivity.this.params.put("wx_shareurl", WXAbstractActivity.this.shareUrl);
@@ -1105,16 +1102,16 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     }
 
     /**
-     * refresh=false returns the cached list even when jSONObject differs.
+     * refresh=false returns the cached list even when theme differs.
      */
-    protected synchronized ColorStateList getTintColors(JSONObject jSONObject, boolean refresh) {
+    protected synchronized ColorStateList getTintColors(JSONObject theme, boolean refresh) {
         if (this.tintColors == null || refresh) {
             // ColorStateList uses the first state set that matches, so the more specific set must
             // stay first.
             int[][] states = {new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
             // Example: 0xFF333333 & 0x6fffffff gives 0x6F333333, since the alpha is ANDed with
             // 0x6F.
-            int color = IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333");
+            int color = IntentExtras.getColor(theme, "navBarTintColor", "#FF333333");
             // Pressed state uses a translucent version of the tint color.
             this.tintColors = new ColorStateList(states, new int[]{0x6fffffff & color, color});
         }

@@ -170,10 +170,10 @@ public class WXGameActivity extends WXAbstractActivity {
     }
 
     @Override
-    protected synchronized ColorStateList getTintColors(JSONObject extra, boolean force) {
-        if (tintColors == null || force) {
+    protected synchronized ColorStateList getTintColors(JSONObject theme, boolean refresh) {
+        if (tintColors == null || refresh) {
             int[][] states = new int[][]{new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
-            int barTint = IntentExtras.getColor(extra, "navBarTintColor", "#DFFFFFFF");
+            int barTint = IntentExtras.getColor(theme, "navBarTintColor", "#DFFFFFFF");
             int pressedTint = barTint & 0x9FFFFFFF;
             int[] colors = new int[]{pressedTint, barTint};
             tintColors = new ColorStateList(states, colors);
