@@ -3,6 +3,7 @@ package com.belvabex.zq.ui;
 import android.animation.LayoutTransition;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -15,13 +16,17 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -117,7 +122,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         int padding = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_padding);
         int padding2 = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_padding2);
         int iconSize = (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, iconSize);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconSize);
         layoutParams.gravity = Gravity.CENTER;
         appCompatImageView.setLayoutParams(layoutParams);
         appCompatImageView.setMinimumWidth(iconSize);
@@ -131,12 +136,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         // dialog through it.
         CouponDialog instance = CouponDialog.newInstance(this.activityInfo);
         this.couponDialog = instance;
-        instance.setCallback(new WXAbstractActivity$CouponDialogHandler(this));
+        instance.setCallback(new CouponDialogHandler(this));
         this.couponDialog.show(getSupportFragmentManager(), CouponDialog.class.getSimpleName());
     }
 
-    private void showToastOnUiThread(final int type, final String position, final String message) {
-        runOnUiThread(new WXAbstractActivity$MessageRunnable(this, type, position, message));
+    private void showToastOnUiThread(final int duration, final String placement, final String message) {
+        runOnUiThread(new MessageRunnable(this, duration, placement, message));
     }
 
     /**
@@ -146,7 +151,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     private void share(final int shareType) {
         // With no share URL, nothing is downloaded or shared.
         if (TextUtils.isEmpty(this.shareUrl)) {
-            DialogUtils.showToast(this, 0, "bottom", getString(R.string.galvarix_no_link_to_share));
+            DialogUtils.showToast(this, Toast.LENGTH_SHORT, "bottom", getString(R.string.galvarix_no_link_to_share));
         } else if (this.shareImage != null) {
             doShare(shareType);
         } else {
@@ -156,7 +161,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             IWXImgLoaderAdapter imageAdapter = WXSDKManager.getInstance().getIWXImgLoaderAdapter();
             if (imageAdapter != null) {
                 WXImageStrategy wXImageStrategy = new WXImageStrategy();
-                wXImageStrategy.setImageDownloadListener(new WXAbstractActivity$ShareImageListener(this, shareType));
+                wXImageStrategy.setImageDownloadListener(new ShareImageListener(this, shareType));
                 imageAdapter.downloadImage(this, resolveUri.toString(), WXImageQuality.AUTO, wXImageStrategy);
                 return;
             }
@@ -171,13 +176,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     final void doShare(int shareType) {
         this.shareManager.share(this, this.shareUrl, this.params.getString("mininame"), this.params.getString("mpdesc"), this.shareImage, shareType, new ShareChannel.ShareCallback() {
             @Override
-            public final void onSuccess(JSONObject jSONObject) {
+            public final void onSuccess(JSONObject result) {
             }
 
             @Override
-            public final void onFailure(JSONObject jSONObject) {
-                WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
-                DialogUtils.showToast(wXAbstractActivity, 0, "bottom", wXAbstractActivity.getString(R.string.galvarix_share_failed));
+            public final void onFailure(JSONObject result) {
+                DialogUtils.showToast(WXAbstractActivity.this, Toast.LENGTH_SHORT, "bottom", WXAbstractActivity.this.getString(R.string.galvarix_share_failed));
             }
         });
     }
@@ -189,7 +193,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     public void hideBackButton() {
         LinearLayout linearLayout = this.backButton;
         if (linearLayout != null) {
-            linearLayout.setVisibility(8);
+            linearLayout.setVisibility(View.GONE);
         }
     }
 
@@ -200,8 +204,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         if (this.titleContainer != null) {
             WXAVLoadingIndicatorView wXAVLoadingIndicatorView = this.loadingIndicator;
             if (wXAVLoadingIndicatorView != null) {
-                wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), 17432577));
-                wXAVLoadingIndicatorView.setVisibility(8);
+                wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), android.R.anim.fade_out));
+                wXAVLoadingIndicatorView.setVisibility(View.GONE);
             }
         }
     }
@@ -238,9 +242,9 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                     public final void run() {
                         WXAbstractActivity.this.params.put("mininame", WXAbstractActivity.this.getString(R.string.galvarix_debug_title));
                         // normalize works on a clone; only mininame is written into params itself.
-                        JSONObject jSONObject = (JSONObject) WXAbstractActivity.this.params.clone();
-                        IntentExtras.normalize(jSONObject);
-                        WXAbstractActivity.this.handlePageResult(true, 200, jSONObject, null);
+                        JSONObject debugPage = WXAbstractActivity.this.params.clone();
+                        IntentExtras.normalize(debugPage);
+                        WXAbstractActivity.this.handlePageResult(true, 200, debugPage, null);
                     }
                 }, 1000);
                 return;
@@ -289,7 +293,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             JSONObject pageInfo = (JSONObject) result;
             // The copy is taken before page and title are copied in, so the cache holds the
             // server's values.
-            JSONObject pageInfoCopy = (JSONObject) pageInfo.clone();
+            JSONObject pageInfoCopy = pageInfo.clone();
             copyNonEmptyField(this.params, pageInfo, "page");
             copyNonEmptyField(this.params, pageInfo, "title");
             // From here on, params is the server object; anything found only in the old params,
@@ -343,12 +347,11 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     @SuppressLint("RestrictedApi")
     protected void createBackButton() {
         LinearLayout linearLayout = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int) getResources().getDimension(R.dimen.galvarix_navbar_padding_lr);
-        // 19 is Gravity.LEFT | Gravity.CENTER_VERTICAL.
-        layoutParams.gravity = 19;
+        layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
         linearLayout.setMinimumWidth((int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
-        linearLayout.setOrientation(0);
+        linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setLayoutParams(layoutParams);
         AppCompatImageView appCompatImageView = new AppCompatImageView(this);
         appCompatImageView.setImageResource(R.drawable.galvarix_ic_back);
@@ -373,30 +376,29 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      * kept in fields so applyTheme can recolor them later.
      */
     protected View createRightButtons() {
-        WXDividerPaddingLinearLayout wXDividerPaddingLinearLayout = new WXDividerPaddingLinearLayout(this);
-        wXDividerPaddingLinearLayout.setOrientation(0);
-        // Layout params are set only when a toolbar exists; 21 is Gravity.RIGHT |
-        // Gravity.CENTER_VERTICAL.
+        WXDividerPaddingLinearLayout rightButtons = new WXDividerPaddingLinearLayout(this);
+        rightButtons.setOrientation(LinearLayout.HORIZONTAL);
+        // Layout params are set only when a toolbar exists.
         if (this.toolbar != null) {
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, (int) getResources().getDimension(R.dimen.galvarix_navbar_icon_size));
             layoutParams.rightMargin = (int) getResources().getDimension(R.dimen.galvarix_navbar_padding_lr);
-            layoutParams.gravity = 21;
-            wXDividerPaddingLinearLayout.setLayoutParams(layoutParams);
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
+            rightButtons.setLayoutParams(layoutParams);
         }
-        wXDividerPaddingLinearLayout.setDividerPaddingTop((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
-        wXDividerPaddingLinearLayout.setDividerPaddingBottom((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
+        rightButtons.setDividerPaddingTop((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
+        rightButtons.setDividerPaddingBottom((int) getResources().getDimension(R.dimen.galvarix_navbar_divider_padding));
         float dimension = getResources().getDimension(R.dimen.galvarix_navbar_radius);
         this.navBackground = new BorderDrawable();
         this.navBackground.setBorderRadius(CSSShorthand.CORNER.ALL, dimension);
-        if (Build.VERSION.SDK_INT >= 16) {
-            wXDividerPaddingLinearLayout.setBackground(this.navBackground);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            rightButtons.setBackground(this.navBackground);
         } else {
-            wXDividerPaddingLinearLayout.setBackgroundDrawable(this.navBackground);
+            rightButtons.setBackgroundDrawable(this.navBackground);
         }
         this.dividerDrawable = new GradientDrawable();
         // The 1x1 size gives the divider its one-pixel thickness.
         this.dividerDrawable.setSize(1, 1);
-        wXDividerPaddingLinearLayout.setDividerDrawable(this.dividerDrawable);
+        rightButtons.setDividerDrawable(this.dividerDrawable);
         this.optionIcon = createNavIcon(R.drawable.galvarix_ic_option);
         this.optionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -404,7 +406,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 WXAbstractActivity.this.showOptionMenu();
             }
         });
-        wXDividerPaddingLinearLayout.addView(this.optionIcon);
+        rightButtons.addView(this.optionIcon);
         this.closeIcon = createNavIcon(R.drawable.galvarix_ic_close);
         this.closeIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -414,24 +416,24 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 SequenceStore.closeSequence(WXAbstractActivity.this.params.getString("mpid"));
             }
         });
-        wXDividerPaddingLinearLayout.addView(this.closeIcon);
+        rightButtons.addView(this.closeIcon);
         FrameLayout frameLayout = this.navContainer;
         // Without navContainer the view is not attached, but it is still returned.
         if (frameLayout != null) {
-            frameLayout.addView(wXDividerPaddingLinearLayout);
+            frameLayout.addView(rightButtons);
         }
-        return wXDividerPaddingLinearLayout;
+        return rightButtons;
     }
 
     @SuppressLint("RestrictedApi")
-    public void applyTheme(JSONObject jSONObject, boolean merge) {
+    public void applyTheme(JSONObject theme, boolean merge) {
         boolean darkText;
-        if (jSONObject == null) {
-            jSONObject = new JSONObject();
+        if (theme == null) {
+            theme = new JSONObject();
         }
         if (merge) {
-            for (String next : jSONObject.keySet()) {
-                this.themeParams.put(next, jSONObject.get(next));
+            for (String key : theme.keySet()) {
+                this.themeParams.put(key, theme.get(key));
             }
             this.params.put("themepar", this.themeParams);
         }
@@ -440,19 +442,19 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // refresh=true rebuilds tintColors from this theme. The icon calls below pass false
             // and reuse that list, so this call must run first; without titleView the icons keep
             // the previous tint.
-            appCompatTextView.setTextColor(getTintColors(jSONObject, true));
-            this.titleView.setTextSize(2, 18.0f);
+            appCompatTextView.setTextColor(getTintColors(theme, true));
+            this.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         }
         Toolbar currentToolbar = this.toolbar;
         if (currentToolbar != null) {
-            currentToolbar.setBackgroundColor(IntentExtras.getColor(jSONObject, "navBarBgColor", "#FFFFFFFF"));
+            currentToolbar.setBackgroundColor(IntentExtras.getColor(theme, "navBarBgColor", "#FFFFFFFF"));
         }
-        String statusBarColor = IntentExtras.getStringOrDefault(jSONObject, "statusBarBgColor", "#FFFFFFFF");
-        StatusBarUtils.setColor(this, IntentExtras.getColor(jSONObject, "statusBarBgColor", "#FFFFFFFF"));
+        String statusBarColor = IntentExtras.getStringOrDefault(theme, "statusBarBgColor", "#FFFFFFFF");
+        StatusBarUtils.setColor(this, IntentExtras.getColor(theme, "statusBarBgColor", "#FFFFFFFF"));
         int borderWidth = 2;
         // Dark status text is used when requested, or when the color string is exactly
         // "#FFFFFFFF"; "#FFFFFF" or lowercase does not match.
-        if (jSONObject.getBooleanValue("statusBarDarkTint") || "#FFFFFFFF".equals(statusBarColor)) {
+        if (theme.getBooleanValue("statusBarDarkTint") || "#FFFFFFFF".equals(statusBarColor)) {
             darkText = true;
         } else {
             darkText = false;
@@ -460,59 +462,57 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         StatusBarUtils.setDarkText(darkText, this);
         if (this.loadingIndicator != null) {
             try {
-                this.loadingIndicator.setIndicatorColor(IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333"));
+                this.loadingIndicator.setIndicatorColor(IntentExtras.getColor(theme, "navBarTintColor", "#FF333333"));
             } catch (Exception ignored) {
-                // -1 is 0xFFFFFFFF as an ARGB int.
-                this.loadingIndicator.setIndicatorColor(-1);
+                this.loadingIndicator.setIndicatorColor(Color.WHITE);
             }
         }
         AppCompatImageView appCompatImageView = this.backIcon;
         if (appCompatImageView != null) {
-            appCompatImageView.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView.setSupportImageTintList(getTintColors(theme, false));
         }
         AppCompatImageView appCompatImageView2 = this.optionIcon;
         if (appCompatImageView2 != null) {
-            appCompatImageView2.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView2.setSupportImageTintList(getTintColors(theme, false));
         }
         AppCompatImageView appCompatImageView3 = this.closeIcon;
         if (appCompatImageView3 != null) {
-            appCompatImageView3.setSupportImageTintList(getTintColors(jSONObject, false));
+            appCompatImageView3.setSupportImageTintList(getTintColors(theme, false));
         }
         BorderDrawable borderDrawable = this.navBackground;
         if (borderDrawable != null) {
-            borderDrawable.setColor(IntentExtras.getColor(jSONObject, "navBarRightBgColor", "#00000000"));
+            borderDrawable.setColor(IntentExtras.getColor(theme, "navBarRightBgColor", "#00000000"));
             // The configured width applies only when a border color is also given; otherwise the
             // width stays 2. A width of 0 or less gives a transparent border of width 2.
-            int configuredWidth = IntentExtras.getInt(jSONObject, "navBarRigntBorderWidth", 2);
-            if (!TextUtils.isEmpty(jSONObject.getString("navBarRigntBorderColor"))) {
+            int configuredWidth = IntentExtras.getInt(theme, "navBarRigntBorderWidth", 2);
+            if (!TextUtils.isEmpty(theme.getString("navBarRigntBorderColor"))) {
                 borderWidth = configuredWidth;
             }
-            BorderDrawable borderDrawable2 = this.navBackground;
             if (borderWidth > 0) {
-                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, (float) borderWidth);
-                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(jSONObject, "navBarRigntBorderColor", "#6F000000"));
+                this.navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, borderWidth);
+                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
             } else {
-                borderDrawable2.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
-                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+                this.navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2.0f);
+                this.navBackground.setBorderColor(CSSShorthand.EDGE.ALL, Color.TRANSPARENT);
             }
         }
         GradientDrawable gradientDrawable = this.dividerDrawable;
         if (gradientDrawable != null) {
-            gradientDrawable.setColor(IntentExtras.getColor(jSONObject, "navBarRightSplitColor", "#6F000000"));
+            gradientDrawable.setColor(IntentExtras.getColor(theme, "navBarRightSplitColor", "#6F000000"));
         }
         // A missing value means portrait; unknown values leave the requested orientation
         // unchanged.
-        String orientation = IntentExtras.getStringOrDefault(jSONObject, "orientation", "portrait");
+        String orientation = IntentExtras.getStringOrDefault(theme, "orientation", "portrait");
         if ("portrait".equals(orientation)) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if ("landscape".equals(orientation)) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if ("auto".equals(orientation)) {
-            setRequestedOrientation(-1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
         WXAbstractView wXAbstractView = this.weexView;
         if (wXAbstractView != null) {
-            wXAbstractView.setupTheme(jSONObject);
+            wXAbstractView.setupTheme(theme);
         }
     }
 
@@ -521,12 +521,12 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
      * navContainer.
      */
     protected void initToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.galvarixToolbar);
+        this.toolbar = findViewById(R.id.galvarixToolbar);
         setSupportActionBar(this.toolbar);
-        Boolean bool = this.params.getBoolean("hideNavBar");
+        Boolean hideNavBar = this.params.getBoolean("hideNavBar");
         // Hidden only when hideNavBar is explicitly true.
-        if (bool != null && bool.booleanValue()) {
-            this.toolbar.setVisibility(8);
+        if (hideNavBar != null && hideNavBar.booleanValue()) {
+            this.toolbar.setVisibility(View.GONE);
         }
         getSupportActionBar().setHomeButtonEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -535,13 +535,13 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         getSupportActionBar().setDisplayShowHomeEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.navContainer = new FrameLayout(this);
-        // -1, -1 are MATCH_PARENT, so navContainer covers the whole toolbar.
-        this.toolbar.addView(this.navContainer, -1, -1);
+        // navContainer covers the whole toolbar.
+        this.toolbar.addView(this.navContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout linearLayout = new LinearLayout(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2);
-        layoutParams.gravity = 17;
-        linearLayout.setOrientation(1);
-        linearLayout.setGravity(17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setGravity(Gravity.CENTER);
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setLayoutTransition(new LayoutTransition());
         linearLayout.setFocusable(false);
@@ -554,8 +554,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
         this.titleView.setClickable(false);
         this.titleView.setLines(1);
         this.titleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        this.titleView.setGravity(17);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        this.titleView.setGravity(Gravity.CENTER);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Equal 102dp margins on both sides keep the title centered and leave room at both edges.
         layoutParams2.leftMargin = DialogUtils.dpToPx(this, 102.0f);
         layoutParams2.rightMargin = layoutParams2.leftMargin;
@@ -569,13 +569,13 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
 
     protected void initContainer() {
         // The layout must contain galvarixContainer; the JS log views are optional.
-        this.weexView = (WXAbstractView) findViewById(R.id.galvarixContainer);
+        this.weexView = findViewById(R.id.galvarixContainer);
         this.weexView.setRenderListener(this);
         this.weexView.initViews(1, this.params, this.pageParams);
         this.weexView.setWebViewAdapter(this.webViewAdapter);
         this.jsLogContainer = findViewById(R.id.galvarixJSLogRoot);
         if (this.jsLogContainer != null) {
-            this.jsLogView = (TextView) findViewById(R.id.galvarixJSLogTV);
+            this.jsLogView = findViewById(R.id.galvarixJSLogTV);
             // Log lines are collected only in verify mode or for the debug mpid; onDestroy removes
             // the watcher.
             if (this.verifyMode || "com.belvabex.zq.online.debug".equals(getMpId())) {
@@ -602,7 +602,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     public void showBackButton() {
         LinearLayout linearLayout = this.backButton;
         if (linearLayout != null) {
-            linearLayout.setVisibility(0);
+            linearLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -625,16 +625,16 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 this.loadingIndicator.setMaxHeight((int) getResources().getDimension(R.dimen.galvarix_navbar_indicator_h));
                 try {
                     // The color is read from themeParams, since no theme object is passed in; an
-                    // unparsable string falls back to -1.
+                    // unparsable string falls back to white.
                     this.loadingIndicator.setIndicatorColor(Color.parseColor(IntentExtras.getStringOrDefault(this.themeParams, "navBarTintColor", "#FF333333")));
                 } catch (Exception ignored) {
-                    this.loadingIndicator.setIndicatorColor(-1);
+                    this.loadingIndicator.setIndicatorColor(Color.WHITE);
                 }
                 linearLayout.addView(this.loadingIndicator);
                 return;
             }
-            wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), 17432576));
-            wXAVLoadingIndicatorView.setVisibility(0);
+            wXAVLoadingIndicatorView.startAnimation(AnimationUtils.loadAnimation(wXAVLoadingIndicatorView.getContext(), android.R.anim.fade_in));
+            wXAVLoadingIndicatorView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -644,7 +644,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
             // the menu.
             boolean visible = !this.jsConsoleVisible;
             this.jsConsoleVisible = visible;
-            this.jsLogContainer.setVisibility(visible ? 0 : 8);
+            this.jsLogContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -670,9 +670,8 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 } else {
                     messageRes = R.string.galvarix_delete_fail;
                 }
-                WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
                 // showToastOnUiThread posts the toast, so the callback's thread does not matter.
-                wXAbstractActivity.showToastOnUiThread(0, "bottom", wXAbstractActivity.getString(messageRes));
+                WXAbstractActivity.this.showToastOnUiThread(Toast.LENGTH_SHORT, "bottom", WXAbstractActivity.this.getString(messageRes));
             }
         };
         if (IntentExtras.getInt(this.params, "isower", 0) == 0) {
@@ -832,7 +831,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 if (WXAbstractActivity.this.jsLogView != null) {
                     // Level 4 is labelled INFO, 5 WARN and 6 ERROR; any other level is labelled
                     // DEBUG.
-                    String prefix = level != 4 ? level != 5 ? level != 6 ? "DEBUG: " : "ERROR: " : "WARN: " : "INFO: ";
+                    String prefix = level != Log.INFO ? level != Log.WARN ? level != Log.ERROR ? "DEBUG: " : "ERROR: " : "WARN: " : "INFO: ";
                     StringBuilder sb = new StringBuilder();
                     sb.append(prefix);
                     sb.append(message);
@@ -1004,8 +1003,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                 if (position != 0) {
                     String debugId = "com.belvabex.zq.online.debug";
                     if (position == 1) {
-                        WXAbstractActivity wXAbstractActivity = WXAbstractActivity.this;
-                        if (wXAbstractActivity.verifyMode || debugId.equals(wXAbstractActivity.getMpId())) {
+                        if (WXAbstractActivity.this.verifyMode || debugId.equals(WXAbstractActivity.this.getMpId())) {
                             if (WXAbstractActivity.this.weexView != null) {
                                 WXAbstractActivity.this.weexView.retry();
                                 return;
@@ -1014,8 +1012,7 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                         }
                         WXAbstractActivity.this.toggleFavorite();
                     } else if (position == 2) {
-                        WXAbstractActivity wXAbstractActivity2 = WXAbstractActivity.this;
-                        if (wXAbstractActivity2.verifyMode || debugId.equals(wXAbstractActivity2.getMpId())) {
+                        if (WXAbstractActivity.this.verifyMode || debugId.equals(WXAbstractActivity.this.getMpId())) {
                             WXAbstractActivity.this.toggleJsLog();
                         } else {
                             WXAbstractActivity.this.share(0);
@@ -1086,10 +1083,10 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
                     @Override
                     public final void onResult(boolean success, int code, Object result, Map<String, String> headers) {
                         if (success && (result instanceof JSONObject)) {
-                            JSONObject jSONObject = (JSONObject) result;
-                            String appKey = jSONObject.getString("wx_appkey");
-                            String appSecret = jSONObject.getString("wx_appsecret");
-                            WXAbstractActivity.this.shareUrl = jSONObject.getString("wx_shareurl");
+                            JSONObject shareInfo = (JSONObject) result;
+                            String appKey = shareInfo.getString("wx_appkey");
+                            String appSecret = shareInfo.getString("wx_appsecret");
+                            WXAbstractActivity.this.shareUrl = shareInfo.getString("wx_shareurl");
                             WXAbstractActivity.this.params.put("wx_appkey", appKey);
                             WXAbstractActivity.this.params.put("wx_appsecret", appSecret);
                             WXAbstractActivity.this.params.put("wx_shareurl", WXAbstractActivity.this.shareUrl);
@@ -1105,16 +1102,16 @@ public class WXAbstractActivity extends AppCompatActivity implements WXAbstractV
     }
 
     /**
-     * refresh=false returns the cached list even when jSONObject differs.
+     * refresh=false returns the cached list even when theme differs.
      */
-    protected synchronized ColorStateList getTintColors(JSONObject jSONObject, boolean refresh) {
+    protected synchronized ColorStateList getTintColors(JSONObject theme, boolean refresh) {
         if (this.tintColors == null || refresh) {
             // ColorStateList uses the first state set that matches, so the more specific set must
             // stay first.
-            int[][] states = {new int[]{16842919, 16842910}, new int[]{16842910}};
+            int[][] states = {new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
             // Example: 0xFF333333 & 0x6fffffff gives 0x6F333333, since the alpha is ANDed with
             // 0x6F.
-            int color = IntentExtras.getColor(jSONObject, "navBarTintColor", "#FF333333");
+            int color = IntentExtras.getColor(theme, "navBarTintColor", "#FF333333");
             // Pressed state uses a translucent version of the tint color.
             this.tintColors = new ColorStateList(states, new int[]{0x6fffffff & color, color});
         }

@@ -123,7 +123,7 @@ public class WXAdsView extends WXAbstractView {
             // canoffline is read, and the copy for the cache is taken, before the local page is
             // copied in. This keeps a caller's page override out of the stored entry.
             int canoffline = json.getIntValue("canoffline");
-            JSONObject storage = (JSONObject) json.clone();
+            JSONObject storage = json.clone();
 
             copyStringField(mpParams, json, "page");
 
@@ -166,8 +166,8 @@ public class WXAdsView extends WXAbstractView {
         }
     }
 
-    public void init(JSONObject param, int screenOrientation, JSONObject weexParams) {
-        initWithParams(param, screenOrientation, weexParams, null);
+    public void init(JSONObject initParams, int screenOrientation, JSONObject intentParams) {
+        initWithParams(initParams, screenOrientation, intentParams, null);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.belvabex.zq.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -157,7 +158,7 @@ public class WXGameActivity extends WXAbstractActivity {
                 navBackground.setBorderColor(CSSShorthand.EDGE.ALL, IntentExtras.getColor(theme, "navBarRigntBorderColor", "#6F000000"));
             } else {
                 navBackground.setBorderWidth(CSSShorthand.EDGE.ALL, 2);
-                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, 0);
+                navBackground.setBorderColor(CSSShorthand.EDGE.ALL, Color.TRANSPARENT);
             }
         }
         if (dividerDrawable != null) {
@@ -169,10 +170,10 @@ public class WXGameActivity extends WXAbstractActivity {
     }
 
     @Override
-    protected synchronized ColorStateList getTintColors(JSONObject extra, boolean force) {
-        if (tintColors == null || force) {
+    protected synchronized ColorStateList getTintColors(JSONObject theme, boolean refresh) {
+        if (tintColors == null || refresh) {
             int[][] states = new int[][]{new int[]{android.R.attr.state_pressed, android.R.attr.state_enabled}, new int[]{android.R.attr.state_enabled}};
-            int barTint = IntentExtras.getColor(extra, "navBarTintColor", "#DFFFFFFF");
+            int barTint = IntentExtras.getColor(theme, "navBarTintColor", "#DFFFFFFF");
             int pressedTint = barTint & 0x9FFFFFFF;
             int[] colors = new int[]{pressedTint, barTint};
             tintColors = new ColorStateList(states, colors);

@@ -60,11 +60,11 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         webSettings.setGeolocationEnabled(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         } else {
             try {
@@ -94,7 +94,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         poiAdapter = new PoiAdapter();
-        poiAdapter.activity = this;
+        poiAdapter.selectListener = this;
         recyclerView.setAdapter(poiAdapter);
     }
 
@@ -160,11 +160,11 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         webSettings.setGeolocationEnabled(true);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         } else {
             try {
@@ -192,7 +192,7 @@ public class WXMapActivity extends WXHostActivity implements MapJavascriptInterf
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         poiAdapter = new PoiAdapter();
-        poiAdapter.activity = this;
+        poiAdapter.selectListener = this;
         recyclerView.setAdapter(poiAdapter);
 
         webView.loadUrl(getString(R.string.galvarix_map_url));

@@ -257,7 +257,7 @@ public class WXRecommendWidget extends LinearLayout {
         LinearLayout headerLayout = new LinearLayout(this.getContext());
         headerLayout.setOrientation(LinearLayout.HORIZONTAL);
         headerLayout.setGravity(Gravity.CENTER_VERTICAL);
-        headerLayout.setBackgroundColor(0);
+        headerLayout.setBackgroundColor(Color.TRANSPARENT);
 
         AppCompatImageView logo = new AppCompatImageView(this.getContext());
         logo.setImageResource(R.drawable.galvarix_ic_logo);
@@ -377,7 +377,7 @@ public class WXRecommendWidget extends LinearLayout {
         }
 
         FrameLayout frameLayout = new FrameLayout(this.getContext());
-        frameLayout.setBackgroundColor(0);
+        frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
         this.setupErrorAndLoaderView(frameLayout);
         this.setupContent(frameLayout);
@@ -614,10 +614,9 @@ public class WXRecommendWidget extends LinearLayout {
     protected void setupContent(FrameLayout container) {
         int paddingSize = DialogUtils.dpToPx(this.getContext(), 8);
         this.recyclerView = new RecyclerView(this.getContext());
-        this.recyclerView.setBackgroundColor(0);
+        this.recyclerView.setBackgroundColor(Color.TRANSPARENT);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        FrameLayout.LayoutParams recyclerViewParam = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams recyclerViewParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         recyclerViewParam.topMargin = topPadding;
         recyclerViewParam.bottomMargin = bottomPadding;
         recyclerViewParam.leftMargin = leftPadding;
@@ -656,7 +655,7 @@ public class WXRecommendWidget extends LinearLayout {
             markParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             relativeLayout.addView(mark, markParams);
-            container.addView(relativeLayout, -1, -1);
+            container.addView(relativeLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         }
     }
 
@@ -665,7 +664,7 @@ public class WXRecommendWidget extends LinearLayout {
         // FrameLayout's default MATCH_PARENT params.
         this.errorView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_errorview_h, null);
         this.loadingView = LayoutInflater.from(this.getContext()).inflate(R.layout.galvarix_loadview_h, null);
-        this.logoImage = (RadiusImageView) this.loadingView.findViewById(R.id.galvarixLoadingImg);
+        this.logoImage = this.loadingView.findViewById(R.id.galvarixLoadingImg);
         // The white background takes the image's own corner radii, so it matches the rounded logo.
         BorderDrawable border = new BorderDrawable();
         border.setBorderRadius(CSSShorthand.CORNER.BORDER_TOP_LEFT, this.logoImage.getRadiusLeftTop());
@@ -679,15 +678,15 @@ public class WXRecommendWidget extends LinearLayout {
         } else {
             this.logoImage.setBackgroundDrawable(border);
         }
-        this.loadingIndicator = (WXAVLoadingIndicatorView) this.loadingView.findViewById(R.id.galvarixLoadingIdt);
+        this.loadingIndicator = this.loadingView.findViewById(R.id.galvarixLoadingIdt);
         this.loadingIndicator.setIndicatorColor(this.loaderTintColor);
 
         // Both start hidden. scheduleLogoLoad and showErrorView reveal them.
         this.errorView.setVisibility(GONE);
         this.loadingView.setVisibility(GONE);
 
-        this.errorImage = (AppCompatImageView) this.errorView.findViewById(R.id.galvarixErrorImg);
-        this.errorButton = (AppCompatTextView) this.errorView.findViewById(R.id.galvarixErrorBtn);
+        this.errorImage = this.errorView.findViewById(R.id.galvarixErrorImg);
+        this.errorButton = this.errorView.findViewById(R.id.galvarixErrorBtn);
         // Retry first resets, which re-arms the delayed loader, and then asks the listener to
         // fetch again.
         this.errorView.setOnClickListener(new OnClickListener() {
